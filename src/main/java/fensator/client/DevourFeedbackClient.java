@@ -1,0 +1,45 @@
+package fensator.client;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.common.Mod;
+
+import fensator.beast.QueenBeastState;
+import fensator.network.S2CDevourFeedbackPacket;
+
+/**
+ * Client feedback tuning for devour/regurgitate.
+ */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft", value = Dist.CLIENT)
+public final class DevourFeedbackClient {
+
+    private static final QueenBeastBiteClient.ShakeFlavour DEVOUR =
+            new QueenBeastBiteClient.ShakeFlavour(11, 4.8f, 1.7f, 0.7f, 4.0);
+    private static final QueenBeastBiteClient.ShakeFlavour REGURGITATE =
+            new QueenBeastBiteClient.ShakeFlavour(11, 3.8f, 1.4f, 0.6f, 3.6);
+    private static final QueenBeastBiteClient.ShakeFlavour QUEEN_KICK =
+            new QueenBeastBiteClient.ShakeFlavour(6, 2.0f, 0.6f, 0.3f, 1.4);
+
+    private DevourFeedbackClient() {
+    }
+
+    /**
+     * Hands the feedback to the bite client: devour always plays as a beast action, while regurgitate uses
+     * the beast flavour only if the actor is transformed and the lighter queen kick otherwise.
+     */
+    public static void onFeedback(int actorId, S2CDevourFeedbackPacket.Action action) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        // With no world or an unknown id, the actor is null, beast is false, and regurgitate falls
+        // back to the queen kick.
+        Entity actor = minecraft.f_91073_ == null ? null : minecraft.f_91073_.m_6815_(actorId);
+        boolean beast = actor != null && QueenBeastState.isTransformed(actor);
+        if (action == S2CDevourFeedbackPacket.Action.DEVOUR) {
+            // Devour skips the transformed check and always passes true for the beast flag.
+            QueenBeastBiteClient.onActionFeedback(actorId, true, DEVOUR, "devour", 1.25f);
+            return;
+        }
+        QueenBeastBiteClient.onActionFeedback(actorId, beast,
+                beast ? REGURGITATE : QUEEN_KICK, "regurgitate", beast ? 1.2f : 1.0f);
+    }
+}

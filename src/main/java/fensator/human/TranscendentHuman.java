@@ -1,0 +1,7 @@
+package fensator.human;
+
+/**
+ * Marker for the transcendent human archetype.
+ */
+public interface TranscendentHuman {
+}
