@@ -1,0 +1,20 @@
+// Stand-in for playerAnimator's dev.kosmx.playerAnim.core.util.Pair: two values held together.
+package dev.kosmx.playerAnim.core.util;
+
+public class Pair<L, R> {
+    private final L left;
+    private final R right;
+
+    public Pair(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public L getLeft() {
+        return left;
+    }
+
+    public R getRight() {
+        return right;
+    }
+}

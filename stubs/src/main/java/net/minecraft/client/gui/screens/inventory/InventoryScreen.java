@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.gui.screens.inventory.InventoryScreen: only what the mod calls.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.InventoryMenu;
+
+import org.joml.Quaternionf;
+
+public class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
+    public InventoryScreen(InventoryMenu menu, Inventory inventory) {
+        super(menu, inventory, Component.m_237115_("container.crafting"));
+    }
+
+    @Override
+    protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
+    }
+
+    public static void m_280432_(GuiGraphics graphics, int x, int y, int scale, Quaternionf pose,
+            Quaternionf cameraOrientation, LivingEntity entity) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.texture.AbstractTexture: only what the mod calls.
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture {
+    protected boolean f_117950_;
+    protected boolean f_117951_;
+
+    public void m_117960_(boolean blur, boolean mipmap) {
+        this.f_117950_ = blur;
+        this.f_117951_ = mipmap;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.resources.sounds.SimpleSoundInstance: only what the mod calls.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch,
+            RandomSource random, boolean looping, int delay, SoundInstance.Attenuation attenuation, double x,
+            double y, double z, boolean relative) {
+        super(location, source, random);
+        this.f_119573_ = volume;
+        this.f_119574_ = pitch;
+        this.f_119575_ = x;
+        this.f_119576_ = y;
+        this.f_119577_ = z;
+        this.looping = looping;
+        this.delay = delay;
+        this.f_119580_ = attenuation;
+        this.relative = relative;
+    }
+
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
+        return m_263171_(sound, pitch);
+    }
+
+    public static SimpleSoundInstance m_263171_(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound.m_11660_(), SoundSource.MASTER, 0.25F, pitch,
+                SoundInstance.m_235150_(), false, 0, SoundInstance.Attenuation.NONE, 0.0D, 0.0D, 0.0D, true);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.network.syncher.EntityDataAccessor: only what the mod calls.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+    private final int id;
+    private final EntityDataSerializer<T> serializer;
+
+    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) {
+        this.id = id;
+        this.serializer = serializer;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+}

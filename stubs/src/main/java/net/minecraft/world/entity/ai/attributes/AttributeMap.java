@@ -1,0 +1,65 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.ai.attributes.AttributeMap: only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import com.google.common.collect.Multimap;
+import java.util.LinkedHashMap;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import java.util.Map;
+
+public class AttributeMap {
+    private final Map<Attribute, AttributeInstance> instances = new LinkedHashMap<>();
+
+    public AttributeMap(AttributeSupplier supplier) {
+        if (supplier != null) {
+            supplier.values().forEach((attribute, value) -> {
+                AttributeInstance instance = new AttributeInstance(attribute);
+                instance.m_22100_(value);
+                instances.put(attribute, instance);
+            });
+        }
+    }
+
+    public AttributeInstance getInstance(Attribute attribute) {
+        return instances.computeIfAbsent(attribute, AttributeInstance::new);
+    }
+
+    public boolean m_22171_(Attribute attribute) {
+        return instances.containsKey(attribute);
+    }
+
+    public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = getInstance(attribute);
+            instance.m_22120_(modifier.getId());
+            instance.addTransientModifier(modifier);
+        });
+    }
+
+    public ListTag m_22180_() {
+        ListTag list = new ListTag();
+        for (AttributeInstance instance : instances.values()) {
+            CompoundTag tag = new CompoundTag();
+            tag.m_128359_("Name", instance.getAttribute().getDescriptionId());
+            tag.m_128347_("Base", instance.m_22115_());
+            ListTag modifiers = new ListTag();
+            for (AttributeModifier modifier : instance.getModifiers()) {
+                CompoundTag entry = new CompoundTag();
+                entry.m_128359_("Name", modifier.getName());
+                entry.m_128347_("Amount", modifier.m_22218_());
+                entry.m_128405_("Operation", modifier.getOperation().ordinal());
+                entry.m_128362_("UUID", modifier.getId());
+                modifiers.add(entry);
+            }
+            if (!modifiers.isEmpty()) {
+                tag.m_128365_("Modifiers", modifiers);
+            }
+            list.add(tag);
+        }
+        return list;
+    }
+
+    public double getValue(Attribute attribute) {
+        return getInstance(attribute).m_22135_();
+    }
+}

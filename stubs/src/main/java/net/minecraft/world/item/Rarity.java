@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.Rarity: only what the mod calls.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON,
+    EPIC
+}

@@ -1,0 +1,94 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.LiquidBlock: the block behind Blocks' water and lava.
+// A fluid block flows down into what it may replace, and a source or falling fluid on firm ground spreads sideways,
+// losing one level per block; flowing fluid does not dry up again.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class LiquidBlock extends Block {
+    public static final IntegerProperty f_54688_ = BlockStateProperties.f_61422_;
+    protected final FlowingFluid f_54689_;
+
+    public LiquidBlock(FlowingFluid fluid, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.f_54689_ = fluid;
+        m_49959_(m_49966_().m_61124_(f_54688_, 0));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(f_54688_);
+    }
+
+    @Override
+    public FluidState m_5888_(BlockState state) {
+        int level = state.m_61143_(f_54688_);
+        if (level == 0) {
+            return f_54689_.m_76068_(false);
+        }
+        return level >= 8 ? f_54689_.m_75953_(8, true) : f_54689_.m_75953_(8 - level, false);
+    }
+
+    @Override
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.m_83040_();
+    }
+
+    @Override
+    public RenderShape m_7514_(BlockState state) {
+        return RenderShape.INVISIBLE;
+    }
+
+    @Override
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        level.m_186460_(pos, this, f_54689_.tickDelay());
+    }
+
+    @Override
+    public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+            boolean movedByPiston) {
+        level.m_186460_(pos, this, f_54689_.tickDelay());
+    }
+
+    @Override
+    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        BlockPos below = pos.m_7495_();
+        if (canFlowInto(level.m_8055_(below))) {
+            level.m_7731_(below, m_49966_().m_61124_(f_54688_, 8), 3);
+            return;
+        }
+        int current = state.m_61143_(f_54688_);
+        int next = current == 0 || current >= 8 ? 1 : current + 1;
+        if (next > f_54689_.maxDistance()) {
+            return;
+        }
+        for (Direction direction : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST}) {
+            BlockPos side = pos.m_121945_(direction);
+            BlockState sideState = level.m_8055_(side);
+            boolean weakerSameFluid = sideState.m_60713_(this) && sideState.m_61143_(f_54688_) > next
+                    && sideState.m_61143_(f_54688_) < 8;
+            if (canFlowInto(sideState) || weakerSameFluid) {
+                level.m_7731_(side, m_49966_().m_61124_(f_54688_, next), 3);
+            }
+        }
+    }
+
+    private static boolean canFlowInto(BlockState state) {
+        return state.m_60795_() || (state.m_247087_() && state.m_60819_().m_76178_());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Forge 1.20.1's net.minecraftforge.common.util.FakePlayerFactory: one fake player per level and profile.
+package net.minecraftforge.common.util;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+
+public class FakePlayerFactory {
+    private static final GameProfile MINECRAFT =
+            new GameProfile(UUID.fromString("41C82C87-7AfB-4024-BA57-13D2C99CAE77"), "[Minecraft]");
+    private static final Map<List<Object>, FakePlayer> PLAYERS = new HashMap<>();
+
+    public static FakePlayer getMinecraft(ServerLevel level) {
+        return get(level, MINECRAFT);
+    }
+
+    public static synchronized FakePlayer get(ServerLevel level, GameProfile username) {
+        return PLAYERS.computeIfAbsent(List.of(level, username.getId()), key -> new FakePlayer(level, username));
+    }
+}
