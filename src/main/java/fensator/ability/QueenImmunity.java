@@ -10,8 +10,9 @@ import net.minecraftforge.fml.common.Mod;
 
 import fensator.FensaTor;
 import fensator.player.QueenDataCapability;
+import fensator.progression.QueenSkills;
 
-// The queen does not let two effects in: poison and darkness.
+// The queen never lets darkness in; with the visceral enhancement node she also refuses poison and hunger.
 @Mod.EventBusSubscriber(modid = FensaTor.MODID)
 public final class QueenImmunity
 {
@@ -26,7 +27,7 @@ public final class QueenImmunity
         {
             return;
         }
-        if (isImmune(event.getEffectInstance().m_19544_()))
+        if (isImmune(player, event.getEffectInstance().m_19544_()))
         {
             // DENY stops the effect from being applied at all. Effects that were active before she
             // became queen are not removed here.
@@ -37,8 +38,27 @@ public final class QueenImmunity
     /**
      * Public, so other code can ask the same question.
      */
-    public static boolean isImmune(MobEffect effect)
+    public static boolean isImmune(Player player, MobEffect effect)
     {
-        return effect == MobEffects.f_19614_ || effect == MobEffects.f_216964_;
+        if (effect == MobEffects.f_216964_)
+        {
+            return true;
+        }
+        return (effect == MobEffects.f_19614_ || effect == MobEffects.f_19612_)
+                && QueenSkills.has(player, QueenSkills.VISCERAL_ENHANCEMENT);
+    }
+
+    /**
+     * Removes the effects she is immune to that are already on her. The food bar is not touched.
+     */
+    public static void clearManagedEffects(Player player)
+    {
+        for (MobEffect effect : new MobEffect[] {MobEffects.f_216964_, MobEffects.f_19614_, MobEffects.f_19612_})
+        {
+            if (isImmune(player, effect))
+            {
+                player.m_21195_(effect);
+            }
+        }
     }
 }

@@ -28,7 +28,6 @@ public final class QueenBeastTuningReloadListener
         super(GSON, QueenBeastTuning.DIRECTORY);
     }
     
-    @Override
     protected void apply(
         Map<ResourceLocation, JsonElement> files,
         ResourceManager resources,
@@ -49,5 +48,11 @@ public final class QueenBeastTuningReloadListener
         if (server != null) {
             QueenBeastTuning.reconcileTransformedBeasts(server);
         }
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

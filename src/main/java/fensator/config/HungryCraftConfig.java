@@ -6,7 +6,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
  * Holds every Hungry Craft option in one Forge config spec, grouped into the TOML sections world,
- * village, humans, infested_steve, hunting and spider_hook. The string keys are what a config file
+ * village, humans, infested_steve, hunting, spider_hook, headless_knight and ice_and_fire. The string keys are what a config file
  * stores, so renaming a key or moving it to another section means an existing file no longer
  * supplies that value.
  */
@@ -64,6 +64,10 @@ public final class HungryCraftConfig {
     public static final ForgeConfigSpec.DoubleValue HOOK_HEAVY_HEALTH;
     public static final ForgeConfigSpec.IntValue HOOK_ENTITY_HOLD_TICKS;
     public static final ForgeConfigSpec.DoubleValue HOOK_ENTITY_DRAG_SPEED;
+    public static final ForgeConfigSpec.DoubleValue STAIRCASE_BITE_DAMAGE;
+    public static final ForgeConfigSpec.BooleanValue ICE_AND_FIRE_SKELETON_TEXTURE;
+    public static final ForgeConfigSpec.BooleanValue ICE_AND_FIRE_SKELETON_GLOWING_EYES;
+    public static final ForgeConfigSpec.BooleanValue NECROMANCY_DIAGNOSTICS;
 
     /**
      * Built only once, as the last step of the static block. Anything defined on the builder after
@@ -403,6 +407,28 @@ public final class HungryCraftConfig {
                            4.0D);
         BUILDER.pop();
 
+        BUILDER.comment("The headless knight").push("headless_knight");
+        STAIRCASE_BITE_DAMAGE = BUILDER
+            .comment("Bite damage of the staircase worm of a knight's thrown head, for a knight with an attack",
+                     "attribute of 21. The damage scales with the knight's attack attribute.")
+            .defineInRange("staircase_bite_damage",
+                           6.0D,
+                           0.0D,
+                           1024.0D);
+        BUILDER.pop();
+
+        BUILDER.comment("Ice and Fire compatibility").push("ice_and_fire");
+        ICE_AND_FIRE_SKELETON_TEXTURE = BUILDER
+            .comment("Show a dragon revived by necromancy with Ice and Fire's skeleton texture.")
+            .define("skeleton_texture", true);
+        ICE_AND_FIRE_SKELETON_GLOWING_EYES = BUILDER
+            .comment("Keep Ice and Fire's glowing eyes on a revived dragon instead of hiding them.")
+            .define("skeleton_glowing_eyes", false);
+        NECROMANCY_DIAGNOSTICS = BUILDER
+            .comment("Write the necromancy trace lines to the log.")
+            .define("necromancy_diagnostics", false);
+        BUILDER.pop();
+
         // This must stay after the last pop, so that every section is closed before the spec is
         // frozen.
         SPEC = BUILDER.build();
@@ -654,5 +680,17 @@ public final class HungryCraftConfig {
         // This repeats the default of entity_drag_speed (0.6) for the same reason, and has to be
         // kept in step with it.
         return !SPEC.isLoaded() ? 0.6D : HOOK_ENTITY_DRAG_SPEED.get();
+    }
+
+    public static boolean iceAndFireSkeletonTexture() {
+        return ICE_AND_FIRE_SKELETON_TEXTURE.get();
+    }
+
+    public static boolean iceAndFireSkeletonGlowingEyes() {
+        return ICE_AND_FIRE_SKELETON_GLOWING_EYES.get();
+    }
+
+    public static boolean necromancyDiagnostics() {
+        return NECROMANCY_DIAGNOSTICS.get();
     }
 }

@@ -42,7 +42,6 @@ public final class HumanLoadoutReloadListener extends SimpleJsonResourceReloadLi
         event.addListener(new HumanLoadoutReloadListener());
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resources, ProfilerFiller profiler) {
         // With no files the manager is not touched, so a table from an earlier reload stays
         // active.
@@ -78,5 +77,11 @@ public final class HumanLoadoutReloadListener extends SimpleJsonResourceReloadLi
             FensaTor.LOGGER.warn("[Loadout] {} could not be read ({}), keeping the previous table",
                     chosen, e.getMessage());
         }
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

@@ -44,7 +44,6 @@ public final class ProgressionReloadListener extends SimpleJsonResourceReloadLis
         event.addListener(new ProgressionReloadListener());
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resources, ProfilerFiller profiler) {
         if (files.isEmpty()) {
             FensaTor.LOGGER.warn("[Progression] no {} file was found, using the official numbers", DIRECTORY);
@@ -74,5 +73,11 @@ public final class ProgressionReloadListener extends SimpleJsonResourceReloadLis
             FensaTor.LOGGER.warn("[Progression] {} could not be read ({}), keeping the previous definition",
                     chosen, e.getMessage());
         }
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

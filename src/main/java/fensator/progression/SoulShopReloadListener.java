@@ -44,7 +44,6 @@ public final class SoulShopReloadListener extends SimpleJsonResourceReloadListen
         event.addListener(new SoulShopReloadListener());
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resources,
             ProfilerFiller profiler) {
         // Each file is read on its own, so one bad file is skipped without dropping the others.
@@ -139,5 +138,11 @@ public final class SoulShopReloadListener extends SimpleJsonResourceReloadListen
         if (element == null || element.isJsonNull()) return fallback;
         return element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()
                 ? element.getAsDouble() : Double.NaN;
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

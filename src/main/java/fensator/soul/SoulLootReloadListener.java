@@ -46,7 +46,6 @@ public final class SoulLootReloadListener
         event.addListener(new SoulLootReloadListener());
     }
 
-    @Override
     protected void apply(
             Map<ResourceLocation, JsonElement> files,
             ResourceManager resourceManager,
@@ -63,5 +62,11 @@ public final class SoulLootReloadListener
 
         // All files are handed over in one call, not one by one.
         SoulLootRules.applyFiles(files);
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

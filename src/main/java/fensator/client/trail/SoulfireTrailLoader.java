@@ -53,7 +53,6 @@ public final class SoulfireTrailLoader extends SimpleJsonResourceReloadListener 
         settings = replacements == null ? SoulfireTrailSettings.DEFAULT : replacements;
     }
 
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resources,
                          ProfilerFiller profiler) {
         // Only one file drives the arc: the last JSON object found in the folder wins.
@@ -103,5 +102,11 @@ public final class SoulfireTrailLoader extends SimpleJsonResourceReloadListener 
         public static void onRegisterClientReloadListeners(RegisterClientReloadListenersEvent event) {
             event.registerReloadListener(new SoulfireTrailLoader());
         }
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> files, ResourceManager manager, ProfilerFiller filler) {
+        // Hands the reload to apply, where the work is done.
+        apply(files, manager, filler);
     }
 }

@@ -155,6 +155,22 @@ public final class NecromancyContract {
         );
     }
 
+    /** Returns a copy in the new phase; order, target, stance and anchor carry over unchanged. */
+    public NecromancyContract withPhase(Phase newPhase) {
+        return new NecromancyContract(
+            owner,
+            startedAt,
+            expiresAt,
+            agingWasDisabled,
+            order,
+            position,
+            target,
+            newPhase,
+            stance,
+            anchor
+        );
+    }
+
     public UUID owner() {
         return owner;
     }

@@ -33,6 +33,8 @@ import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.ticks.LevelTicks;
 
 public class ServerLevel extends Level implements WorldGenLevel {
+    private static final int PLAYER_CHUNK_RADIUS = 8;
+
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
@@ -166,11 +168,22 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public boolean m_143319_(long chunk) {
-        return true;
+        ChunkPos pos = new ChunkPos(chunk);
+        if (forcedChunks.contains(chunk) || chunkSource.isEntityTicking(pos.f_45578_, pos.f_45579_)) {
+            return true;
+        }
+        for (ServerPlayer player : players) {
+            BlockPos at = player.m_20183_();
+            if (Math.abs((at.m_123341_() >> 4) - pos.f_45578_) <= PLAYER_CHUNK_RADIUS
+                    && Math.abs((at.m_123343_() >> 4) - pos.f_45579_) <= PLAYER_CHUNK_RADIUS) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean m_143340_(BlockPos pos) {
-        return true;
+        return m_143319_(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
     }
 
     @Override

@@ -2,15 +2,18 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
@@ -85,12 +88,12 @@ public class ServerPlayer extends Player {
             m_7678_(x, y, z, yRot, xRot);
             return;
         }
-        changeDimension(destination, new net.minecraftforge.common.util.ITeleporter() {
+        changeDimension(destination, new ITeleporter() {
             @Override
-            public net.minecraft.world.entity.Entity placeEntity(net.minecraft.world.entity.Entity entity, ServerLevel current,
+            public Entity placeEntity(Entity entity, ServerLevel current,
                     ServerLevel target, float yaw,
-                    java.util.function.Function<Boolean, net.minecraft.world.entity.Entity> reposition) {
-                net.minecraft.world.entity.Entity moved = reposition.apply(false);
+                    Function<Boolean, Entity> reposition) {
+                Entity moved = reposition.apply(false);
                 moved.m_7678_(x, y, z, yRot, xRot);
                 return moved;
             }

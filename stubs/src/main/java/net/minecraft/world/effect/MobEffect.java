@@ -5,12 +5,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraftforge.client.extensions.common.IClientMobEffectExtensions;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class MobEffect {
     private final MobEffectCategory category;
@@ -30,16 +35,16 @@ public class MobEffect {
     }
 
     public String getDescriptionId() {
-        net.minecraft.resources.ResourceLocation key = net.minecraftforge.registries.ForgeRegistry.of(
-                net.minecraft.core.registries.Registries.f_256929_).getKey(this);
+        ResourceLocation key = ForgeRegistry.of(
+                Registries.f_256929_).getKey(this);
         if (key == null) {
-            key = net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256929_).m_7981_(this);
+            key = BuiltInRegistries.registry(Registries.f_256929_).m_7981_(this);
         }
         return key == null ? "effect.unregistered" : "effect." + key.m_135827_() + "." + key.m_135815_();
     }
 
-    public net.minecraft.network.chat.Component m_19482_() {
-        return net.minecraft.network.chat.Component.m_237115_(getDescriptionId());
+    public Component m_19482_() {
+        return Component.m_237115_(getDescriptionId());
     }
 
     public int m_19484_() {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
@@ -14,26 +15,37 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.entity.PartEntity;
 import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.fluids.FluidType;
@@ -86,7 +98,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private Entity vehicle;
     private CompoundTag persistentData;
     private boolean addedToWorld;
-    private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> capturedDrops;
+    private java.util.Collection<ItemEntity> capturedDrops;
 
     public Entity(EntityType<?> type, Level level) {
         super(Entity.class);
@@ -325,12 +337,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return tags.add(tag);
     }
 
-    public net.minecraft.commands.CommandSourceStack m_20203_() {
-        return new net.minecraft.commands.CommandSourceStack(level.m_7654_(), this, position,
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(level.m_7654_(), this, position,
                 level instanceof ServerLevel server ? server : null, 2, m_7755_().getString(), m_5446_());
     }
 
-    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    public void m_5496_(SoundEvent sound, float volume, float pitch) {
     }
 
     public SoundSource m_5720_() {
@@ -418,7 +430,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
             m_8127_();
             m_20153_();
             this.level = destination;
-            if (this instanceof net.minecraft.server.level.ServerPlayer player) {
+            if (this instanceof ServerPlayer player) {
                 destination.m_8834_(player);
             } else {
                 destination.m_7967_(this);
@@ -440,7 +452,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_146926_(xRot);
     }
 
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+    public Packet<ClientGamePacketListener> m_5654_() {
         return null;
     }
 
@@ -593,11 +605,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return Vec3.m_82498_(xRot, yRot);
     }
 
-    public net.minecraft.world.phys.HitResult m_19907_(double distance, float partialTick, boolean fluids) {
+    public HitResult m_19907_(double distance, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick);
         Vec3 to = from.m_82549_(m_20252_(partialTick).m_82490_(distance));
-        return level.m_45547_(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
-                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+        return level.m_45547_(new ClipContext(from, to, ClipContext.Block.OUTLINE,
+                fluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
     public float m_20270_(Entity other) {
@@ -650,8 +662,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public void setPose(Pose pose) {
-        this.pose = pose;
-        m_6210_();
+        if (this.pose != pose) {
+            this.pose = pose;
+            m_6210_();
+        }
     }
 
     public void m_6210_() {
@@ -833,7 +847,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public boolean m_5825_() {
-        return false;
+        return type.m_20672_();
     }
 
     public int m_20146_() {
@@ -871,7 +885,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public boolean m_6673_(DamageSource source) {
-        return m_213877_() || invulnerable && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_);
+        return m_213877_() || invulnerable && !source.m_269533_(DamageTypeTags.f_268738_)
+                || m_5825_() && source.m_269533_(DamageTypeTags.f_268745_);
     }
 
     public boolean m_142066_() {
@@ -954,21 +969,28 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    public net.minecraftforge.entity.PartEntity<?>[] getParts() {
+    public PartEntity<?>[] getParts() {
         return null;
     }
 
     // ----- damage and interaction -----
 
-    public net.minecraft.world.damagesource.DamageSources m_269291_() {
+    public DamageSources m_269291_() {
         return level.m_269111_();
     }
 
     public boolean m_6469_(DamageSource source, float amount) {
-        return !m_6673_(source);
+        if (!m_6673_(source)) {
+            f_19864_ = true;
+        }
+        return false;
     }
 
     public void m_6123_(Player player) {
+    }
+
+    public boolean m_214076_(ServerLevel level, LivingEntity killed) {
+        return true;
     }
 
     public InteractionResult m_6096_(Player player, InteractionHand hand) {
@@ -981,26 +1003,26 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // ----- drops -----
 
-    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(
-            java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops) {
-        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> previous = capturedDrops;
+    public java.util.Collection<ItemEntity> captureDrops(
+            java.util.Collection<ItemEntity> drops) {
+        java.util.Collection<ItemEntity> previous = capturedDrops;
         capturedDrops = drops;
         return previous;
     }
 
-    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops() {
+    public java.util.Collection<ItemEntity> captureDrops() {
         return capturedDrops;
     }
 
-    public net.minecraft.world.entity.item.ItemEntity m_19983_(net.minecraft.world.item.ItemStack stack) {
+    public ItemEntity m_19983_(ItemStack stack) {
         return spawnAtLocation(stack, 0.0F);
     }
 
-    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack, float yOffset) {
+    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
         if (stack.m_41619_() || level.f_46443_) {
             return null;
         }
-        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(),
+        ItemEntity item = new ItemEntity(level, m_20185_(),
                 m_20186_() + yOffset, m_20189_(), stack);
         item.setPickUpDelay(10);
         if (capturedDrops != null) {
@@ -1130,6 +1152,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public double m_6049_() {
         return 0.0;
+    }
+
+    public boolean m_264410_() {
+        return m_6688_() != null;
     }
 
     public boolean shouldRiderSit() {

@@ -8,12 +8,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
@@ -35,6 +41,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -48,13 +55,15 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LivingKnockBackEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.living.ShieldBlockEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class LivingEntity extends Entity {
-    private static final net.minecraft.core.Registry<MobEffect> MOB_EFFECTS =
-            net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.f_256929_);
+    private static final Registry<MobEffect> MOB_EFFECTS =
+            BuiltInRegistries.registry(Registries.f_256929_);
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
     public float f_20883_;
@@ -200,8 +209,8 @@ public abstract class LivingEntity extends Entity {
     public boolean m_7301_(MobEffectInstance instance) {
         MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(this, instance);
         MinecraftForge.EVENT_BUS.post(event);
-        if (event.getResult() != net.minecraftforge.eventbus.api.Event.Result.DEFAULT) {
-            return event.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW;
+        if (event.getResult() != Event.Result.DEFAULT) {
+            return event.getResult() == Event.Result.ALLOW;
         }
         MobEffect effect = instance.m_19544_();
         if (m_6336_() == MobType.UNDEAD && (effect == MobEffects.f_19605_ || effect == MobEffects.f_19614_)) {
@@ -296,7 +305,28 @@ public abstract class LivingEntity extends Entity {
         if (stack.m_41720_() instanceof ArmorItem armor) {
             return armor.m_40402_();
         }
-        return stack.canPerformAction(net.minecraftforge.common.ToolActions.SHIELD_BLOCK) ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
+        return stack.canPerformAction(ToolActions.SHIELD_BLOCK) ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
+    }
+
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack previous = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack current = m_6844_(slot);
+            if (ItemStack.m_41728_(previous, current)) {
+                continue;
+            }
+            if (!previous.m_41619_()) {
+                previous.m_41638_(slot).forEach((attribute, modifier) -> attributes.getInstance(attribute).m_22120_(modifier.getId()));
+            }
+            if (!current.m_41619_()) {
+                current.m_41638_(slot).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = attributes.getInstance(attribute);
+                    instance.m_22120_(modifier.getId());
+                    instance.addTransientModifier(modifier);
+                });
+            }
+            lastEquipment.put(slot, current.m_41777_());
+        }
     }
 
     public HumanoidArm m_5737_() {
@@ -368,7 +398,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public boolean m_21093_(java.util.function.Predicate<ItemStack> test) {
+    public boolean m_21093_(Predicate<ItemStack> test) {
         return test.test(m_21205_()) || test.test(m_21206_());
     }
 
@@ -378,7 +408,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21254_() {
-        return m_6117_() && useItem.canPerformAction(net.minecraftforge.common.ToolActions.SHIELD_BLOCK);
+        return m_6117_() && useItem.canPerformAction(ToolActions.SHIELD_BLOCK);
     }
 
     public boolean m_21275_(DamageSource source) {
@@ -471,7 +501,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_6779_(LivingEntity target) {
-        return !(target instanceof Player player && m_9236_().m_46791_() == net.minecraft.world.Difficulty.PEACEFUL)
+        return !(target instanceof Player player && m_9236_().m_46791_() == Difficulty.PEACEFUL)
                 && target.m_5789_();
     }
 
@@ -630,12 +660,12 @@ public abstract class LivingEntity extends Entity {
         if (m_213877_() || f_20890_) {
             return;
         }
-        LivingEntity killer = m_21232_();
         f_20890_ = true;
-        if (killer != null) {
-            killer.m_21335_(this);
-        }
-        if (m_9236_() instanceof ServerLevel) {
+        if (m_9236_() instanceof ServerLevel level) {
+            Entity attacker = source.m_7639_();
+            if (attacker != null) {
+                attacker.m_214076_(level, this);
+            }
             m_6668_(source);
         }
         setPose(Pose.DYING);
@@ -755,16 +785,12 @@ public abstract class LivingEntity extends Entity {
         return m_6084_() && !m_5833_() && !m_6147_();
     }
 
-    public boolean m_264410_() {
-        return m_20096_();
-    }
-
     public void m_7023_(Vec3 input) {
         if (m_6688_() instanceof Player rider && m_6084_()) {
             m_274498_(rider, input);
         }
         if (m_21515_() || m_6109_()) {
-            double gravity = m_20068_() ? 0.0 : 0.08;
+            double gravity = m_20068_() || this instanceof Player player && player.m_150110_().f_35935_ ? 0.0 : 0.08;
             float speed = m_20096_() ? getSpeed() * 0.21600002F / 0.16277136F : 0.02F;
             m_19920_(speed, input);
             m_6478_(MoverType.SELF, m_20184_());
@@ -827,6 +853,7 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         updatingUsingItem();
         if (!m_9236_().f_46443_) {
+            detectEquipmentUpdates();
             tickEffects();
         }
         m_8107_();
@@ -861,7 +888,7 @@ public abstract class LivingEntity extends Entity {
         tag.m_128350_("AbsorptionAmount", m_6103_());
         ListTag effects = new ListTag();
         for (MobEffectInstance instance : activeEffects.values()) {
-            net.minecraft.resources.ResourceLocation id = MOB_EFFECTS.m_7981_(instance.m_19544_());
+            ResourceLocation id = MOB_EFFECTS.m_7981_(instance.m_19544_());
             if (id == null) {
                 continue;
             }
@@ -891,7 +918,7 @@ public abstract class LivingEntity extends Entity {
             ListTag effects = tag.m_128437_("ActiveEffects", 10);
             for (int i = 0; i < effects.size(); i++) {
                 CompoundTag effect = effects.m_128728_(i);
-                net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.m_135820_(effect.m_128461_("Id"));
+                ResourceLocation id = ResourceLocation.m_135820_(effect.m_128461_("Id"));
                 MobEffect type = id == null ? null : MOB_EFFECTS.m_7745_(id);
                 if (type != null) {
                     activeEffects.put(type, new MobEffectInstance(type, effect.m_128451_("Duration"), effect.m_128451_("Amplifier"),

@@ -51,7 +51,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder m_21552_() {
-        return LivingEntity.m_21183_().m_22266_(Attributes.f_22277_).m_22266_(Attributes.f_22281_);
+        return LivingEntity.m_21183_().m_22266_(Attributes.f_22277_);
     }
 
     protected void m_8099_() {
@@ -75,6 +75,11 @@ public abstract class Mob extends LivingEntity {
 
     public JumpControl m_21569_() {
         return jumpControl;
+    }
+
+    @Override
+    public LivingEntity m_6688_() {
+        return !m_21525_() && m_146895_() instanceof Mob rider ? rider : null;
     }
 
     public int m_8132_() {
@@ -167,12 +172,18 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void serverAiStep() {
-        f_21346_.tick();
-        f_21345_.tick();
+        if (f_19797_ % 2 != 0 && f_19797_ > 1) {
+            f_21346_.tickRunningGoals(false);
+            f_21345_.tickRunningGoals(false);
+        } else {
+            f_21346_.tick();
+            f_21345_.tick();
+        }
         navigation.m_7638_();
         f_21342_.m_8126_();
         f_21365_.m_8128_();
         jumpControl.tick();
+        f_20883_ = m_146908_();
     }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,

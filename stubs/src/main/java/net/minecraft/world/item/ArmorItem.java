@@ -12,11 +12,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class ArmorItem extends Item {
-    private static final UUID[] MODIFIERS = {
-            UUID.fromString("845db27c-c624-495f-8c9f-6020a9a58b6b"),
-            UUID.fromString("d8499b04-0e66-4726-ab29-64469d734e0d"),
-            UUID.fromString("9f3d476d-c118-4544-8365-64846904b48e"),
-            UUID.fromString("2ad3f246-fee1-4e67-b886-69fd380bb150")};
 
     private final ArmorMaterial material;
     private final Type type;
@@ -27,7 +22,8 @@ public class ArmorItem extends Item {
         this.material = material;
         this.type = type;
         ArmorMaterials values = (ArmorMaterials) material;
-        UUID id = MODIFIERS[type.index()];
+        // One fixed id per armour slot.
+        UUID id = UUID.nameUUIDFromBytes(("armor " + type.name()).getBytes());
         ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
         builder.put(Attributes.f_22284_, new AttributeModifier(id, "Armor modifier", values.defence(type),
                 AttributeModifier.Operation.ADDITION));

@@ -32,11 +32,14 @@ public class BlockItem extends Item {
         BlockPos pos = place.m_8083_();
         Player player = place.m_43723_();
         ItemStack stack = place.m_43722_();
-        BlockState state = block.m_5573_(place);
-        if (state == null) {
+        BlockState previous = level.m_8055_(pos);
+        if (!previous.m_247087_()) {
             return InteractionResult.FAIL;
         }
-        BlockState previous = level.m_8055_(pos);
+        BlockState state = block.m_5573_(place);
+        if (state == null || !state.m_60710_(level, pos)) {
+            return InteractionResult.FAIL;
+        }
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
         if (!level.m_7731_(pos, state, 11)) {
             return InteractionResult.FAIL;

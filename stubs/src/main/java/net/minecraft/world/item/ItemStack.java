@@ -248,7 +248,6 @@ public final class ItemStack {
         entry.m_128359_("id", enchantment.id());
         entry.m_128405_("lvl", level);
         list.add(entry);
-        root.m_128365_("Enchantments", list);
     }
 
     public CompoundTag m_41739_(CompoundTag out) {
@@ -261,8 +260,8 @@ public final class ItemStack {
     }
 
     public static ItemStack m_41712_(CompoundTag saved) {
-        Item item = BuiltInRegistries.f_257033_.m_7745_(
-                new ResourceLocation(saved.m_128461_("id")));
+        // An id that does not parse or is not registered gives an empty stack.
+        Item item = BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.m_135820_(saved.m_128461_("id")));
         ItemStack stack = new ItemStack(item, saved.m_128445_("Count"));
         if (saved.m_128425_("tag", 10)) {
             stack.tag = saved.m_128469_("tag").m_6426_();

@@ -13,8 +13,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class SwordItem extends TieredItem {
-    static final UUID DAMAGE_MODIFIER = UUID.fromString("cb3f55d3-645c-4f38-a497-9c13a33db5cf");
-    static final UUID SPEED_MODIFIER = UUID.fromString("fa233e1c-4180-4865-b01b-bcce9785aca3");
+    // One fixed id per kind, so holding another weapon replaces the modifier instead of adding to it.
+    static final UUID DAMAGE_MODIFIER = UUID.nameUUIDFromBytes("weapon attack damage".getBytes());
+    static final UUID SPEED_MODIFIER = UUID.nameUUIDFromBytes("weapon attack speed".getBytes());
 
     private final Multimap<Attribute, AttributeModifier> modifiers;
 

@@ -165,7 +165,7 @@ public class ClipContext {
                 t1 = t2;
                 t2 = swap;
             }
-            if (t1 > tEnter) {
+            if (t1 > tEnter || enterAxis < 0 && t1 >= tEnter) {
                 tEnter = t1;
                 enterAxis = axis;
                 enterNegative = negative;

@@ -3,8 +3,10 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -12,6 +14,7 @@ public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
     private int pickupDelay;
     private int age;
+    private float health = 5.0F;
     private UUID thrower;
     public int lifespan = 6000;
 
@@ -28,6 +31,18 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
         this(level, x, y, z, stack);
         m_20334_(dx, dy, dz);
+    }
+
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_6673_(source) || m_9236_().f_46443_ || item.m_41619_()) {
+            return false;
+        }
+        health -= amount;
+        if (health <= 0.0F) {
+            m_146870_();
+        }
+        return true;
     }
 
     public ItemStack m_32055_() {
@@ -47,7 +62,7 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    public void m_6123_(net.minecraft.world.entity.player.Player player) {
+    public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || pickupDelay > 0 || item.m_41619_()) {
             return;
         }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.npc.Villager: only what the mod calls.
 package net.minecraft.world.entity.npc;
 
-import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.gossip.GossipContainer;

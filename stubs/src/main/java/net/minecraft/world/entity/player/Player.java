@@ -2,21 +2,21 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -28,6 +28,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
@@ -61,6 +62,26 @@ public abstract class Player extends LivingEntity {
         this.f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
         this.f_36096_ = f_36095_;
         m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0F);
+    }
+
+    @Override
+    public EntityDimensions m_6972_(Pose pose) {
+        return switch (pose) {
+            case SLEEPING -> EntityDimensions.m_20398_(0.2F, 0.2F);
+            case FALL_FLYING, SWIMMING, SPIN_ATTACK -> EntityDimensions.m_20395_(0.6F, 0.6F);
+            case CROUCHING -> EntityDimensions.m_20395_(0.6F, 1.5F);
+            case DYING -> EntityDimensions.m_20398_(0.2F, 0.2F);
+            default -> EntityDimensions.m_20395_(0.6F, 1.8F);
+        };
+    }
+
+    @Override
+    protected float m_6431_(Pose pose, EntityDimensions dimensions) {
+        return switch (pose) {
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> 0.4F;
+            case CROUCHING -> 1.27F;
+            default -> 1.62F;
+        };
     }
 
     public boolean m_7578_() {
@@ -241,10 +262,6 @@ public abstract class Player extends LivingEntity {
         stats.remove(stat);
     }
 
-    public boolean m_214076_(ServerLevel level, LivingEntity killed) {
-        return true;
-    }
-
     public int m_36333_() {
         return (int) Math.round(1.0 / m_21133_(Attributes.f_22283_) * 20.0);
     }
@@ -277,7 +294,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     protected void dropEquipment() {
-        if (m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) {
+        if (m_9236_().m_46469_().m_46207_(GameRules.f_46133_)) {
             return;
         }
         for (int slot = 0; slot < inventory.m_6643_(); slot++) {
@@ -325,13 +342,15 @@ public abstract class Player extends LivingEntity {
             foodData.tick(this);
         }
         cooldowns.tick();
-        setPose(m_6144_() ? Pose.CROUCHING : Pose.STANDING);
+        if (m_6084_()) {
+            setPose(m_6144_() ? Pose.CROUCHING : Pose.STANDING);
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (abilities.invulnerable && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_)) {
+        if (abilities.invulnerable && !source.m_269533_(DamageTypeTags.f_268738_)) {
             return false;
         }
         return super.m_6469_(source, amount);
@@ -342,7 +361,7 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128365_("Inventory", inventory.m_36026_(new net.minecraft.nbt.ListTag()));
+        tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
         tag.m_128405_("SelectedItemSlot", inventory.selected);
         tag.m_128405_("XpLevel", experienceLevel);
         tag.m_128405_("XpTotal", f_36079_);

@@ -7,6 +7,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityTeleportEvent;
 
 public class ThrownEnderpearl extends ThrowableItemProjectile {
     public ThrownEnderpearl(EntityType<? extends ThrownEnderpearl> type, Level level) {
@@ -29,9 +32,9 @@ public class ThrownEnderpearl extends ThrowableItemProjectile {
             return;
         }
         if (m_19749_() instanceof LivingEntity owner && owner.m_9236_() == m_9236_()) {
-            net.minecraft.world.phys.Vec3 at = result.m_82450_();
-            if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                    new net.minecraftforge.event.entity.EntityTeleportEvent(owner, at.f_82479_, at.f_82480_, at.f_82481_))) {
+            Vec3 at = result.m_82450_();
+            if (!MinecraftForge.EVENT_BUS.post(
+                    new EntityTeleportEvent(owner, at.f_82479_, at.f_82480_, at.f_82481_))) {
                 owner.m_8127_();
                 owner.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
                 owner.f_19789_ = 0.0F;

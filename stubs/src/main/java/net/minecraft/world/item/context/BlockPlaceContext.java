@@ -9,8 +9,8 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(UseOnContext context) {
         super(context.m_43725_(), context.m_43723_(), context.hand(), context.m_43722_(), context.hitResult());
         BlockPos clicked = context.m_8083_();
-        // A click on a replaceable block (air here) places into it; otherwise beside the clicked face.
-        this.placePos = context.m_43725_().m_8055_(clicked).m_60795_()
+        // A click on a replaceable block places into it; otherwise beside the clicked face.
+        this.placePos = context.m_43725_().m_8055_(clicked).m_247087_()
                 ? clicked : clicked.m_121945_(context.m_43719_());
     }
 

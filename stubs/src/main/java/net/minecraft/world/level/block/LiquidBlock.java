@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.LiquidBlock: the block behind Blocks' water and lava.
 // A fluid block flows down into what it may replace, and a source or falling fluid on firm ground spreads sideways,
-// losing one level per block; flowing fluid does not dry up again.
+// losing one level per block; flowing fluid that nothing feeds any more dries up.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -67,12 +67,20 @@ public class LiquidBlock extends Block {
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        int current = state.m_61143_(f_54688_);
+        if (current != 0 && !isFed(level, pos, current)) {
+            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+            return;
+        }
         BlockPos below = pos.m_7495_();
-        if (canFlowInto(level.m_8055_(below))) {
+        BlockState belowState = level.m_8055_(below);
+        if (canFlowInto(belowState)) {
             level.m_7731_(below, m_49966_().m_61124_(f_54688_, 8), 3);
             return;
         }
-        int current = state.m_61143_(f_54688_);
+        if (current != 0 && belowState.m_60713_(this)) {
+            return;
+        }
         int next = current == 0 || current >= 8 ? 1 : current + 1;
         if (next > f_54689_.maxDistance()) {
             return;
@@ -86,6 +94,26 @@ public class LiquidBlock extends Block {
                 level.m_7731_(side, m_49966_().m_61124_(f_54688_, next), 3);
             }
         }
+    }
+
+    private boolean isFed(ServerLevel level, BlockPos pos, int current) {
+        BlockState above = level.m_8055_(pos.m_7494_());
+        if (above.m_60713_(this)) {
+            return true;
+        }
+        if (current >= 8) {
+            return false;
+        }
+        for (Direction direction : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST}) {
+            BlockState side = level.m_8055_(pos.m_121945_(direction));
+            if (side.m_60713_(this)) {
+                int sideLevel = side.m_61143_(f_54688_);
+                if (sideLevel == 0 || sideLevel >= 8 || sideLevel < current) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean canFlowInto(BlockState state) {

@@ -2,13 +2,16 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import java.util.Map;
 
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> instances = new LinkedHashMap<>();
+    private final Set<Attribute> declared = new HashSet<>();
 
     public AttributeMap(AttributeSupplier supplier) {
         if (supplier != null) {
@@ -16,6 +19,7 @@ public class AttributeMap {
                 AttributeInstance instance = new AttributeInstance(attribute);
                 instance.m_22100_(value);
                 instances.put(attribute, instance);
+                declared.add(attribute);
             });
         }
     }
@@ -25,7 +29,7 @@ public class AttributeMap {
     }
 
     public boolean m_22171_(Attribute attribute) {
-        return instances.containsKey(attribute);
+        return declared.contains(attribute);
     }
 
     public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -47,6 +48,16 @@ public class DefaultAttributes {
 
     public static void put(EntityType<?> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);
+    }
+
+    public static void addAttribute(EntityType<?> type, Attribute attribute) {
+        Map<Attribute, Double> values = new LinkedHashMap<>();
+        AttributeSupplier current = SUPPLIERS.get(type);
+        if (current != null) {
+            values.putAll(current.values());
+        }
+        values.putIfAbsent(attribute, attribute.getDefaultValue());
+        SUPPLIERS.put(type, new AttributeSupplier(values));
     }
 
     public static AttributeSupplier getSupplier(EntityType<?> type) {

@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
@@ -28,7 +29,7 @@ public class GoalSelector {
         availableGoals.removeIf(wrapped -> filter.test(wrapped.m_26015_()));
     }
 
-    public java.util.stream.Stream<WrappedGoal> m_25386_() {
+    public Stream<WrappedGoal> m_25386_() {
         return availableGoals.stream().filter(WrappedGoal::m_7620_);
     }
 
@@ -68,8 +69,12 @@ public class GoalSelector {
                 wrapped.m_8056_();
             }
         }
+        tickRunningGoals(true);
+    }
+
+    public void tickRunningGoals(boolean all) {
         for (WrappedGoal wrapped : new ArrayList<>(availableGoals)) {
-            if (wrapped.m_7620_()) {
+            if (wrapped.m_7620_() && (all || wrapped.m_26015_().m_183429_())) {
                 wrapped.m_8037_();
             }
         }

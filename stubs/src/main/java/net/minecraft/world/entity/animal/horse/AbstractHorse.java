@@ -4,9 +4,11 @@ package net.minecraft.world.entity.animal.horse;
 import java.util.UUID;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
@@ -26,6 +28,14 @@ public abstract class AbstractHorse extends Animal {
 
     public void m_30586_(UUID owner) {
         this.owner = owner;
+    }
+
+    @Override
+    public LivingEntity m_6688_() {
+        if (m_6254_() && m_146895_() instanceof Player rider) {
+            return rider;
+        }
+        return super.m_6688_();
     }
 
     public boolean m_30614_() {

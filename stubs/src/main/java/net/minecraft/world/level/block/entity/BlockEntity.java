@@ -79,6 +79,13 @@ public abstract class BlockEntity {
     public final CompoundTag m_187480_() {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
+        ResourceLocation id = BlockEntityType.m_58954_(type);
+        if (id != null) {
+            tag.m_128359_("id", id.toString());
+        }
+        tag.m_128405_("x", f_58858_.m_123341_());
+        tag.m_128405_("y", f_58858_.m_123342_());
+        tag.m_128405_("z", f_58858_.m_123343_());
         return tag;
     }
 

@@ -1,0 +1,31 @@
+package fensator.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+import fensator.soulfire.skill.SoulfireSkillHandler;
+
+/** Client asks the server to cast the soulfire longsword. The packet carries no data. */
+public class C2SSoulfireLongswordPacket {
+
+    public C2SSoulfireLongswordPacket() {
+    }
+
+    public C2SSoulfireLongswordPacket(FriendlyByteBuf buf) {
+    }
+
+    public void encode(FriendlyByteBuf buf) {
+    }
+
+    public static void handle(C2SSoulfireLongswordPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context ctx = contextSupplier.get();
+        ServerPlayer sender = ctx.getSender();
+        if (sender != null) {
+            SoulfireSkillHandler.castLongsword(sender);
+        }
+        ctx.setPacketHandled(true);
+    }
+}
