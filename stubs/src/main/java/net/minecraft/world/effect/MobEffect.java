@@ -34,12 +34,18 @@ public class MobEffect {
         return false;
     }
 
+    public static ResourceLocation keyOf(MobEffect effect) {
+        ResourceLocation key = ForgeRegistry.of(Registries.f_256929_).getKey(effect);
+        return key != null ? key : BuiltInRegistries.registry(Registries.f_256929_).m_7981_(effect);
+    }
+
+    public static MobEffect byKey(ResourceLocation key) {
+        MobEffect effect = ForgeRegistry.of(Registries.f_256929_).getValue(key);
+        return effect != null ? effect : BuiltInRegistries.registry(Registries.f_256929_).m_7745_(key);
+    }
+
     public String getDescriptionId() {
-        ResourceLocation key = ForgeRegistry.of(
-                Registries.f_256929_).getKey(this);
-        if (key == null) {
-            key = BuiltInRegistries.registry(Registries.f_256929_).m_7981_(this);
-        }
+        ResourceLocation key = keyOf(this);
         return key == null ? "effect.unregistered" : "effect." + key.m_135827_() + "." + key.m_135815_();
     }
 

@@ -58,8 +58,6 @@ import net.minecraftforge.event.entity.living.ShieldBlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class LivingEntity extends Entity {
-    private static final Registry<MobEffect> MOB_EFFECTS =
-            BuiltInRegistries.registry(Registries.f_256929_);
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -888,7 +886,7 @@ public abstract class LivingEntity extends Entity {
         tag.m_128350_("AbsorptionAmount", m_6103_());
         ListTag effects = new ListTag();
         for (MobEffectInstance instance : activeEffects.values()) {
-            ResourceLocation id = MOB_EFFECTS.m_7981_(instance.m_19544_());
+            ResourceLocation id = MobEffect.keyOf(instance.m_19544_());
             if (id == null) {
                 continue;
             }
@@ -919,7 +917,7 @@ public abstract class LivingEntity extends Entity {
             for (int i = 0; i < effects.size(); i++) {
                 CompoundTag effect = effects.m_128728_(i);
                 ResourceLocation id = ResourceLocation.m_135820_(effect.m_128461_("Id"));
-                MobEffect type = id == null ? null : MOB_EFFECTS.m_7745_(id);
+                MobEffect type = id == null ? null : MobEffect.byKey(id);
                 if (type != null) {
                     activeEffects.put(type, new MobEffectInstance(type, effect.m_128451_("Duration"), effect.m_128451_("Amplifier"),
                             effect.m_128471_("Ambient"), effect.m_128471_("ShowParticles"), effect.m_128471_("ShowIcon")));
