@@ -46,6 +46,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.ITeleporter;
 import net.minecraftforge.entity.PartEntity;
+import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.fluids.FluidType;
@@ -531,8 +532,19 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public boolean m_20984_(double x, double y, double z, boolean particles) {
-        m_6021_(x, y, z);
+        BlockPos pos = BlockPos.m_274561_(x, y, z);
+        while (pos.m_123342_() > level.m_141937_() && isOpen(pos.m_7495_())) {
+            pos = pos.m_7495_();
+        }
+        if (pos.m_123342_() <= level.m_141937_() || !isOpen(pos) || !isOpen(pos.m_7494_())) {
+            return false;
+        }
+        m_6021_(x, pos.m_123342_(), z);
         return true;
+    }
+
+    private boolean isOpen(BlockPos pos) {
+        return level.m_8055_(pos).m_60812_(level, pos).m_83281_();
     }
 
     public Vec3 m_20318_(float partialTick) {
@@ -669,9 +681,16 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public void m_6210_() {
-        this.dimensions = m_6972_(pose);
-        this.eyeHeight = m_6431_(pose, dimensions);
+        EntityDimensions size = m_6972_(pose);
+        EntityEvent.Size event = new EntityEvent.Size(this, pose, size, m_6431_(pose, size));
+        MinecraftForge.EVENT_BUS.post(event);
+        this.dimensions = event.getNewSize();
+        this.eyeHeight = event.getNewEyeHeight();
         this.bb = dimensions.m_20393_(position);
+    }
+
+    public float getEyeHeightAccess(Pose pose, EntityDimensions size) {
+        return m_6431_(pose, size);
     }
 
     // ----- motion -----
@@ -721,14 +740,20 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         double x = m_20185_() + motion.f_82479_;
         double y = m_20186_() + motion.f_82480_;
         double z = m_20189_() + motion.f_82481_;
-        BlockPos below = BlockPos.m_274561_(x, y - 1.0E-4, z);
-        boolean solidBelow = motion.f_82480_ <= 0.0 && !level.m_8055_(below).m_60812_(level, below).m_83281_();
-        if (solidBelow) {
-            double top = below.m_123342_() + 1.0;
-            if (y < top) {
-                y = top;
+        boolean solidBelow = false;
+        if (motion.f_82480_ <= 0.0) {
+            int from = Mth.m_14107_(m_20186_() - 1.0E-4);
+            int to = Mth.m_14107_(y - 1.0E-4);
+            for (int blockY = from; blockY >= to && !solidBelow; blockY--) {
+                BlockPos below = BlockPos.m_274561_(x, blockY, z);
+                if (!isOpen(below)) {
+                    solidBelow = true;
+                    y = Math.max(y, blockY + 1.0);
+                }
             }
-            deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0, deltaMovement.f_82481_);
+            if (solidBelow) {
+                deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0, deltaMovement.f_82481_);
+            }
         }
         boolean landed = solidBelow && !onGround;
         onGround = solidBelow;

@@ -417,10 +417,10 @@ public abstract class LivingEntity extends Entity {
         if (from == null) {
             return false;
         }
-        Vec3 view = m_20252_(1.0F);
-        Vec3 toSource = from.m_82546_(m_20182_()).m_82541_();
-        toSource = new Vec3(toSource.f_82479_, 0.0, toSource.f_82481_);
-        return toSource.m_82526_(view) < 0.0;
+        Vec3 view = Vec3.m_82498_(0.0F, m_6080_());
+        Vec3 toMe = m_20182_().m_82546_(from);
+        toMe = new Vec3(toMe.f_82479_, 0.0, toMe.f_82481_).m_82541_();
+        return toMe.m_82526_(view) < 0.0;
     }
 
     // ----- swinging -----
