@@ -10,6 +10,11 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import fensator.movement.SimpleWallClimbController;
 import fensator.network.HungryCraftNetwork;
@@ -22,6 +27,7 @@ import fensator.stomach.StomachRegurgitation;
  * Серверное управление трансформацией в зверя: тройное нажатие клавиши, обратное превращение,
  * сжатие тела, регенерация за счёт голода и синхронизация состояния с клиентами.
  */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class QueenBeastController {
 
     // ---- Ключи локализации для сообщений в action bar.
@@ -226,6 +232,31 @@ public final class QueenBeastController {
         QueenBeastStomp.tick(player, state);
         QueenBeastCharge.tick(player, state);
         QueenBeastBodyCrush.tick(player, state);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        // Only the END phase on server players runs the beast tick, once per tick.
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
+            tick(player);
+        }
+    }
+
+    /** A player who starts tracking another player is sent that player's beast state. */
+    @SubscribeEvent
+    public static void onStartTracking(PlayerEvent.StartTracking event) {
+        if (event.getEntity() instanceof ServerPlayer receiver
+                && event.getTarget() instanceof ServerPlayer target) {
+            syncTo(target, receiver);
+        }
+    }
+
+    /** The beast takes its own size, except while its body is compressed for lack of room. */
+    @SubscribeEvent
+    public static void onEntitySize(EntityEvent.Size event) {
+        if (QueenBeastState.isTransformed(event.getEntity()) && !QueenBeastState.isCompressed(event.getEntity())) {
+            event.setNewSize(QueenBeastDimensions.dimensions(), true);
+        }
     }
 
     // ------------------------------------------------------------------

@@ -15,6 +15,9 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import fensator.FensaTor;
 import fensator.compat.iceandfire.IceAndFireSupport;
@@ -25,6 +28,7 @@ import fensator.compat.iceandfire.ProbeReport;
  * Registers /hungrycraft debug iaf. The permission check sits on the iaf node, so level 2 is
  * required for every subcommand below it.
  */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class IceAndFireProbeCommands {
     private static final String ROOT = "hungrycraft";
     private static final String DEBUG = "debug";
@@ -59,6 +63,11 @@ public final class IceAndFireProbeCommands {
             (context, builder) -> SharedSuggestionProvider.m_82970_(IceAndFireSupport.DRAGON_TYPES, builder);
 
     private IceAndFireProbeCommands() {
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        register(event.getDispatcher());
     }
 
     /**

@@ -15,6 +15,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Vector3f;
 
@@ -26,6 +29,7 @@ import fensator.registry.HungryCraftParticles;
  * pushed to the clients near the actor, and after the initial burst a few
  * follow up batches are emitted on the following server ticks.
  */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class DevourFluid {
 
     /** Mouth-level gastric dust: the fluid's body. */
@@ -114,6 +118,14 @@ public final class DevourFluid {
                 "[DEVOUR_FX] saliva {} droplets sent to {} clients",
                 SALIVA_DROPLETS, maxSent);
         return maxSent;
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        // Only the END phase counts, so one batch goes out per server tick.
+        if (event.phase == TickEvent.Phase.END) {
+            tick(event.getServer());
+        }
     }
 
     /** Server tick: emits the queued follow up batches, drops stale entries. */

@@ -1,6 +1,9 @@
 package fensator.devour;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import fensator.beast.QueenBeastState;
 import fensator.bed.SpiderBedHibernation;
@@ -15,6 +18,7 @@ import fensator.stomach.StomachRegurgitation;
  * 10 ticks regurgitates; in human form a press regurgitates at once.
  * The state is cleared whenever the player cannot use the binding.
  */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class DevourInput {
 
     /**
@@ -102,6 +106,14 @@ public final class DevourInput {
         state.setDevourHoldConsumed(true);
         if (QueenBeastState.isTransformed(player)) {
             StomachRegurgitation.regurgitateAll(player, StomachRegurgitation.Cause.BEAST_HOLD);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        // Only the END phase on server players checks the hold, once per tick.
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
+            tick(player);
         }
     }
 

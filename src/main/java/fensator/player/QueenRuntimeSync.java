@@ -22,6 +22,7 @@ import fensator.network.HungryCraftNetwork;
 import fensator.network.S2CWallClimbStatePacket;
 import fensator.progression.ProgressionService;
 import fensator.progression.QueenSkills;
+import fensator.soul.Souls;
 
 /**
  * Resends all queen client state on login, respawn and dimension change. A dimension change also
@@ -51,6 +52,7 @@ public final class QueenRuntimeSync {
             HungryCraftNetwork.sendToPlayer(new S2CWallClimbStatePacket(true), player);
         }
         QueenSilk.syncTo(player);
+        Souls.syncTo(player);
         ProgressionService.sendSkillState(player);
 
         // Guarded so the lookups in the argument list run only when debug logging is on.

@@ -6,11 +6,20 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /** When a player dies, their whole soul store becomes one persisted, claimable remnant. */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class SoulDeathDrop {
 
     private SoulDeathDrop() {}
+
+    @SubscribeEvent
+    public static void onLivingDeath(final LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) onPlayerDeath(player);
+    }
 
     /** Replaces any earlier remnant record, unless the rules keep souls on death. */
     public static void onPlayerDeath(final ServerPlayer player) {

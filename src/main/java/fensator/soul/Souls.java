@@ -4,6 +4,9 @@ import java.util.Optional;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.player.PlayerXpEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import fensator.network.HungryCraftNetwork;
 import fensator.network.S2CSoulsPacket;
@@ -13,6 +16,7 @@ import fensator.player.QueenDataCapability;
 /**
  * Server-side accounting for the SOULS pool.
  */
+@Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class Souls {
     /**
      * Each experience point is worth ten SOULS, e.g. a 7-XP orb gives 70.
@@ -65,6 +69,12 @@ public final class Souls {
         // Multiplying by the long constant widens the product to long, so even Integer.MAX_VALUE
         // experience cannot overflow.
         addSouls(player, experienceAmount * SOULS_PER_XP);
+    }
+
+    /** Every experience gain pays its souls; a loss of experience takes none. */
+    @SubscribeEvent
+    public static void onXpChange(PlayerXpEvent.XpChange event) {
+        grantForExperience(event.getEntity(), event.getAmount());
     }
 
     /** Deducts the amount if enough souls are held; returns whether the amount was paid. */

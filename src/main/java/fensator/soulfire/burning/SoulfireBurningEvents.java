@@ -4,6 +4,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -43,6 +44,11 @@ public final class SoulfireBurningEvents {
       return;
     }
     SoulfireBurning.tickServer(entity);
+    // A living entity standing in the vanilla soul fire catches the soul burn as well; a running
+    // burn is not restarted.
+    if (entity.m_9236_().m_8055_(entity.m_20183_()).m_60713_(Blocks.f_50084_)) {
+      SoulfireBurning.apply(entity, SoulfireBurning.DEFAULT_DURATION_TICKS);
+    }
   }
 
   /**

@@ -47,6 +47,11 @@ public class KeyMapping {
     public static void m_90854_() {
     }
 
+    /** One press of this mapping, as its key's press counts one click (the launcher presses mappings by name). */
+    public void click() {
+        clickCount++;
+    }
+
     public boolean m_90857_() {
         return isDown;
     }

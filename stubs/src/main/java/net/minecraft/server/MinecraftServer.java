@@ -57,6 +57,7 @@ public class MinecraftServer implements CommandSource {
         if (!MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld, overworld.m_6106_()))) {
             overworld.m_8733_(overworld.m_5452_(Heightmap.Types.MOTION_BLOCKING, BlockPos.f_121853_), 0.0F);
         }
+        createLevel(Level.f_46429_);
     }
 
     public ServerLevel createLevel(ResourceKey<Level> dimension) {

@@ -88,6 +88,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
         m_7967_(player);
     }
 
+    // A player added like any other entity (a fake player, say) is one of the level's players too, as in the game.
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) {
+            return false;
+        }
+        if (entity instanceof ServerPlayer player && !players.contains(player)) {
+            players.add(player);
+        }
+        return true;
+    }
+
     @Override
     protected void removeEntityNow(Entity entity) {
         super.removeEntityNow(entity);

@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -38,6 +39,7 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
+    private int noActionTime;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -157,6 +159,44 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
+    public void m_6043_() {
+        if (m_9236_().m_46791_() == Difficulty.PEACEFUL && m_8028_()) {
+            m_146870_();
+            return;
+        }
+        if (persistenceRequired || m_20159_()) {
+            noActionTime = 0;
+            return;
+        }
+        Player nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Player player : m_9236_().m_6907_()) {
+            double distance = player.m_20280_(this);
+            if (!player.m_5833_() && distance < best) {
+                best = distance;
+                nearest = player;
+            }
+        }
+        if (nearest == null) {
+            return;
+        }
+        if (best > 128.0 * 128.0 && m_6785_(best)) {
+            m_146870_();
+        } else if (noActionTime > 600 && m_217043_().m_188503_(800) == 0 && best > 32.0 * 32.0 && m_6785_(best)) {
+            m_146870_();
+        } else if (best < 32.0 * 32.0) {
+            noActionTime = 0;
+        }
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (!m_9236_().f_46443_ && !m_213877_()) {
+            m_6043_();
+        }
+    }
+
     protected boolean m_8028_() {
         return false;
     }
@@ -172,6 +212,7 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void serverAiStep() {
+        noActionTime++;
         if (f_19797_ % 2 != 0 && f_19797_ > 1) {
             f_21346_.tickRunningGoals(false);
             f_21345_.tickRunningGoals(false);

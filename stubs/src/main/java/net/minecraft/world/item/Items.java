@@ -78,6 +78,11 @@ public class Items {
     public static final Item f_42779_ = register("totem_of_undying", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_151056_ = register("glow_berries", food(2, 0.1F, false, List.of()));
 
+    // Named only by the mod's data (the icon of the necromancy skill nodes), never by its code.
+    static {
+        register("skeleton_skull", new Item(new Item.Properties()));
+    }
+
     private static Item food(int nutrition, float saturation, boolean meat,
                              List<Pair<MobEffectInstance, Float>> effects) {
         return new Item(new Item.Properties().food(new FoodProperties(nutrition, saturation, meat, effects)));

@@ -513,7 +513,7 @@ public abstract class Level implements LevelAccessor {
     public Iterable<Entity> allEntities() {
         List<Entity> live = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (!entity.m_213877_()) {
+            if (live(entity)) {
                 live.add(entity);
             }
         }
@@ -523,7 +523,7 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     public Entity m_6815_(int id) {
         Entity entity = entities.get(id);
-        return entity == null || entity.m_213877_() ? null : entity;
+        return entity == null || !live(entity) ? null : entity;
     }
 
     @Nullable
@@ -533,7 +533,7 @@ public abstract class Level implements LevelAccessor {
             return entity;
         }
         for (Entity owner : entities.values()) {
-            if (!owner.m_213877_() && owner.isMultipartEntity()) {
+            if (live(owner) && owner.isMultipartEntity()) {
                 for (PartEntity<?> part : owner.getParts()) {
                     if (part.m_19879_() == id) {
                         return part;
@@ -547,7 +547,12 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     protected Entity entityByUuid(UUID uuid) {
         Entity entity = entitiesByUuid.get(uuid);
-        return entity == null || entity.m_213877_() ? null : entity;
+        return entity == null || !live(entity) ? null : entity;
+    }
+
+    // An entity that left for another level stays listed here until the next tick purges it, but is no longer here.
+    private boolean live(Entity entity) {
+        return !entity.m_213877_() && entity.m_9236_() == this;
     }
 
     public abstract List<? extends Player> m_6907_();
@@ -565,7 +570,7 @@ public abstract class Level implements LevelAccessor {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (!entity.m_213877_() && type.isInstance(entity) && entity.m_20191_().m_82381_(box)) {
+            if (live(entity) && type.isInstance(entity) && entity.m_20191_().m_82381_(box)) {
                 T cast = type.cast(entity);
                 if (predicate.test(cast)) {
                     found.add(cast);
@@ -582,7 +587,7 @@ public abstract class Level implements LevelAccessor {
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (entity != except && !entity.m_213877_() && entity.m_20191_().m_82381_(box) && predicate.test(entity)) {
+            if (entity != except && live(entity) && entity.m_20191_().m_82381_(box) && predicate.test(entity)) {
                 found.add(entity);
             }
         }

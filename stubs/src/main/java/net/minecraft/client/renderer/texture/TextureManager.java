@@ -16,10 +16,7 @@ public class TextureManager {
     }
 
     public Function<ResourceLocation, TextureAtlasSprite> atlas(ResourceLocation location) {
-        AbstractTexture texture = byPath.computeIfAbsent(location, key -> new TextureAtlas());
-        if (!(texture instanceof TextureAtlas atlas)) {
-            throw new IllegalStateException(location + " is not an atlas");
-        }
+        TextureAtlas atlas = (TextureAtlas) byPath.computeIfAbsent(location, key -> new TextureAtlas());
         return atlas::m_118316_;
     }
 }

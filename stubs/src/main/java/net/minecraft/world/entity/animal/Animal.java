@@ -13,6 +13,11 @@ public abstract class Animal extends AgeableMob {
         super(type, level);
     }
 
+    @Override
+    public boolean m_6785_(double distanceToPlayer) {
+        return false;
+    }
+
     public boolean m_27593_() {
         return inLove > 0;
     }

@@ -26,6 +26,11 @@ public class IronGolem extends PathfinderMob {
     }
 
     @Override
+    public boolean m_6785_(double distanceToPlayer) {
+        return false;
+    }
+
+    @Override
     protected void m_8099_() {
         f_21345_.m_25352_(1, new MeleeAttackGoal(this, 1.0, true));
         f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 0.6));

@@ -16,6 +16,11 @@ public class Villager extends AgeableMob {
         super(type, level);
     }
 
+    @Override
+    public boolean m_6785_(double distanceToPlayer) {
+        return false;
+    }
+
     public GossipContainer m_35517_() {
         return gossips;
     }

@@ -238,6 +238,10 @@ public abstract class Player extends LivingEntity {
         float damage = (float) m_21133_(Attributes.f_22281_);
         if (damage > 0.0F && target.m_6469_(m_269291_().m_269075_(this), damage)) {
             m_21335_(target);
+            ItemStack weapon = m_21205_();
+            if (!m_9236_().f_46443_ && !weapon.m_41619_() && target instanceof LivingEntity living) {
+                weapon.m_41640_(living, this);
+            }
             causeFoodExhaustion(0.1F);
         }
     }
