@@ -138,7 +138,10 @@ public class ConsoleLauncher {
 
     // ---- the API (main() below uses it too) ----
 
-    /** Loads the mod (once per JVM) and starts a game with one player. Options: --with MODID (repeatable). */
+    /**
+     * Loads the mods (once per JVM: the options of the first start count) and starts a game with one player.
+     * Options: --with MODID (repeatable) marks another mod present.
+     */
     public static ConsoleLauncher start(String... args) {
         Set<String> with = new LinkedHashSet<>();
         for (int i = 0; i < args.length; i++) {
@@ -163,7 +166,7 @@ public class ConsoleLauncher {
             if (line.startsWith("/")) {
                 command(line.substring(1));
                 while (TestCommand.isRunning()) {
-                    tick(1);
+                    ticks(1);
                 }
             } else if (line.startsWith("press ")) {
                 press(line.substring("press ".length()).strip());
@@ -188,8 +191,18 @@ public class ConsoleLauncher {
         pressed.add(key);
     }
 
-    /** Runs n game ticks: the server's, then the client's. */
-    public void tick(int n) {
+    /** Runs n game ticks (the server's, then the client's) and returns what they printed. */
+    public String tick(int n) {
+        OUT.begin();
+        try {
+            ticks(n);
+        } finally {
+            OUT.end();
+        }
+        return OUT.last();
+    }
+
+    private void ticks(int n) {
         for (int i = 0; i < n; i++) {
             try {
                 server.tickServer(() -> true);
@@ -266,7 +279,7 @@ public class ConsoleLauncher {
             if (line != null) {
                 game.run(line);
             }
-            game.tick(1);
+            game.ticks(1);
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) {

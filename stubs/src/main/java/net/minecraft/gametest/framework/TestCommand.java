@@ -13,7 +13,9 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
 import net.minecraft.ChatFormatting;
@@ -82,7 +84,14 @@ public class TestCommand {
             return 0;
         }
         source.m_288197_(() -> Component.m_237113_("Running " + functions.size() + " test(s)"), false);
-        running = new Run(source, functions);
+        // Grouped by batch, each batch once, in the order the batches first appear.
+        Map<String, List<TestFunction>> batches = new LinkedHashMap<>();
+        for (TestFunction function : functions) {
+            batches.computeIfAbsent(function.batchName(), batch -> new ArrayList<>()).add(function);
+        }
+        List<TestFunction> ordered = new ArrayList<>();
+        batches.values().forEach(ordered::addAll);
+        running = new Run(source, ordered);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ServerTickEvent.class, running.tick);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, EntityJoinLevelEvent.class, running.join);
         return functions.size();

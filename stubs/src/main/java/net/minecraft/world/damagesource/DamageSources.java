@@ -100,6 +100,10 @@ public class DamageSources {
         return source(DamageTypes.LIGHTNING_BOLT, null, null);
     }
 
+    public DamageSource drown() {
+        return source(DamageTypes.f_268722_, null, null);
+    }
+
     public DamageSource m_269387_() {
         return source(DamageTypes.f_268468_, null, null);
     }

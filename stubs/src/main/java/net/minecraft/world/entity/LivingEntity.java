@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
@@ -38,6 +39,7 @@ import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -867,6 +869,20 @@ public abstract class LivingEntity extends Entity {
         }
         if (f_19802_ > 0) {
             f_19802_--;
+        }
+        if (m_6084_() && !m_9236_().f_46443_) {
+            BlockPos eyes = BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_());
+            boolean underWater = m_9236_().m_6425_(eyes).m_192917_(Fluids.f_76193_);
+            boolean mayBreathe = this instanceof Player player && player.m_150110_().invulnerable;
+            if (underWater && !mayBreathe) {
+                m_20301_(m_20146_() - 1);
+                if (m_20146_() <= -20) {
+                    m_20301_(0);
+                    m_6469_(m_269291_().drown(), 2.0F);
+                }
+            } else if (m_20146_() < 300) {
+                m_20301_(Math.min(m_20146_() + 4, 300));
+            }
         }
         if (m_21224_() && m_9236_().m_46749_(m_20183_())) {
             tickDeath();

@@ -569,8 +569,8 @@ public abstract class Level implements LevelAccessor {
 
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
         List<T> found = new ArrayList<>();
-        for (Entity entity : entities.values()) {
-            if (live(entity) && type.isInstance(entity) && entity.m_20191_().m_82381_(box)) {
+        for (Entity entity : withParts()) {
+            if (type.isInstance(entity) && entity.m_20191_().m_82381_(box)) {
                 T cast = type.cast(entity);
                 if (predicate.test(cast)) {
                     found.add(cast);
@@ -586,12 +586,26 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
-        for (Entity entity : entities.values()) {
-            if (entity != except && live(entity) && entity.m_20191_().m_82381_(box) && predicate.test(entity)) {
+        for (Entity entity : withParts()) {
+            if (entity != except && entity.m_20191_().m_82381_(box) && predicate.test(entity)) {
                 found.add(entity);
             }
         }
         return found;
+    }
+
+    // The entities of this level followed by the parts of its multipart entities, as Forge's entity queries see them.
+    private List<Entity> withParts() {
+        List<Entity> all = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (live(entity)) {
+                all.add(entity);
+                if (entity.isMultipartEntity()) {
+                    all.addAll(List.of(entity.getParts()));
+                }
+            }
+        }
+        return all;
     }
 
     public List<Entity> m_45933_(@Nullable Entity except, AABB box) {
