@@ -556,7 +556,7 @@ public class HumanCombatantEntity extends PathfinderMob implements HumanoidFight
 
     @Override
     public int m_213860_() {
-        // Experience dropped on death: 3 to 5.
-        return 3 + this.f_19796_.m_188503_(3);
+        // Experience dropped on death: three times a roll of 3 to 5.
+        return 3 * (3 + this.f_19796_.m_188503_(3));
     }
 }

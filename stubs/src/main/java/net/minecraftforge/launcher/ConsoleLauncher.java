@@ -60,7 +60,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.gametest.framework.AfterBatch;
 import net.minecraft.gametest.framework.BeforeBatch;
 import net.minecraft.gametest.framework.GameTest;
-import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.gametest.framework.GameTestRegistry;
 import net.minecraft.gametest.framework.TestCommand;
 import net.minecraft.gametest.framework.TestFunction;
@@ -75,7 +74,7 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -206,7 +205,7 @@ public class ConsoleLauncher {
         for (int i = 0; i < n; i++) {
             try {
                 server.tickServer(() -> true);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | StackOverflowError e) {
                 if (!TestCommand.failRunning(e)) {
                     System.err.println("Server tick failed:");
                     e.printStackTrace();
@@ -214,7 +213,7 @@ public class ConsoleLauncher {
             }
             try {
                 minecraft.tick();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | StackOverflowError e) {
                 System.err.println("Client tick failed:");
                 e.printStackTrace();
             }
@@ -342,7 +341,10 @@ public class ConsoleLauncher {
     private void command(String line) {
         String root = line.split(" ", 2)[0];
         if (clientCommands.getRoot().getChild(root) != null) {
-            CommandSourceStack source = player.m_20203_().m_81325_(4);
+            // Forge's client command source: the local player, its feedback shown in the chat.
+            CommandSourceStack source = new CommandSourceStack(message -> System.out.println("[chat] "
+                    + message.getString()), localPlayer.m_20182_(), Vec2.f_82462_, null, 4,
+                    localPlayer.m_7755_().getString(), localPlayer.m_5446_(), server, localPlayer);
             try {
                 clientCommands.execute(line, source);
             } catch (CommandSyntaxException e) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.gametest.framework.TestCommand: `/test run <name>` and `/test runall`.
-// The tests run one after another, batch by batch with the batch's before/after hooks, each in its own area built from
-// its structure template (data/<ns>/structures/<name>.json, see the launcher's notes) with its chunks force-loaded;
+// The tests run one after another, batch by batch with the batch's before/after hooks, each in an area built from its
+// structure template (data/<ns>/structures/<name>.json, see the launcher's notes) with its chunks force-loaded;
 // one line is reported per test and the counts at the end. What joined the levels during a test (players excepted) is
 // discarded after it.
 package net.minecraft.gametest.framework;
@@ -41,10 +41,11 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistry;
 
 public class TestCommand {
-    // Areas start this far from the world spawn, on a grid of this many columns and this spacing.
-    private static final int DISTANCE = 512;
-    private static final int COLUMNS = 16;
-    private static final int SPACING = 80;
+    // The test areas, as offsets from the world spawn, used in turn (each is cleared after its test). They lie far
+    // from the player, out of reach of what players bring about (natural spawns around them, mobs targeting them), as
+    // on Forge's game-test server, which has no player; a mob that is not kept persistent still despawns there by the
+    // game's 128-block rule.
+    private static final int[][] AREAS = {{512, 0}, {592, 0}, {672, 0}, {752, 0}};
 
     private static Run running;
     private static int areasUsed;
@@ -144,20 +145,24 @@ public class TestCommand {
         }
 
         void begin(TestFunction function) {
+            String before = null;
             if (!function.batchName().equals(batch)) {
                 if (batch != null) {
-                    GameTestRegistry.afterBatch(batch).accept(level);
+                    hook("@AfterBatch", batch, GameTestRegistry.afterBatch(batch));
                 }
                 batch = function.batchName();
-                GameTestRegistry.beforeBatch(batch).accept(level);
+                before = hook("@BeforeBatch", batch, GameTestRegistry.beforeBatch(batch));
             }
             int area = areasUsed++;
             BlockPos spawn = level.m_220360_();
-            BlockPos column = spawn.m_7918_(DISTANCE + area % COLUMNS * SPACING, 0, area / COLUMNS * SPACING);
+            BlockPos column = spawn.m_7918_(AREAS[area % AREAS.length][0], 0, AREAS[area % AREAS.length][1]);
             origin = new BlockPos(column.m_123341_(), level.m_5452_(Heightmap.Types.MOTION_BLOCKING, column).m_123342_(),
                     column.m_123343_());
             current = new GameTestInfo(function, origin, level);
             try {
+                if (before != null) {
+                    throw new GameTestAssertException(before);
+                }
                 JsonObject template = template(function.structureName());
                 size = ints(template.getAsJsonArray("size"));
                 forceChunks(true);
@@ -176,11 +181,13 @@ public class TestCommand {
         }
 
         void end() {
-            String name = current.m_127633_();
-            Throwable error = current.m_127642_();
+            GameTestInfo done = current;
+            current = null;
+            String name = done.m_127633_();
+            Throwable error = done.m_127642_();
             if (error == null) {
                 passed++;
-                source.m_288197_(() -> Component.m_237113_("PASS " + name + " (" + current.tickCount() + " ticks)"), false);
+                source.m_288197_(() -> Component.m_237113_("PASS " + name + " (" + done.tickCount() + " ticks)"), false);
             } else {
                 failed++;
                 String why = error instanceof GameTestAssertException ? error.getMessage() : error.toString();
@@ -197,20 +204,31 @@ public class TestCommand {
                 fill(0, 0, 0, size[0] - 1, size[1] - 1, size[2] - 1, Blocks.f_50016_.m_49966_());
                 forceChunks(false);
             }
-            current = null;
         }
 
         void finish() {
-            if (batch != null) {
-                GameTestRegistry.afterBatch(batch).accept(level);
-            }
             MinecraftForge.EVENT_BUS.unregister(tick);
             MinecraftForge.EVENT_BUS.unregister(join);
             running = null;
+            if (batch != null) {
+                hook("@AfterBatch", batch, GameTestRegistry.afterBatch(batch));
+            }
             int p = passed;
             int f = failed;
             source.m_288197_(() -> Component.m_237113_(p + " passed, " + f + " failed")
                     .m_130940_(f == 0 ? ChatFormatting.GREEN : ChatFormatting.RED), false);
+        }
+
+        // Runs a batch hook; a failure is reported (and, for a before hook, fails the batch's first test).
+        String hook(String kind, String batchName, Consumer<ServerLevel> hook) {
+            try {
+                hook.accept(level);
+                return null;
+            } catch (RuntimeException e) {
+                String why = kind + " of batch " + batchName + " failed: " + e;
+                source.m_81352_(Component.m_237113_(why));
+                return why;
+            }
         }
 
         JsonObject template(String name) {

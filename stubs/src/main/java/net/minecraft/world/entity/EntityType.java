@@ -63,7 +63,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ThrownEnderpearl> ENDER_PEARL = vanilla("ender_pearl", ThrownEnderpearl::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<ThrownTrident> TRIDENT = vanilla("trident", ThrownTrident::new, MobCategory.MISC, 0.5F, 0.5F);
     public static final EntityType<Arrow> f_20548_ = vanilla("arrow", Arrow::new, MobCategory.MISC, 0.5F, 0.5F);
-    public static final EntityType<Zombie> f_20551_ = vanilla("blaze", Zombie::new, MobCategory.MONSTER, 0.6F, 1.8F);
+    public static final EntityType<Zombie> f_20551_ = vanilla("blaze", Zombie::new, MobCategory.MONSTER, 0.6F, 1.8F, true);
     public static final EntityType<Boat> f_20552_ = vanilla("boat", Boat::new, MobCategory.MISC, 1.375F, 0.5625F);
     public static final EntityType<Cow> f_20555_ = vanilla("chicken", Cow::new, MobCategory.CREATURE, 0.4F, 0.7F);
     public static final EntityType<Cow> f_20557_ = vanilla("cow", Cow::new, MobCategory.CREATURE, 0.9F, 1.4F);
@@ -89,7 +89,13 @@ public class EntityType<T extends Entity> {
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, MobCategory category,
             float width, float height) {
-        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(width, height), false,
+        return vanilla(name, factory, category, width, height, false);
+    }
+
+    // The game's fire-immune types (the blaze) say so through their type, as the game's builder does.
+    private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, MobCategory category,
+            float width, float height, boolean fireImmune) {
+        EntityType<T> type = new EntityType<>(factory, category, EntityDimensions.m_20395_(width, height), fireImmune,
                 "entity.minecraft." + name);
         BuiltInRegistries.f_256780_.register(new ResourceLocation(name), type);
         return type;

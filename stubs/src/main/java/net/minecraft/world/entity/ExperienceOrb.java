@@ -30,6 +30,16 @@ public class ExperienceOrb extends Entity {
         return value;
     }
 
+    // As the game's: a player who touches the orb takes its experience, one orb every two ticks.
+    @Override
+    public void m_6123_(net.minecraft.world.entity.player.Player player) {
+        if (!m_9236_().f_46443_ && player.f_36101_ == 0) {
+            player.f_36101_ = 2;
+            player.m_6756_(value);
+            m_146870_();
+        }
+    }
+
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -92,6 +92,7 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByPlayerTime;
     private ItemStack useItem = ItemStack.f_41583_;
     private int useItemRemaining;
+    private int useItemDuration;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private float attackAnim;
 
@@ -362,6 +363,7 @@ public abstract class LivingEntity extends Entity {
         }
         useItem = stack;
         useItemRemaining = event.getDuration();
+        useItemDuration = event.getDuration();
         usedItemHand = hand;
     }
 
@@ -408,7 +410,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21254_() {
-        return m_6117_() && useItem.canPerformAction(ToolActions.SHIELD_BLOCK);
+        // As the game's: a raised shield blocks only after five ticks of use (its wind-up).
+        return m_6117_() && useItem.canPerformAction(ToolActions.SHIELD_BLOCK) && useItemDuration - useItemRemaining >= 5;
     }
 
     public boolean m_21275_(DamageSource source) {
@@ -653,6 +656,12 @@ public abstract class LivingEntity extends Entity {
 
     // ----- death -----
 
+    // As the game's: killing a living body hurts it to death (its death hooks run) instead of only removing it.
+    @Override
+    public void m_6074_() {
+        m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE);
+    }
+
     public void m_6667_(DamageSource source) {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             return;
@@ -675,7 +684,7 @@ public abstract class LivingEntity extends Entity {
         Entity attacker = source.m_7639_();
         int looting = 0;
         captureDrops(new ArrayList<>());
-        boolean recentlyHit = lastHurtByPlayerTime > 0 && f_19797_ - lastHurtByPlayerTime < 100;
+        boolean recentlyHit = lastHurtByPlayer != null && f_19797_ - lastHurtByPlayerTime < 100;
         m_7472_(source, looting, recentlyHit);
         dropEquipment();
         dropExperience();
@@ -693,7 +702,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     private void dropExperience() {
-        if (!(m_9236_() instanceof ServerLevel level) || !(lastHurtByPlayer != null || !(this instanceof Player))) {
+        // As the game's: a player always drops its experience, any other body only when a player hurt it lately.
+        if (!(m_9236_() instanceof ServerLevel level) || !(lastHurtByPlayer != null || this instanceof Player)) {
             return;
         }
         LivingExperienceDropEvent event = new LivingExperienceDropEvent(this, lastHurtByPlayer, m_213860_());
@@ -773,6 +783,12 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21515_() {
         return !m_9236_().f_46443_;
+    }
+
+    // As the game's: a body no player drives is moved here only when its AI runs here (a mob without AI stays put).
+    @Override
+    public boolean m_6109_() {
+        return m_6688_() instanceof Player ? super.m_6109_() : m_21515_();
     }
 
     @Override
@@ -887,7 +903,7 @@ public abstract class LivingEntity extends Entity {
         if (m_21224_() && m_9236_().m_46749_(m_20183_())) {
             tickDeath();
         }
-        if (lastHurtByPlayerTime > 0 && f_19797_ - lastHurtByPlayerTime > 100) {
+        if (lastHurtByPlayer != null && f_19797_ - lastHurtByPlayerTime > 100) {
             lastHurtByPlayer = null;
         }
     }
@@ -900,6 +916,7 @@ public abstract class LivingEntity extends Entity {
         tag.m_128405_("HurtTime", f_20916_);
         tag.m_128405_("DeathTime", f_20919_);
         tag.m_128350_("AbsorptionAmount", m_6103_());
+        tag.m_128365_("Attributes", attributes.m_22180_());
         ListTag effects = new ListTag();
         for (MobEffectInstance instance : activeEffects.values()) {
             ResourceLocation id = MobEffect.keyOf(instance.m_19544_());
@@ -922,6 +939,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
+        // As the game's: the saved attributes come back first, so that the health is not cut to a smaller maximum.
+        if (tag.m_128425_("Attributes", 9) && m_9236_() != null && !m_9236_().f_46443_) {
+            attributes.load(tag.m_128437_("Attributes", 10));
+        }
         if (tag.m_128425_("Health", 99)) {
             m_21153_(tag.m_128457_("Health"));
         }

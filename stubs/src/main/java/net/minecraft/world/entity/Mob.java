@@ -291,7 +291,16 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public int m_213860_() {
-        return f_21364_;
+        // As the game's: a mob that gives experience gives 1 to 3 more for each piece of equipment it may drop.
+        int reward = f_21364_;
+        if (reward > 0) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                if (!m_6844_(slot).m_41619_() && dropChances.getOrDefault(slot, 0.085F) <= 1.0F) {
+                    reward += 1 + f_19796_.m_188503_(3);
+                }
+            }
+        }
+        return reward;
     }
 
     protected SoundEvent m_7515_() {

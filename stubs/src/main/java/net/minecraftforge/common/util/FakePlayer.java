@@ -19,4 +19,9 @@ public class FakePlayer extends ServerPlayer {
     @Override
     public void m_5661_(Component message, boolean actionBar) {
     }
+
+    // As Forge's: a fake player does not tick (it does not fall, breathe or age on its own).
+    @Override
+    public void m_8119_() {
+    }
 }

@@ -4,12 +4,16 @@ package net.minecraft.server.packs.resources;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -22,20 +26,31 @@ public final class ClasspathResources {
     private ClasspathResources() {
     }
 
-    private static List<File> roots() {
-        List<File> roots = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) {
-                roots.add(new File(entry));
+    // The class-path entries (folders or jars) that hold a <type>/ folder, asked of the class loader, so that they
+    // are found however the class path was given (java.class.path, Maven's exec:java loader, surefire's manifest jar).
+    private static List<File> roots(String type) {
+        Set<File> roots = new LinkedHashSet<>();
+        try {
+            Enumeration<URL> urls = ClasspathResources.class.getClassLoader().getResources(type);
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if (url.getProtocol().equals("file")) {
+                    roots.add(new File(url.toURI()).getParentFile());
+                } else if (url.getProtocol().equals("jar")) {
+                    String file = url.getPath().substring(0, url.getPath().indexOf("!/"));
+                    roots.add(new File(new URL(file).toURI()));
+                }
             }
+        } catch (IOException | URISyntaxException e) {
+            // An entry that cannot be read holds no pack.
         }
-        return roots;
+        return new ArrayList<>(roots);
     }
 
     // Every namespace that has a folder under <type>/ ("assets" or "data").
     public static List<String> namespaces(String type) {
         TreeSet<String> names = new TreeSet<>();
-        for (File root : roots()) {
+        for (File root : roots(type)) {
             if (root.isDirectory()) {
                 File[] dirs = new File(root, type).listFiles(File::isDirectory);
                 if (dirs != null) {
@@ -67,7 +82,7 @@ public final class ClasspathResources {
     // Files under <type>/<namespace>/<folder>/, keyed by <namespace>:<folder>/<rest of the path>, that the filter keeps.
     public static Map<ResourceLocation, Resource> list(String type, String folder, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();
-        for (File root : roots()) {
+        for (File root : roots(type)) {
             if (root.isDirectory()) {
                 File typeDir = new File(root, type);
                 File[] nsDirs = typeDir.listFiles(File::isDirectory);

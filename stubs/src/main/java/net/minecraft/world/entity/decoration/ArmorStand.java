@@ -17,6 +17,12 @@ public class ArmorStand extends LivingEntity {
         super(type, level);
     }
 
+    // As the game's: an armor stand that is killed is simply removed.
+    @Override
+    public void m_6074_() {
+        m_142687_(RemovalReason.KILLED);
+    }
+
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || m_213877_()) {

@@ -335,6 +335,9 @@ public abstract class Player extends LivingEntity {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
         m_21203_();
+        if (f_36101_ > 0) {
+            f_36101_--;
+        }
         if (!m_9236_().f_46443_ && m_6084_() && !m_5833_()) {
             for (Entity touched : m_9236_().m_45933_(this, m_20191_().m_82377_(1.0, 0.5, 1.0))) {
                 if (!touched.m_213877_()) {

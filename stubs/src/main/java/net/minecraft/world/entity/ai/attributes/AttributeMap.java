@@ -63,6 +63,27 @@ public class AttributeMap {
         return list;
     }
 
+    // Reads back what m_22180_ wrote: each saved attribute of this map gets its base value and its modifiers again.
+    public void load(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            for (AttributeInstance instance : instances.values()) {
+                if (!instance.getAttribute().getDescriptionId().equals(tag.m_128461_("Name"))) {
+                    continue;
+                }
+                instance.m_22100_(tag.m_128459_("Base"));
+                ListTag modifiers = tag.m_128437_("Modifiers", 10);
+                for (int j = 0; j < modifiers.size(); j++) {
+                    CompoundTag entry = modifiers.m_128728_(j);
+                    if (instance.m_22111_(entry.m_128342_("UUID")) == null) {
+                        instance.m_22118_(new AttributeModifier(entry.m_128342_("UUID"), entry.m_128461_("Name"),
+                                entry.m_128459_("Amount"), AttributeModifier.Operation.values()[entry.m_128451_("Operation")]));
+                    }
+                }
+            }
+        }
+    }
+
     public double getValue(Attribute attribute) {
         return getInstance(attribute).m_22135_();
     }

@@ -27,9 +27,12 @@ public class DefaultAttributes {
         AttributeSupplier monster = Monster.m_33035_().m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 5.0)
                 .m_22268_(Attributes.f_22276_, 24.0).m_22265_();
         for (EntityType<?> type : new EntityType<?>[] {EntityType.f_20513_, EntityType.f_20493_, EntityType.f_20568_,
-                EntityType.f_20495_, EntityType.f_20551_, EntityType.f_20566_}) {
+                EntityType.f_20495_, EntityType.f_20566_}) {
             put(type, monster);
         }
+        // The game's blaze keeps the default 20 health of a monster.
+        put(EntityType.f_20551_, Monster.m_33035_().m_22268_(Attributes.f_22281_, 6.0).m_22268_(Attributes.f_22279_, 0.23)
+                .m_22268_(Attributes.f_22277_, 48.0).m_22265_());
         put(EntityType.f_20524_, AbstractSkeleton.m_32166_().m_22265_());
         put(EntityType.f_20481_, AbstractSkeleton.m_32166_().m_22265_());
         put(EntityType.f_20558_, Monster.m_33035_().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
