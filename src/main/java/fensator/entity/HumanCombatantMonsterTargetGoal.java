@@ -31,10 +31,10 @@ public class HumanCombatantMonsterTargetGoal extends NearestAttackableTargetGoal
         if (target == null) {
             return false;
         }
-        // A target that is neither a monster nor a queen player is dropped here. This includes one
-        // picked only because it provoked the band.
+        // A target that is neither a monster nor one that provoked the band is dropped here, the
+        // same two reasons the goal picks a target for.
         if (!HumanCombatantTargeting.isHostileMonster(this.combatant, target)
-                && !HumanCombatantTargeting.isHostileQueen(target)) {
+                && !HumanCombatantTargeting.isProvoked(this.combatant, target)) {
             return false;
         }
         return super.m_8045_();

@@ -18,6 +18,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
@@ -67,6 +68,9 @@ public class MinecraftServer implements CommandSource {
 
     public void stopServer() {
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
+            playerList.remove(player);
+        }
         for (ServerLevel level : m_129785_()) {
             level.m_8895_().m_78151_();
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.gametest.framework.TestCommand: `/test run <name>` and `/test runall`.
 // The tests run one after another, batch by batch with the batch's before/after hooks, each in an area built from its
 // structure template (data/<ns>/structures/<name>.json, see the launcher's notes) with its chunks force-loaded;
-// one line is reported per test and the counts at the end. What joined the levels during a test (players excepted) is
-// discarded after it.
+// one line is reported per test and the counts at the end. What joined the levels during a test is discarded after it
+// (fake players are only taken out of their level).
 package net.minecraft.gametest.framework;
 
 import com.google.gson.JsonArray;
@@ -41,11 +41,10 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistry;
 
 public class TestCommand {
-    // The test areas, as offsets from the world spawn, used in turn (each is cleared after its test). They lie far
-    // from the player, out of reach of what players bring about (natural spawns around them, mobs targeting them), as
-    // on Forge's game-test server, which has no player; a mob that is not kept persistent still despawns there by the
-    // game's 128-block rule.
-    private static final int[][] AREAS = {{512, 0}, {592, 0}, {672, 0}, {752, 0}};
+    // The test areas, as offsets from the world spawn: four squares of 64 blocks around it, used in turn (each is
+    // cleared after its test), so that the tests stand near the player who runs them, as the game places them, within
+    // its despawn distance, without standing on the player.
+    private static final int[][] AREAS = {{16, 16}, {16, -80}, {-80, 16}, {-80, -80}};
 
     private static Run running;
     private static int areasUsed;
@@ -193,10 +192,12 @@ public class TestCommand {
                 String why = error instanceof GameTestAssertException ? error.getMessage() : error.toString();
                 source.m_81352_(Component.m_237113_("FAIL " + name + ": " + why));
             }
-            // Players stay: the real one, and fake ones, which their factory keeps for the next test.
+            // Fake players are only taken out of their level: their factory keeps them for the next test.
             for (Entity entity : joined) {
                 if (!(entity instanceof Player)) {
                     entity.m_146870_();
+                } else if (!level.m_7654_().m_6846_().m_11314_().contains(entity)) {
+                    entity.m_9236_().removeEntityNow(entity);
                 }
             }
             joined.clear();

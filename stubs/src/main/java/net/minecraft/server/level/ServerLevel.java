@@ -101,7 +101,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override
-    protected void removeEntityNow(Entity entity) {
+    public void removeEntityNow(Entity entity) {
         super.removeEntityNow(entity);
         players.remove(entity);
     }

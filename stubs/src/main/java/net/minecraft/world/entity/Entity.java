@@ -363,7 +363,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         f_19859_ = yRot;
         f_19860_ = xRot;
         if (remainingFireTicks > 0) {
-            if (m_5825_() || m_20069_()) {
+            if (m_20069_()) {
+                // As the game's: water puts a fire out at once.
+                remainingFireTicks = 0;
+            } else if (m_5825_()) {
                 remainingFireTicks = Math.max(0, remainingFireTicks - 4);
             } else {
                 if (remainingFireTicks % 20 == 0) {
@@ -761,6 +764,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
             f_19789_ -= (float) motion.f_82480_;
         }
         m_6034_(x, y, z);
+        // As the game's: water where the body ends up breaks its fall.
+        if (m_20069_()) {
+            f_19789_ = 0.0F;
+        }
         if (landed && f_19789_ > 0.0F) {
             m_142535_(f_19789_, 1.0F, m_269291_().m_268989_());
             f_19789_ = 0.0F;
@@ -1179,8 +1186,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return 0.0;
     }
 
+    // As the game's: a vehicle cannot sprint unless its type says so.
     public boolean m_264410_() {
-        return m_6688_() != null;
+        return false;
     }
 
     public boolean shouldRiderSit() {

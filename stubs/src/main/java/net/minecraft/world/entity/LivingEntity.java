@@ -512,6 +512,11 @@ public abstract class LivingEntity extends Entity {
         return !m_20147_() && m_142066_();
     }
 
+    @Override
+    public boolean m_142066_() {
+        return !m_5833_() && m_6084_();
+    }
+
     public boolean m_142582_(Entity target) {
         if (target.m_9236_() != m_9236_()) {
             return false;

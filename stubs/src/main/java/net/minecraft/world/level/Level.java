@@ -442,7 +442,8 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    protected void removeEntityNow(Entity entity) {
+    // Takes the entity out of this level at once (it is not marked removed: the launcher takes a test's fake players out).
+    public void removeEntityNow(Entity entity) {
         if (entities.remove(entity.m_19879_()) != null) {
             entitiesByUuid.remove(entity.m_20148_());
             MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));

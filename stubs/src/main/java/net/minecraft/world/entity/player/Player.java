@@ -140,6 +140,11 @@ public abstract class Player extends LivingEntity {
         return m_6144_();
     }
 
+    @Override
+    public boolean m_5789_() {
+        return !abilities.invulnerable && super.m_5789_();
+    }
+
     public boolean m_7099_(Player other) {
         return true;
     }
@@ -223,7 +228,11 @@ public abstract class Player extends LivingEntity {
         }
         ItemStack held = m_21120_(hand);
         if (!held.m_41619_() && target instanceof LivingEntity living) {
-            return held.m_41647_(this, living, hand);
+            // As the game's: the item's answer counts only when it took the action; a refusal falls through to PASS.
+            InteractionResult used = held.m_41647_(this, living, hand);
+            if (used.m_19077_()) {
+                return used;
+            }
         }
         return InteractionResult.PASS;
     }

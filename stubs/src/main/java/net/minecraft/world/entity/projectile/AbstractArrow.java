@@ -78,7 +78,8 @@ public abstract class AbstractArrow extends Projectile {
         if (!m_213877_()) {
             hitAndPost(hit);
         }
-        if (m_213877_() || inGround) {
+        // As the game's: an arrow that a hit discarded still makes this tick's move.
+        if (inGround) {
             return;
         }
         Vec3 motion = m_20184_();

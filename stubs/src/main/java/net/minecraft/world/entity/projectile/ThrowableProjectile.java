@@ -33,9 +33,7 @@ public abstract class ThrowableProjectile extends Projectile {
         if (!m_213877_()) {
             hitAndPost(hit);
         }
-        if (m_213877_()) {
-            return;
-        }
+        // As the game's: the projectile still makes this tick's move after a hit discarded it.
         Vec3 motion = m_20184_();
         m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
         m_37283_();
