@@ -54,8 +54,10 @@ public class ArmorStand extends LivingEntity {
         return false;
     }
 
+    // As the game's: an armour stand takes an effect given to it directly (glowing, for one); only splash potions
+    // and clouds pass it by.
     @Override
     public boolean m_7301_(MobEffectInstance instance) {
-        return false;
+        return super.m_7301_(instance);
     }
 }
