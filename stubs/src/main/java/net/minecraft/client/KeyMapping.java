@@ -27,23 +27,6 @@ public class KeyMapping {
         return ALL.get(name);
     }
 
-    /** A press of the bound key: counts one click and holds the key down. */
-    public static void m_90835_(InputConstants.Key key) {
-        for (KeyMapping mapping : ALL.values()) {
-            if (mapping.key.equals(key)) {
-                mapping.clickCount++;
-            }
-        }
-    }
-
-    public static void m_90837_(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : ALL.values()) {
-            if (mapping.key.equals(key)) {
-                mapping.m_7249_(down);
-            }
-        }
-    }
-
     public static void m_90854_() {
     }
 

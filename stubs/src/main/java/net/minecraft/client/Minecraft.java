@@ -105,6 +105,12 @@ public class Minecraft {
         if (!pause) {
             if (f_91073_ != null) {
                 f_91073_.tick();
+                if (m_91288_() != null) {
+                    // No frames are drawn, so the camera follows its entity once a tick.
+                    CameraType cameraType = f_91066_.m_92176_();
+                    f_91063_.m_109153_().m_90575_(f_91073_, m_91288_(), !cameraType.m_90612_(),
+                            cameraType == CameraType.THIRD_PERSON_FRONT, partialTick);
+                }
             }
             f_91061_.m_107388_();
         }

@@ -231,10 +231,6 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
         private boolean fireImmune;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
-        private boolean serialize = true;
-        private boolean summon = true;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -256,22 +252,18 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> m_20698_() {
-            this.serialize = false;
             return this;
         }
 
         public Builder<T> m_20716_() {
-            this.summon = false;
             return this;
         }
 
         public Builder<T> m_20702_(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 

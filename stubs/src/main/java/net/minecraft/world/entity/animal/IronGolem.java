@@ -61,5 +61,4 @@ public class IronGolem extends PathfinderMob {
         super.m_7378_(tag);
         playerCreated = tag.m_128471_("PlayerCreated");
     }
-
 }

@@ -49,5 +49,4 @@ public abstract class AbstractHorse extends Animal {
     public boolean m_6254_() {
         return !f_30520_.m_8020_(0).m_41619_();
     }
-
 }
