@@ -9,9 +9,9 @@ public interface Axis {
     Axis f_252436_ = angle -> new Quaternionf().rotationY(angle);
     Axis f_252403_ = angle -> new Quaternionf().rotationZ(angle);
 
-    Quaternionf m_252961_(float radians);
+    Quaternionf rotation(float radians);
 
     default Quaternionf m_252977_(float degrees) {
-        return m_252961_(degrees * ((float) Math.PI / 180F));
+        return rotation(degrees * ((float) Math.PI / 180F));
     }
 }

@@ -18,7 +18,7 @@ public class Camera {
     private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
 
     /** Follows the entity's eyes and look direction. */
-    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
+    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
         this.entity = entity;
         setRotation(entity.m_146908_(), entity.m_146909_());
         setPosition(entity.m_146892_());

@@ -64,6 +64,6 @@ public class KeyMapping {
     }
 
     public Component m_90863_() {
-        return key.m_84875_();
+        return key.getDisplayName();
     }
 }

@@ -87,11 +87,11 @@ public class Minecraft {
             screen = event.getNewScreen();
         }
         if (f_91080_ != null) {
-            f_91080_.m_7861_();
+            f_91080_.removed();
         }
         f_91080_ = screen;
         if (screen != null) {
-            screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+            screen.init(this, window.m_85445_(), window.m_85446_());
         }
     }
 
@@ -100,7 +100,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         pause = singleplayerServer != null && f_91080_ != null && f_91080_.m_7043_();
         if (f_91080_ != null) {
-            f_91080_.m_86600_();
+            f_91080_.tick();
         }
         if (!pause) {
             if (f_91073_ != null) {
@@ -108,11 +108,11 @@ public class Minecraft {
                 if (m_91288_() != null) {
                     // No frames are drawn, so the camera follows its entity once a tick.
                     CameraType cameraType = f_91066_.m_92176_();
-                    f_91063_.m_109153_().m_90575_(f_91073_, m_91288_(), !cameraType.m_90612_(),
+                    f_91063_.m_109153_().setup(f_91073_, m_91288_(), !cameraType.m_90612_(),
                             cameraType == CameraType.THIRD_PERSON_FRONT, partialTick);
                 }
             }
-            f_91061_.m_107388_();
+            f_91061_.tick();
         }
         soundManager.tick(pause);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -191,7 +191,7 @@ public class Minecraft {
     }
 
     public boolean m_91314_(Entity entity) {
-        return entity.m_142038_();
+        return entity.isCurrentlyGlowing();
     }
 
     public boolean m_91104_() {

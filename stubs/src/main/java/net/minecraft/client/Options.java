@@ -22,10 +22,6 @@ public class Options {
         return cameraType;
     }
 
-    public void m_92157_(CameraType cameraType) {
-        this.cameraType = cameraType;
-    }
-
     public void m_92169_() {
     }
 }

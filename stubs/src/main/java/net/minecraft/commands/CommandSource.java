@@ -4,20 +4,16 @@ package net.minecraft.commands;
 import net.minecraft.network.chat.Component;
 
 public interface CommandSource {
-    CommandSource f_80164_ = message -> {
+    CommandSource NULL = message -> {
     };
 
-    void m_213846_(Component message);
+    void sendSystemMessage(Component message);
 
-    default boolean m_6999_() {
+    default boolean acceptsSuccess() {
         return true;
     }
 
-    default boolean m_7028_() {
-        return true;
-    }
-
-    default boolean m_6102_() {
+    default boolean acceptsFailure() {
         return true;
     }
 }

@@ -46,7 +46,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     // The source of an entity: its feedback goes to the entity when it is a CommandSource (a player).
     public CommandSourceStack(MinecraftServer server, Entity entity, Vec3 position, ServerLevel level, int permissionLevel,
             String textName, Component displayName) {
-        this(feedbackOf(entity), position, Vec2.f_82462_, level, permissionLevel,
+        this(feedbackOf(entity), position, Vec2.ZERO, level, permissionLevel,
                 textName, displayName, server, entity);
     }
 
@@ -57,7 +57,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (entity instanceof Player player) {
             return message -> player.m_5661_(message, false);
         }
-        return CommandSource.f_80164_;
+        return CommandSource.NULL;
     }
 
     public CommandSourceStack m_81325_(int permission) {
@@ -66,7 +66,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     // The same source with its feedback dropped.
     public CommandSourceStack m_81324_() {
-        return new CommandSourceStack(CommandSource.f_80164_, position, rotation, level, permissionLevel, textName, displayName,
+        return new CommandSourceStack(CommandSource.NULL, position, rotation, level, permissionLevel, textName, displayName,
                 server, entity);
     }
 
@@ -94,14 +94,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public void m_288197_(Supplier<Component> message, boolean informAdmins) {
-        if (source.m_6999_()) {
-            source.m_213846_(message.get());
+        if (source.acceptsSuccess()) {
+            source.sendSystemMessage(message.get());
         }
     }
 
     public void m_81352_(Component message) {
-        if (source.m_7028_()) {
-            source.m_213846_(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
+        if (source.acceptsFailure()) {
+            source.sendSystemMessage(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
         }
     }
 }

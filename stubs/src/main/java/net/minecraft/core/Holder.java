@@ -6,7 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
-    static <T> Holder<T> m_205709_(T value) {
+    static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
 

@@ -70,7 +70,7 @@ public class MappedRegistry<T> implements Registry<T> {
     // The holder of a registered value; a direct holder when the value is not registered.
     public Holder<T> holderOf(T value) {
         ResourceLocation id = m_7981_(value);
-        return id == null ? Holder.m_205709_(value) : new Holder.Reference<>(this, ResourceKey.m_135785_(key, id));
+        return id == null ? Holder.direct(value) : new Holder.Reference<>(this, ResourceKey.m_135785_(key, id));
     }
 
     public Collection<T> values() {

@@ -15,7 +15,7 @@ public class NonNullList<E> extends AbstractList<E> {
         this.defaultValue = defaultValue;
     }
 
-    public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
     }
 

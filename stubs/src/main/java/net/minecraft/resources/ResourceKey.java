@@ -28,14 +28,10 @@ public class ResourceKey<T> {
     }
 
     // The key of a registry itself (the game keeps these under the root registry).
-    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation name) {
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation name) {
         ResourceKey<Registry<T>> key = create(new ResourceLocation("root"), name);
         REGISTRY_KEYS.add(key);
         return key;
-    }
-
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation name) {
-        return m_135788_(name);
     }
 
     // Every registry key made so far.

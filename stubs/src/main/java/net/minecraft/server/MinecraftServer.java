@@ -56,7 +56,7 @@ public class MinecraftServer implements CommandSource {
         this.playerList = new PlayerList(this);
         ServerLevel overworld = createLevel(Level.f_46428_);
         if (!MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld, overworld.m_6106_()))) {
-            overworld.m_8733_(overworld.m_5452_(Heightmap.Types.MOTION_BLOCKING, BlockPos.f_121853_), 0.0F);
+            overworld.setDefaultSpawnPos(overworld.m_5452_(Heightmap.Types.MOTION_BLOCKING, BlockPos.f_121853_), 0.0F);
         }
         createLevel(Level.f_46429_);
     }
@@ -72,7 +72,7 @@ public class MinecraftServer implements CommandSource {
             playerList.remove(player);
         }
         for (ServerLevel level : m_129785_()) {
-            level.m_8895_().m_78151_();
+            level.m_8895_().save();
             MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
@@ -104,7 +104,7 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void m_129827_(Difficulty difficulty, boolean forced) {
-        worldData.m_6166_(difficulty);
+        worldData.setDifficulty(difficulty);
     }
 
     public int m_129921_() {
@@ -136,7 +136,7 @@ public class MinecraftServer implements CommandSource {
 
     public CommandSourceStack m_129893_() {
         ServerLevel overworld = m_129783_();
-        return new CommandSourceStack(this, Vec3.m_82539_(overworld.m_220360_()), Vec2.f_82462_, overworld, 4,
+        return new CommandSourceStack(this, Vec3.m_82539_(overworld.m_220360_()), Vec2.ZERO, overworld, 4,
                 "Server", Component.m_237113_("Server"), this, null);
     }
 
@@ -148,7 +148,7 @@ public class MinecraftServer implements CommandSource {
         pendingTasks.add(new TickTask(tickCount, runnable));
     }
 
-    public RecipeManager m_129894_() {
+    public RecipeManager getRecipeManager() {
         return recipeManager;
     }
 
@@ -165,7 +165,7 @@ public class MinecraftServer implements CommandSource {
         List<TickTask> later = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             TickTask task = pendingTasks.poll();
-            if (task.m_136254_() <= tickCount) {
+            if (task.getTick() <= tickCount) {
                 task.run();
             } else {
                 later.add(task);
@@ -178,29 +178,24 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : m_129785_()) {
             MinecraftForge.EVENT_BUS.post(
                     new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, haveTime));
-            level.m_8793_(haveTime);
+            level.tick(haveTime);
             MinecraftForge.EVENT_BUS.post(
                     new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, haveTime));
         }
     }
 
     @Override
-    public void m_213846_(Component message) {
+    public void sendSystemMessage(Component message) {
         System.out.println(message.getString());
     }
 
     @Override
-    public boolean m_6999_() {
+    public boolean acceptsSuccess() {
         return true;
     }
 
     @Override
-    public boolean m_7028_() {
+    public boolean acceptsFailure() {
         return true;
-    }
-
-    @Override
-    public boolean m_6102_() {
-        return false;
     }
 }

@@ -35,7 +35,7 @@ public final class SoundEvents {
     public static final SoundEvent f_12323_ = event("f_12323_");
     public static final SoundEvent f_12344_ = event("f_12344_");
     public static final SoundEvent f_12347_ = event("f_12347_");
-    public static final Holder<SoundEvent> f_12377_ = Holder.m_205709_(event("f_12377_"));
+    public static final Holder<SoundEvent> f_12377_ = Holder.direct(event("f_12377_"));
     public static final SoundEvent f_12381_ = event("f_12381_");
     public static final SoundEvent f_12382_ = event("f_12382_");
     public static final SoundEvent f_12404_ = event("f_12404_");

@@ -4,7 +4,7 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    static RandomSource m_216327_() {
+    static RandomSource create() {
         return new Simple(new Random().nextLong());
     }
 

@@ -22,7 +22,7 @@ public final class SimpleMenuProvider implements MenuProvider {
     }
 
     @Override
-    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
-        return menuConstructor.m_7208_(containerId, inventory, player);
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return menuConstructor.createMenu(containerId, inventory, player);
     }
 }

@@ -343,7 +343,7 @@ public class ConsoleLauncher {
         if (clientCommands.getRoot().getChild(root) != null) {
             // Forge's client command source: the local player, its feedback shown in the chat.
             CommandSourceStack source = new CommandSourceStack(message -> System.out.println("[chat] "
-                    + message.getString()), localPlayer.m_20182_(), Vec2.f_82462_, null, 4,
+                    + message.getString()), localPlayer.m_20182_(), Vec2.ZERO, null, 4,
                     localPlayer.m_7755_().getString(), localPlayer.m_5446_(), server, localPlayer);
             try {
                 clientCommands.execute(line, source);
@@ -477,7 +477,7 @@ public class ConsoleLauncher {
         particles.forEach(ConsoleLauncher::registerParticle);
         Map<net.minecraft.world.level.block.Block, net.minecraft.client.color.block.BlockColor> colors = new HashMap<>();
         postMod(new RegisterColorHandlersEvent.Block(colors));
-        colors.forEach((block, color) -> minecraft.m_91298_().m_92589_(color, block));
+        colors.forEach((block, color) -> minecraft.m_91298_().register(color, block));
         List<PreparableReloadListener> clientListeners = new ArrayList<>();
         postMod(new RegisterClientReloadListenersEvent(clientListeners));
 
@@ -488,7 +488,7 @@ public class ConsoleLauncher {
         EntityRendererProvider.Context renderContext = new EntityRendererProvider.Context(minecraft.m_91290_(),
                 new ItemRenderer(), new ItemInHandRenderer(), minecraft.m_167973_(), minecraft.m_91304_());
         renderers.forEach((type, provider) -> minecraft.m_91290_().renderers.put(type,
-                provider.m_174009_(renderContext)));
+                provider.create(renderContext)));
         minecraft.m_91290_().playerRenderers.put("default", new PlayerRenderer(renderContext, false));
         minecraft.m_91290_().playerRenderers.put("slim", new PlayerRenderer(renderContext, true));
         postMod(new EntityRenderersEvent.AddLayers(new HashMap<String, EntityRenderer<?>>(

@@ -21,6 +21,6 @@ public class NetworkHooks {
     // Opens the menu on the server side; the client draws no screen here, so the extra data is not sent.
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
         containerCounter = containerCounter % 100 + 1;
-        player.f_36096_ = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
+        player.f_36096_ = containerSupplier.createMenu(containerCounter, player.m_150109_(), player);
     }
 }

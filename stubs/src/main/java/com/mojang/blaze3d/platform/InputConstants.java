@@ -64,7 +64,7 @@ public class InputConstants {
             return value;
         }
 
-        public Component m_84875_() {
+        public Component getDisplayName() {
             return Component.m_237115_(name);
         }
 

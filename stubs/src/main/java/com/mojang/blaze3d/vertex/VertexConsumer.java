@@ -7,7 +7,7 @@ import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public interface VertexConsumer {
-    VertexConsumer m_5483_(double x, double y, double z);
+    VertexConsumer vertex(double x, double y, double z);
 
     VertexConsumer m_6122_(int red, int green, int blue, int alpha);
 
@@ -25,7 +25,7 @@ public interface VertexConsumer {
 
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         Vector4f v = matrix.transform(new Vector4f(x, y, z, 1.0F));
-        return m_5483_(v.x(), v.y(), v.z());
+        return vertex(v.x(), v.y(), v.z());
     }
 
     default VertexConsumer m_85950_(float red, float green, float blue, float alpha) {

@@ -5,14 +5,14 @@ import net.minecraft.client.model.geom.ModelPart;
 
 import org.joml.Vector3f;
 
-public record AnimationChannel(Target f_232211_, Keyframe... f_232212_) {
+public record AnimationChannel(Target target, Keyframe... keyframes) {
 
     public interface Target {
-        void m_232247_(ModelPart part, Vector3f value);
+        void apply(ModelPart part, Vector3f value);
     }
 
     public interface Interpolation {
-        Vector3f m_232222_(Vector3f dest, float alpha, Keyframe[] keyframes, int current, int next, float scale);
+        Vector3f apply(Vector3f dest, float alpha, Keyframe[] keyframes, int current, int next, float scale);
     }
 
     public static final class Targets {
@@ -30,15 +30,15 @@ public record AnimationChannel(Target f_232211_, Keyframe... f_232212_) {
 
     public static final class Interpolations {
         public static final Interpolation f_232229_ = (dest, alpha, keyframes, current, next, scale) -> {
-            Vector3f from = keyframes[current].f_232284_();
-            Vector3f to = keyframes[next].f_232284_();
+            Vector3f from = keyframes[current].target();
+            Vector3f to = keyframes[next].target();
             return from.lerp(to, alpha, dest).mul(scale);
         };
         public static final Interpolation f_232230_ = (dest, alpha, keyframes, current, next, scale) -> {
-            Vector3f p0 = keyframes[Math.max(0, current - 1)].f_232284_();
-            Vector3f p1 = keyframes[current].f_232284_();
-            Vector3f p2 = keyframes[next].f_232284_();
-            Vector3f p3 = keyframes[Math.min(keyframes.length - 1, next + 1)].f_232284_();
+            Vector3f p0 = keyframes[Math.max(0, current - 1)].target();
+            Vector3f p1 = keyframes[current].target();
+            Vector3f p2 = keyframes[next].target();
+            Vector3f p3 = keyframes[Math.min(keyframes.length - 1, next + 1)].target();
             dest.set(catmullRom(alpha, p0.x(), p1.x(), p2.x(), p3.x()) * scale,
                     catmullRom(alpha, p0.y(), p1.y(), p2.y(), p3.y()) * scale,
                     catmullRom(alpha, p0.z(), p1.z(), p2.z(), p3.z()) * scale);

@@ -17,29 +17,29 @@ public class KeyframeAnimations {
     /** Applies the definition at the given time (milliseconds) to the parts under {@code root}. */
     public static void animate(ModelPart root, AnimationDefinition definition, long elapsedMillis, float scale) {
         float seconds = elapsedMillis / 1000.0F;
-        if (definition.f_232256_() && definition.f_232255_() > 0.0F) {
-            seconds %= definition.f_232255_();
+        if (definition.looping() && definition.lengthInSeconds() > 0.0F) {
+            seconds %= definition.lengthInSeconds();
         }
-        for (Map.Entry<String, List<AnimationChannel>> bone : definition.f_232257_().entrySet()) {
+        for (Map.Entry<String, List<AnimationChannel>> bone : definition.boneAnimations().entrySet()) {
             ModelPart part = root.m_171331_().filter(candidate -> candidate.hasChild(bone.getKey())).findFirst()
                     .map(parent -> parent.m_171324_(bone.getKey())).orElse(null);
             if (part == null) {
                 continue;
             }
             for (AnimationChannel channel : bone.getValue()) {
-                Keyframe[] keyframes = channel.f_232212_();
+                Keyframe[] keyframes = channel.keyframes();
                 int current = 0;
-                while (current + 1 < keyframes.length && keyframes[current + 1].f_232283_() <= seconds) {
+                while (current + 1 < keyframes.length && keyframes[current + 1].timestamp() <= seconds) {
                     current++;
                 }
                 int next = Math.min(keyframes.length - 1, current + 1);
-                float span = keyframes[next].f_232283_() - keyframes[current].f_232283_();
+                float span = keyframes[next].timestamp() - keyframes[current].timestamp();
                 float alpha = span > 0.0F
-                        ? Math.max(0.0F, Math.min(1.0F, (seconds - keyframes[current].f_232283_()) / span))
+                        ? Math.max(0.0F, Math.min(1.0F, (seconds - keyframes[current].timestamp()) / span))
                         : 0.0F;
-                Vector3f value = keyframes[next].f_232285_().m_232222_(new Vector3f(), alpha, keyframes, current,
+                Vector3f value = keyframes[next].interpolation().apply(new Vector3f(), alpha, keyframes, current,
                         next, scale);
-                channel.f_232211_().m_232247_(part, value);
+                channel.target().apply(part, value);
             }
         }
     }

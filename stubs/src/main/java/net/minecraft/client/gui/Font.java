@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Component;
 
 /** A fixed-width font: every character is 6 pixels wide and a line is 9 pixels high. */
 public class Font {
-    public final int f_92710_ = 9;
-
     public int m_92895_(String text) {
         return text == null ? 0 : text.length() * 6;
     }

@@ -4,13 +4,13 @@ package net.minecraft.client.gui;
 import net.minecraft.client.Minecraft;
 
 public class Gui {
-    protected final Minecraft f_92986_;
+    protected final Minecraft minecraft;
 
     public Gui(Minecraft minecraft) {
-        this.f_92986_ = minecraft;
+        this.minecraft = minecraft;
     }
 
     public Font m_93082_() {
-        return f_92986_.f_91062_;
+        return minecraft.f_91062_;
     }
 }

@@ -5,8 +5,8 @@ import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> extends Model {
     public float f_102608_;
-    public boolean f_102609_;
-    public boolean f_102610_ = true;
+    public boolean riding;
+    public boolean young = true;
 
     protected EntityModel() {
     }
@@ -19,7 +19,7 @@ public abstract class EntityModel<T extends Entity> extends Model {
 
     public void m_102624_(EntityModel<T> other) {
         other.f_102608_ = f_102608_;
-        other.f_102609_ = f_102609_;
-        other.f_102610_ = f_102610_;
+        other.riding = riding;
+        other.young = young;
     }
 }

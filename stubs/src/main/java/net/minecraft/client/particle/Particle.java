@@ -6,10 +6,6 @@ import net.minecraft.util.RandomSource;
 
 /** A particle's motion and life; it is never drawn. Moves go straight, without block collisions. */
 public abstract class Particle {
-    protected final ClientLevel f_107208_;
-    protected double f_107209_;
-    protected double f_107210_;
-    protected double f_107211_;
     protected double f_107212_;
     protected double f_107213_;
     protected double f_107214_;
@@ -18,26 +14,17 @@ public abstract class Particle {
     protected double f_107217_;
     protected boolean f_107218_;
     protected boolean f_107219_ = true;
-    protected boolean f_107220_;
-    protected float f_107221_ = 0.6F;
-    protected float f_107222_ = 1.8F;
-    protected final RandomSource f_107223_ = RandomSource.m_216327_();
+    protected boolean removed;
+    protected final RandomSource f_107223_ = RandomSource.create();
     protected int f_107224_;
     protected int f_107225_;
     protected float f_107226_;
-    protected float f_107227_ = 1.0F;
-    protected float f_107228_ = 1.0F;
-    protected float f_107229_ = 1.0F;
     protected float f_107230_ = 1.0F;
     protected float f_172258_ = 0.98F;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
         m_107250_(0.2F, 0.2F);
-        m_107264_(x, y, z);
-        this.f_107209_ = x;
-        this.f_107210_ = y;
-        this.f_107211_ = z;
+        setPos(x, y, z);
         this.f_107225_ = (int) (4.0F / (f_107223_.m_188501_() * 0.9F + 0.1F));
     }
 
@@ -54,9 +41,6 @@ public abstract class Particle {
     }
 
     public void m_5989_() {
-        f_107209_ = f_107212_;
-        f_107210_ = f_107213_;
-        f_107211_ = f_107214_;
         if (f_107224_++ >= f_107225_) {
             m_107274_();
             return;
@@ -78,21 +62,16 @@ public abstract class Particle {
         f_107214_ += z;
     }
 
-    public void m_107264_(double x, double y, double z) {
+    public void setPos(double x, double y, double z) {
         f_107212_ = x;
         f_107213_ = y;
         f_107214_ = z;
     }
 
     public void m_107250_(float width, float height) {
-        this.f_107221_ = width;
-        this.f_107222_ = height;
     }
 
     public void m_107253_(float red, float green, float blue) {
-        this.f_107227_ = red;
-        this.f_107228_ = green;
-        this.f_107229_ = blue;
     }
 
     public void m_107257_(int lifetime) {
@@ -100,11 +79,11 @@ public abstract class Particle {
     }
 
     public void m_107274_() {
-        this.f_107220_ = true;
+        this.removed = true;
     }
 
-    public boolean m_107276_() {
-        return !f_107220_;
+    public boolean isAlive() {
+        return !removed;
     }
 
     public int m_6355_(float partialTick) {

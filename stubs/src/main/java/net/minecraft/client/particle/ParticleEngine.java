@@ -26,41 +26,41 @@ public class ParticleEngine {
         TextureAtlasSprite sprite = new TextureAtlasSprite(String.valueOf(type));
         SpriteSet sprites = new SpriteSet() {
             @Override
-            public TextureAtlasSprite m_5819_(int age, int lifetime) {
+            public TextureAtlasSprite get(int age, int lifetime) {
                 return sprite;
             }
 
             @Override
-            public TextureAtlasSprite m_213979_(RandomSource random) {
+            public TextureAtlasSprite get(RandomSource random) {
                 return sprite;
             }
         };
-        providers.put(type, registration.m_107419_(sprites));
+        providers.put(type, registration.create(sprites));
     }
 
     @SuppressWarnings("unchecked")
     public <T extends ParticleOptions> Particle m_107370_(T options, double x, double y, double z, double xSpeed,
             double ySpeed, double zSpeed) {
-        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.m_6012_());
+        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
         Minecraft minecraft = Minecraft.m_91087_();
         if (provider == null || minecraft == null || minecraft.f_91073_ == null) {
             return null;
         }
         Particle particle = provider.m_6966_(options, minecraft.f_91073_, x, y, z, xSpeed, ySpeed, zSpeed);
         if (particle != null) {
-            m_107344_(particle);
+            add(particle);
         }
         return particle;
     }
 
-    public void m_107344_(Particle particle) {
+    public void add(Particle particle) {
         particles.add(particle);
     }
 
-    public void m_107388_() {
+    public void tick() {
         for (Particle particle : List.copyOf(particles)) {
             particle.m_5989_();
-            if (!particle.m_107276_()) {
+            if (!particle.isAlive()) {
                 particles.remove(particle);
             }
         }
@@ -68,6 +68,6 @@ public class ParticleEngine {
 
     @FunctionalInterface
     public interface SpriteParticleRegistration<T extends ParticleOptions> {
-        ParticleProvider<T> m_107419_(SpriteSet sprites);
+        ParticleProvider<T> create(SpriteSet sprites);
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends SingleQuadParticle {
-    protected TextureAtlasSprite f_108321_;
 
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
         super(level, x, y, z);
@@ -16,17 +15,16 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
         super(level, x, y, z, xSpeed, ySpeed, zSpeed);
     }
 
-    public void m_108337_(TextureAtlasSprite sprite) {
-        this.f_108321_ = sprite;
+    public void setSprite(TextureAtlasSprite sprite) {
     }
 
     public void m_108335_(SpriteSet sprites) {
-        m_108337_(sprites.m_213979_(f_107223_));
+        setSprite(sprites.get(f_107223_));
     }
 
     public void m_108339_(SpriteSet sprites) {
-        if (!f_107220_) {
-            m_108337_(sprites.m_5819_(f_107224_, f_107225_));
+        if (!removed) {
+            setSprite(sprites.get(f_107224_, f_107225_));
         }
     }
 }

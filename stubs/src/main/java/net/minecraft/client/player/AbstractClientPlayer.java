@@ -15,7 +15,7 @@ public abstract class AbstractClientPlayer extends Player {
         super(level, BlockPos.f_121853_, 0.0F, profile);
     }
 
-    public ResourceLocation m_108560_() {
+    public ResourceLocation getSkinTextureLocation() {
         return DEFAULT_SKIN;
     }
 }

@@ -20,7 +20,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
         f_20900_ = f_108618_.f_108566_;
         f_20902_ = f_108618_.f_108567_;
-        f_20899_ = f_108618_.f_108572_;
+        jumping = f_108618_.f_108572_;
         super.m_8107_();
     }
 }

@@ -19,7 +19,7 @@ public interface MultiBufferSource {
     /** A buffer that accepts vertices and draws nothing. */
     class NullVertexConsumer implements VertexConsumer {
         @Override
-        public VertexConsumer m_5483_(double x, double y, double z) {
+        public VertexConsumer vertex(double x, double y, double z) {
             return this;
         }
 

@@ -7,10 +7,6 @@ import net.minecraft.sounds.Music;
 public class MusicManager {
     private Music current;
 
-    public void m_120184_(Music music) {
-        this.current = music;
-    }
-
     public void m_120186_() {
         this.current = null;
     }

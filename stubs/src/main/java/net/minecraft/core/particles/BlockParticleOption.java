@@ -13,8 +13,7 @@ public class BlockParticleOption implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<BlockParticleOption> m_6012_() {
+    public ParticleType<BlockParticleOption> getType() {
         return type;
     }
-
 }

@@ -13,7 +13,7 @@ public class DustParticleOptions implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<DustParticleOptions> m_6012_() {
+    public ParticleType<DustParticleOptions> getType() {
         return ParticleTypes.DUST;
     }
 

@@ -43,6 +43,6 @@ public final class Registries {
     }
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
-        return ResourceKey.m_135788_(new ResourceLocation(name));
+        return ResourceKey.createRegistryKey(new ResourceLocation(name));
     }
 }

@@ -62,18 +62,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     @Override
-    public ServerLevel m_6018_() {
-        return this;
-    }
-
-    @Override
     public GameRules m_46469_() {
         return server.m_129900_();
     }
 
     @Override
     public Difficulty m_46791_() {
-        return server.m_129910_().m_5472_();
+        return server.m_129910_().getDifficulty();
     }
 
     @Override
@@ -124,7 +119,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public RecipeManager m_7465_() {
-        return server.m_129894_();
+        return server.getRecipeManager();
     }
 
     @Nullable
@@ -148,13 +143,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return new BlockPos(levelData.m_6789_(), levelData.m_6527_(), levelData.m_6526_());
     }
 
-    public void m_8733_(BlockPos pos, float angle) {
-        levelData.m_7250_(pos, angle);
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        levelData.setSpawn(pos, angle);
     }
 
     @Override
     public long m_46468_() {
-        return levelData.m_6792_();
+        return levelData.getDayTime();
     }
 
     @Override
@@ -212,12 +207,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return 0;
     }
 
-    public void m_8793_(BooleanSupplier haveTime) {
+    public void tick(BooleanSupplier haveTime) {
         advanceTime();
-        blockTicks.m_193225_(m_46467_(), 65536, (pos, block) -> {
+        blockTicks.tick(m_46467_(), 65536, (pos, block) -> {
             BlockState state = m_8055_(pos);
             if (state.m_60713_(block)) {
-                state.m_222963_(this, pos, f_46441_);
+                state.randomTick(this, pos, f_46441_);
             }
         });
         tickBlockEntities();

@@ -65,7 +65,7 @@ public class DamageSources {
             holder = registry.m_203636_(key);
         }
         return holder.<DamageSource>map(reference -> new DamageSource(reference, direct, causing))
-                .orElseGet(() -> new DamageSource(Holder.m_205709_(new DamageType(key.m_135782_().m_135815_(), 0.1F)), direct, causing));
+                .orElseGet(() -> new DamageSource(Holder.direct(new DamageType(key.m_135782_().m_135815_(), 0.1F)), direct, causing));
     }
 
     public DamageSource m_269264_() {

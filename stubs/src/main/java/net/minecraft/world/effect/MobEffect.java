@@ -53,7 +53,7 @@ public class MobEffect {
         return Component.m_237115_(getDescriptionId());
     }
 
-    public int m_19484_() {
+    public int getColor() {
         return color;
     }
 

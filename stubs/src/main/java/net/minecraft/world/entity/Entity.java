@@ -60,7 +60,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     protected UUID uuid = UUID.randomUUID();
     private RemovalReason removalReason;
     public final SynchedEntityData f_19804_;
-    public final RandomSource f_19796_ = RandomSource.m_216327_();
+    public final RandomSource f_19796_ = RandomSource.create();
     public int f_19797_;
     public float f_19789_;
     public boolean f_19794_;
@@ -824,7 +824,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     // ----- fluids, fire, air -----
 
     public boolean m_20069_() {
-        return level.m_6425_(blockPosition).m_192917_(Fluids.f_76193_);
+        return level.m_6425_(blockPosition).isFluid(Fluids.f_76193_);
     }
 
     public boolean m_20072_() {
@@ -840,7 +840,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public boolean m_20077_() {
-        return level.m_6425_(blockPosition).m_192917_(Fluids.f_76195_);
+        return level.m_6425_(blockPosition).isFluid(Fluids.LAVA);
     }
 
     public boolean m_6063_() {
@@ -949,7 +949,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    public boolean m_142038_() {
+    public boolean isCurrentlyGlowing() {
         return glowing;
     }
 
@@ -1164,7 +1164,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_19956_(passenger, Entity::m_6034_);
     }
 
-    public void m_6083_() {
+    public void rideTick() {
         m_20256_(Vec3.f_82478_);
         m_8119_();
         if (vehicle != null) {

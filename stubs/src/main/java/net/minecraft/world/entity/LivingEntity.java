@@ -9,9 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -81,7 +78,7 @@ public abstract class LivingEntity extends Entity {
     public int f_20917_;
     public int f_20919_;
     public final WalkAnimationState f_267362_ = new WalkAnimationState();
-    protected boolean f_20899_;
+    protected boolean jumping;
     private float speed;
     private float lastHurt;
     private LivingEntity lastHurtByMob;
@@ -765,7 +762,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_6862_(boolean jumping) {
-        this.f_20899_ = jumping;
+        this.jumping = jumping;
     }
 
     protected void jumpFromGround() {
@@ -838,13 +835,13 @@ public abstract class LivingEntity extends Entity {
             m_20334_(0.0, m_20184_().f_82480_, 0.0);
         }
         if (m_21224_()) {
-            f_20899_ = false;
+            jumping = false;
             f_20900_ = 0.0F;
             f_20902_ = 0.0F;
         } else if (m_21515_()) {
             serverAiStep();
         }
-        if (f_20899_ && m_20096_()) {
+        if (jumping && m_20096_()) {
             jumpFromGround();
         }
         f_20900_ *= 0.98F;
@@ -893,7 +890,7 @@ public abstract class LivingEntity extends Entity {
         }
         if (m_6084_() && !m_9236_().f_46443_) {
             BlockPos eyes = BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_());
-            boolean underWater = m_9236_().m_6425_(eyes).m_192917_(Fluids.f_76193_);
+            boolean underWater = m_9236_().m_6425_(eyes).isFluid(Fluids.f_76193_);
             boolean mayBreathe = this instanceof Player player && player.m_150110_().invulnerable;
             if (underWater && !mayBreathe) {
                 m_20301_(m_20146_() - 1);

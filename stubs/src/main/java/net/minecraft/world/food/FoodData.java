@@ -36,7 +36,7 @@ public class FoodData {
         this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
     }
 
-    public void m_38707_(int nutrition, float saturationModifier) {
+    public void eat(int nutrition, float saturationModifier) {
         foodLevel = Math.min(nutrition + foodLevel, 20);
         saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
     }

@@ -22,7 +22,7 @@ public class FoodProperties {
         return nutrition;
     }
 
-    public float m_38745_() {
+    public float getSaturationModifier() {
         return saturationModifier;
     }
 

@@ -37,7 +37,7 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         BlockState state = block.m_5573_(place);
-        if (state == null || !state.m_60710_(level, pos)) {
+        if (state == null || !state.canSurvive(level, pos)) {
             return InteractionResult.FAIL;
         }
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);

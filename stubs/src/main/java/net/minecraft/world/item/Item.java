@@ -61,7 +61,7 @@ public class Item implements ItemLike {
         ItemStack stack = player.m_21120_(hand);
         if (food != null) {
             player.m_6672_(hand);
-            return InteractionResultHolder.m_19096_(stack);
+            return InteractionResultHolder.consume(stack);
         }
         return InteractionResultHolder.m_19098_(stack);
     }
@@ -72,7 +72,7 @@ public class Item implements ItemLike {
             return stack;
         }
         if (entity instanceof Player player) {
-            player.m_36324_().m_38707_(food.m_38744_(), food.m_38745_());
+            player.m_36324_().eat(food.m_38744_(), food.getSaturationModifier());
         }
         if (!level.f_46443_) {
             for (Pair<MobEffectInstance, Float> effect : food.m_38749_()) {

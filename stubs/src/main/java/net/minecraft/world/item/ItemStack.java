@@ -195,7 +195,7 @@ public final class ItemStack {
         return m_41720_().m_7626_(this);
     }
 
-    public ItemStack m_41714_(@Nullable Component name) {
+    public ItemStack setHoverName(@Nullable Component name) {
         CompoundTag display = m_41784_().m_128469_("display");
         if (name == null) {
             display.m_128473_("Name");

@@ -34,7 +34,7 @@ public class Items {
     public static final Item f_42408_ = register("leather_chestplate", new Dyeable(ArmorItem.Type.CHESTPLATE));
     public static final Item f_42409_ = register("flint_and_steel", new Item(new Item.Properties().m_41503_(64)));
     public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41503_(384)));
-    public static final Item f_42412_ = register("arrow", new ArrowItem(new Item.Properties()));
+    public static final Item ARROW = register("arrow", new ArrowItem(new Item.Properties()));
     public static final Item f_42415_ = register("diamond", new Item(new Item.Properties()));
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item f_42417_ = register("gold_ingot", new Item(new Item.Properties()));
@@ -69,7 +69,7 @@ public class Items {
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_42651_ = register("iron_horse_armor", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42686_ = register("nether_star", new Item(new Item.Properties()));
-    public static final Item f_42660_ = register("white_banner", new Item(new Item.Properties().m_41487_(16)));
+    public static final Item WHITE_BANNER = register("white_banner", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42713_ = register("trident", new TridentItem(new Item.Properties().m_41503_(250)));
     public static final Item f_42717_ = register("crossbow", new CrossbowItem(new Item.Properties().m_41503_(465)));
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
@@ -116,7 +116,7 @@ public class Items {
         @Override
         public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
             player.m_6672_(hand);
-            return InteractionResultHolder.m_19096_(player.m_21120_(hand));
+            return InteractionResultHolder.consume(player.m_21120_(hand));
         }
     }
 }

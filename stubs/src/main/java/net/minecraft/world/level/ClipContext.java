@@ -29,36 +29,36 @@ public class ClipContext {
         this.to = to;
         this.block = block;
         this.fluid = fluid;
-        this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+        this.collisionContext = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
     }
 
-    public Vec3 m_45693_() {
+    public Vec3 getTo() {
         return to;
     }
 
-    public Vec3 m_45702_() {
+    public Vec3 getFrom() {
         return from;
     }
 
-    public VoxelShape m_45694_(BlockState state, BlockGetter level, BlockPos pos) {
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
         return switch (block) {
-            case COLLIDER -> state.m_60742_(level, pos, collisionContext);
-            case OUTLINE -> state.m_60651_(level, pos, collisionContext);
-            case VISUAL -> state.m_60771_(level, pos, collisionContext);
-            case FALLDAMAGE_RESETTING -> state.m_60742_(level, pos, collisionContext);
+            case COLLIDER -> state.getCollisionShape(level, pos, collisionContext);
+            case OUTLINE -> state.getShape(level, pos, collisionContext);
+            case VISUAL -> state.getVisualShape(level, pos, collisionContext);
+            case FALLDAMAGE_RESETTING -> state.getCollisionShape(level, pos, collisionContext);
         };
     }
 
-    public VoxelShape m_45698_(FluidState state, BlockGetter level, BlockPos pos) {
-        return fluid.canPick(state) ? Shapes.m_83144_() : Shapes.m_83040_();
+    public VoxelShape getFluidShape(FluidState state, BlockGetter level, BlockPos pos) {
+        return fluid.canPick(state) ? Shapes.block() : Shapes.m_83040_();
     }
 
     static BlockHitResult clip(BlockGetter level, ClipContext context) {
-        Vec3 from = context.m_45702_();
-        Vec3 to = context.m_45693_();
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
         if (from.equals(to)) {
             Vec3 delta = to.m_82546_(from);
-            return BlockHitResult.m_82426_(to, nearest(delta),
+            return BlockHitResult.miss(to, nearest(delta),
                     BlockPos.m_274446_(to));
         }
         double dx = to.f_82479_ - from.f_82479_;
@@ -101,15 +101,15 @@ public class ClipContext {
             }
         }
         Vec3 delta = from.m_82546_(to);
-        return BlockHitResult.m_82426_(to, nearest(delta),
+        return BlockHitResult.miss(to, nearest(delta),
                 BlockPos.m_274446_(to));
     }
 
     @Nullable
     private static BlockHitResult clipBlock(BlockGetter level, ClipContext context, BlockPos pos, Vec3 from, Vec3 to) {
         BlockState state = level.m_8055_(pos);
-        BlockHitResult blockHit = clipShape(context.m_45694_(state, level, pos), pos, from, to);
-        BlockHitResult fluidHit = clipShape(context.m_45698_(level.m_6425_(pos), level, pos), pos, from, to);
+        BlockHitResult blockHit = clipShape(context.getBlockShape(state, level, pos), pos, from, to);
+        BlockHitResult fluidHit = clipShape(context.getFluidShape(level.m_6425_(pos), level, pos), pos, from, to);
         if (blockHit == null) {
             return fluidHit;
         }
@@ -121,7 +121,7 @@ public class ClipContext {
 
     @Nullable
     private static BlockHitResult clipShape(VoxelShape shape, BlockPos pos, Vec3 from, Vec3 to) {
-        List<AABB> boxes = shape.m_83299_();
+        List<AABB> boxes = shape.toAabbs();
         double best = Double.MAX_VALUE;
         Direction bestFace = null;
         for (AABB local : boxes) {

@@ -51,7 +51,7 @@ public class Explosion {
         this.damageSource = damageSource == null ? level.m_269111_().m_269104_(source, m_252906_()) : damageSource;
     }
 
-    public void m_46061_() {
+    public void explode() {
         Set<BlockPos> blown = new HashSet<>();
         for (int i = 0; i < 16; i++) {
             for (int j = 0; j < 16; j++) {
@@ -76,11 +76,11 @@ public class Explosion {
                             break;
                         }
                         BlockState state = level.m_8055_(pos);
-                        var resistance = damageCalculator.m_6617_(this, level, pos, state, level.m_6425_(pos));
+                        var resistance = damageCalculator.getBlockExplosionResistance(this, level, pos, state, level.m_6425_(pos));
                         if (resistance.isPresent()) {
                             power -= (resistance.get() + 0.3F) * 0.3F;
                         }
-                        if (power > 0.0F && damageCalculator.m_6714_(this, level, pos, state, power)) {
+                        if (power > 0.0F && damageCalculator.shouldBlockExplode(this, level, pos, state, power)) {
                             blown.add(pos);
                         }
                         px += dx;
@@ -124,7 +124,7 @@ public class Explosion {
         }
     }
 
-    public void m_46075_(boolean spawnParticles) {
+    public void finalizeExplosion(boolean spawnParticles) {
         if (blockInteraction != BlockInteraction.KEEP) {
             for (BlockPos pos : new ArrayList<>(toBlow)) {
                 BlockState state = level.m_8055_(pos);
@@ -150,7 +150,7 @@ public class Explosion {
         }
     }
 
-    public List<BlockPos> m_46081_() {
+    public List<BlockPos> getToBlow() {
         return toBlow;
     }
 

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class ExplosionDamageCalculator {
-    public Optional<Float> m_6617_(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state,
+    public Optional<Float> getBlockExplosionResistance(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state,
             FluidState fluid) {
         if (state.m_60795_() && fluid.m_76178_()) {
             return Optional.empty();
@@ -17,7 +17,7 @@ public class ExplosionDamageCalculator {
         return Optional.of(Math.max(resistance, fluid.m_76178_() ? 0.0F : 100.0F));
     }
 
-    public boolean m_6714_(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state, float power) {
+    public boolean shouldBlockExplode(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state, float power) {
         return true;
     }
 }

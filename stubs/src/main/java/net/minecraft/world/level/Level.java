@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +60,7 @@ public abstract class Level implements LevelAccessor {
             BuiltInRegistries.registry(Registries.f_256952_).register(new ResourceLocation("plains"), new Biome());
 
     public final boolean f_46443_;
-    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    public final RandomSource f_46441_ = RandomSource.create();
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
     private final Map<Long, BlockState> blocks = new HashMap<>();
@@ -140,7 +139,7 @@ public abstract class Level implements LevelAccessor {
 
     protected void advanceTime() {
         gameTime++;
-        if (m_46469_().m_46207_(GameRules.f_46140_)) {
+        if (m_46469_().m_46207_(GameRules.RULE_DAYLIGHT)) {
             setDayTime(m_46468_() + 1);
         }
     }
@@ -190,15 +189,15 @@ public abstract class Level implements LevelAccessor {
         }
         boolean sameBlock = old.m_60713_(state.m_60734_());
         if (!f_46443_) {
-            old.m_60753_(this, at, state, false);
+            old.onRemove(this, at, state, false);
         }
         if (!sameBlock && old.m_155947_()) {
             m_46747_(at);
         }
         if (state.m_155947_()) {
             BlockEntity existing = blockEntities.get(key(at));
-            if (existing != null && existing.m_58903_().m_155262_(state)) {
-                existing.m_155250_(state);
+            if (existing != null && existing.getType().isValid(state)) {
+                existing.setBlockState(state);
             } else {
                 BlockEntity created = ((EntityBlock) state.m_60734_()).m_142194_(at, state);
                 if (created != null) {
@@ -207,7 +206,7 @@ public abstract class Level implements LevelAccessor {
             }
         }
         if (!f_46443_) {
-            state.m_60696_(this, at, old, false);
+            state.onPlace(this, at, old, false);
         }
         if ((flags & 1) != 0) {
             m_46672_(at, old.m_60734_());
@@ -216,7 +215,7 @@ public abstract class Level implements LevelAccessor {
             for (Direction direction : Direction.values()) {
                 BlockPos neighbor = at.m_121945_(direction);
                 BlockState neighborState = m_8055_(neighbor);
-                BlockState updated = neighborState.m_60728_(direction.m_122424_(), state, this, neighbor, at);
+                BlockState updated = neighborState.updateShape(direction.m_122424_(), state, this, neighbor, at);
                 if (updated != neighborState) {
                     m_7731_(neighbor, updated, flags & ~1);
                 }
@@ -247,7 +246,7 @@ public abstract class Level implements LevelAccessor {
         }
         for (Direction direction : Direction.values()) {
             BlockPos neighbor = pos.m_121945_(direction);
-            m_8055_(neighbor).m_60690_(this, neighbor, block, pos, false);
+            m_8055_(neighbor).neighborChanged(this, neighbor, block, pos, false);
         }
     }
 
@@ -257,13 +256,13 @@ public abstract class Level implements LevelAccessor {
     public void m_46796_(int type, BlockPos pos, int data) {
     }
 
-    public int m_46681_(BlockPos pos, Direction direction) {
+    public int getSignal(BlockPos pos, Direction direction) {
         BlockState state = m_8055_(pos);
-        int signal = state.m_60746_(this, pos, direction);
-        if (state.m_60796_(this, pos)) {
+        int signal = state.getSignal(this, pos, direction);
+        if (state.isRedstoneConductor(this, pos)) {
             for (Direction side : Direction.values()) {
                 BlockPos source = pos.m_121945_(side);
-                signal = Math.max(signal, m_8055_(source).m_60775_(this, source, side));
+                signal = Math.max(signal, m_8055_(source).getDirectSignal(this, source, side));
             }
         }
         return signal;
@@ -271,7 +270,7 @@ public abstract class Level implements LevelAccessor {
 
     public boolean m_276867_(BlockPos pos) {
         for (Direction direction : Direction.values()) {
-            if (m_46681_(pos.m_121945_(direction), direction) > 0) {
+            if (getSignal(pos.m_121945_(direction), direction) > 0) {
                 return true;
             }
         }
@@ -279,7 +278,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Override
-    public int m_6924_(Heightmap.Types type, int x, int z) {
+    public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = m_151558_() - 1; y >= m_141937_(); y--) {
             BlockState state = blocks.get(BlockPos.asLong(x, y, z));
             if (state == null) {
@@ -293,12 +292,12 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean m_45527_(BlockPos pos) {
-        return pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_());
+        return pos.m_123342_() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_());
     }
 
     public int m_46803_(BlockPos pos) {
         int sky = m_45527_(pos) ? (m_46461_() ? 15 : 4) : 0;
-        return Math.max(sky, m_8055_(pos).m_60791_());
+        return Math.max(sky, m_8055_(pos).getLightEmission());
     }
 
     public WorldBorder m_6857_() {
@@ -319,7 +318,7 @@ public abstract class Level implements LevelAccessor {
 
     public Iterable<VoxelShape> m_186434_(@Nullable Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
-        CollisionContext context = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+        CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
         int minX = (int) Math.floor(box.f_82288_) - 1;
         int minY = (int) Math.floor(box.f_82289_) - 1;
         int minZ = (int) Math.floor(box.f_82290_) - 1;
@@ -334,8 +333,8 @@ public abstract class Level implements LevelAccessor {
                     if (state.m_60795_()) {
                         continue;
                     }
-                    VoxelShape shape = state.m_60742_(this, pos, context);
-                    for (AABB part : shape.m_83299_()) {
+                    VoxelShape shape = state.getCollisionShape(this, pos, context);
+                    for (AABB part : shape.toAabbs()) {
                         if (part.m_82386_(x, y, z).m_82381_(box)) {
                             shapes.add(shape.m_83216_(x, y, z));
                             break;
@@ -392,27 +391,27 @@ public abstract class Level implements LevelAccessor {
             return;
         }
         blockEntity.m_142339_(this);
-        blockEntity.m_6339_();
+        blockEntity.clearRemoved();
         BlockEntity previous = blockEntities.put(key(pos), blockEntity);
         if (previous != null && previous != blockEntity) {
-            previous.m_7651_();
+            previous.setRemoved();
         }
     }
 
     public void m_46747_(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(key(pos));
         if (removed != null) {
-            removed.m_7651_();
+            removed.setRemoved();
         }
     }
 
-    public void m_151543_(BlockPos pos) {
+    public void blockEntityChanged(BlockPos pos) {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
-            if (blockEntity.m_58901_()) {
+            if (blockEntity.isRemoved()) {
                 continue;
             }
             BlockPos pos = blockEntity.m_58899_();
@@ -420,9 +419,9 @@ public abstract class Level implements LevelAccessor {
             if (!(state.m_60734_() instanceof EntityBlock entityBlock)) {
                 continue;
             }
-            BlockEntityTicker ticker = entityBlock.m_142354_(this, state, blockEntity.m_58903_());
+            BlockEntityTicker ticker = entityBlock.m_142354_(this, state, blockEntity.getType());
             if (ticker != null) {
-                ticker.m_155252_(this, pos, state, blockEntity);
+                ticker.tick(this, pos, state, blockEntity);
             }
         }
     }
@@ -489,7 +488,7 @@ public abstract class Level implements LevelAccessor {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState state = m_8055_(pos);
                     if (!state.m_60795_()) {
-                        state.m_60682_(this, pos, entity);
+                        state.entityInside(this, pos, entity);
                         if (entity.m_213877_()) {
                             return;
                         }
@@ -505,7 +504,7 @@ public abstract class Level implements LevelAccessor {
                 continue;
             }
             passenger.f_19797_++;
-            passenger.m_6083_();
+            passenger.rideTick();
             touchBlocks(passenger);
             tickPassengers(passenger);
         }
@@ -653,13 +652,13 @@ public abstract class Level implements LevelAccessor {
         Explosion.BlockInteraction blockInteraction = switch (interaction) {
             case NONE -> Explosion.BlockInteraction.KEEP;
             case BLOCK, TNT -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
-            case MOB -> m_46469_().m_46207_(GameRules.f_46132_) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY
+            case MOB -> m_46469_().m_46207_(GameRules.RULE_MOBGRIEFING) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY
                     : Explosion.BlockInteraction.KEEP;
         };
         Explosion explosion = new Explosion(this, source, damageSource, calculator, at.f_82479_, at.f_82480_,
                 at.f_82481_, radius, fire, blockInteraction);
-        explosion.m_46061_();
-        explosion.m_46075_(true);
+        explosion.explode();
+        explosion.finalizeExplosion(true);
         return explosion;
     }
 

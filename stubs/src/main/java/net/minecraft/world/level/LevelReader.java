@@ -7,10 +7,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public interface LevelReader extends BlockGetter {
     boolean m_5776_();
 
-    int m_6924_(Heightmap.Types type, int x, int z);
+    int getHeight(Heightmap.Types type, int x, int z);
 
     default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
+        return new BlockPos(pos.m_123341_(), getHeight(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
     default boolean m_46859_(BlockPos pos) {

@@ -11,7 +11,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
     public StructureStart m_220491_(BlockPos pos, TagKey<Structure> tag) {
-        return StructureStart.f_73561_;
+        return StructureStart.INVALID_START;
     }
 
     public Map<Structure, LongSet> m_220522_(BlockPos pos) {
@@ -19,6 +19,6 @@ public class StructureManager {
     }
 
     public StructureStart m_220524_(BlockPos pos, Structure structure) {
-        return StructureStart.f_73561_;
+        return StructureStart.INVALID_START;
     }
 }

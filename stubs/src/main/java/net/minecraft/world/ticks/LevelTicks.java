@@ -33,7 +33,7 @@ public class LevelTicks<T> {
         return false;
     }
 
-    public void m_193225_(long gameTime, int maxTicks, BiConsumer<BlockPos, T> ticker) {
+    public void tick(long gameTime, int maxTicks, BiConsumer<BlockPos, T> ticker) {
         List<Scheduled<T>> due = new ArrayList<>();
         Iterator<Scheduled<T>> it = scheduled.iterator();
         while (it.hasNext()) {

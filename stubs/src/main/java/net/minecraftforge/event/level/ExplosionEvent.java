@@ -35,7 +35,7 @@ public class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() {
-            return getExplosion().m_46081_();
+            return getExplosion().getToBlow();
         }
 
         public List<Entity> getAffectedEntities() {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockColors {
     private final Map<Block, BlockColor> colors = new HashMap<>();
 
-    public void m_92589_(BlockColor color, Block... blocks) {
+    public void register(BlockColor color, Block... blocks) {
         for (Block block : blocks) {
             colors.put(block, color);
         }
@@ -21,6 +21,6 @@ public class BlockColors {
 
     public int m_92577_(BlockState state, BlockGetter level, BlockPos pos, int tintIndex) {
         BlockColor color = colors.get(state.m_60734_());
-        return color == null ? -1 : color.m_92566_(state, level, pos, tintIndex);
+        return color == null ? -1 : color.getColor(state, level, pos, tintIndex);
     }
 }

@@ -6,27 +6,27 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
-    protected int f_93618_;
-    protected int f_93619_;
+    protected int width;
+    protected int height;
     private int x;
     private int y;
     private Component message;
-    protected boolean f_93622_;
+    protected boolean isHovered;
     public boolean f_93623_ = true;
     public boolean f_93624_ = true;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
         this.y = y;
-        this.f_93618_ = width;
-        this.f_93619_ = height;
+        this.width = width;
+        this.height = height;
         this.message = message;
     }
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (f_93624_) {
-            f_93622_ = m_5953_(mouseX, mouseY);
+            isHovered = isMouseOver(mouseX, mouseY);
         }
     }
 
@@ -39,33 +39,33 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public int m_5711_() {
-        return f_93618_;
+        return width;
     }
 
     public int m_93694_() {
-        return f_93619_;
+        return height;
     }
 
     public boolean m_198029_() {
-        return f_93624_ && f_93622_;
+        return f_93624_ && isHovered;
     }
 
     public void m_93666_(Component message) {
         this.message = message;
     }
 
-    public void m_5716_(double mouseX, double mouseY) {
+    public void onClick(double mouseX, double mouseY) {
     }
 
     @Override
-    public boolean m_5953_(double mouseX, double mouseY) {
-        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+    public boolean isMouseOver(double mouseX, double mouseY) {
+        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (f_93623_ && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
-            m_5716_(mouseX, mouseY);
+        if (f_93623_ && f_93624_ && button == 0 && isMouseOver(mouseX, mouseY)) {
+            onClick(mouseX, mouseY);
             return true;
         }
         return false;

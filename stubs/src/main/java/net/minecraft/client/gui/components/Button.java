@@ -4,28 +4,28 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractWidget {
-    protected final OnPress f_93717_;
+    protected final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
-        this.f_93717_ = onPress;
+        this.onPress = onPress;
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) {
         return new Builder(message, onPress);
     }
 
-    public void m_5691_() {
-        f_93717_.m_93750_(this);
+    public void press() {
+        onPress.onPress(this);
     }
 
     @Override
-    public void m_5716_(double mouseX, double mouseY) {
-        m_5691_();
+    public void onClick(double mouseX, double mouseY) {
+        press();
     }
 
     public interface OnPress {
-        void m_93750_(Button button);
+        void onPress(Button button);
     }
 
     public static class Builder {

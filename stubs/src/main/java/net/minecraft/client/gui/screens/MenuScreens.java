@@ -29,11 +29,11 @@ public class MenuScreens {
             Inventory inventory, Component title) {
         ScreenConstructor<M, ?> factory = (ScreenConstructor<M, ?>) SCREENS.get(type);
         if (factory != null) {
-            minecraft.m_91152_(factory.m_96214_(menu, inventory, title));
+            minecraft.m_91152_(factory.create(menu, inventory, title));
         }
     }
 
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen & MenuAccess<?>> {
-        U m_96214_(M menu, Inventory inventory, Component title);
+        U create(M menu, Inventory inventory, Component title);
     }
 }

@@ -14,7 +14,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 /**
- * A screen: built with its size by {@link #m_6575_}, keeps its widgets, and passes mouse and keys
+ * A screen: built with its size by {@link #init}, keeps its widgets, and passes mouse and keys
  * to them. It draws nothing.
  */
 public abstract class Screen implements Renderable, GuiEventListener {
@@ -30,22 +30,22 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-    public final void m_6575_(Minecraft minecraft, int width, int height) {
+    public final void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
-        m_169413_();
+        clearWidgets();
         m_7856_();
     }
 
     protected void m_7856_() {
     }
 
-    public void m_86600_() {
+    public void tick() {
     }
 
-    public void m_7861_() {
+    public void removed() {
     }
 
     public void m_7379_() {
@@ -56,7 +56,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return true;
     }
 
-    public boolean m_6913_() {
+    public boolean shouldCloseOnEsc() {
         return true;
     }
 
@@ -66,7 +66,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected void m_169413_() {
+    protected void clearWidgets() {
         renderables.clear();
         children.clear();
     }
@@ -103,7 +103,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && m_6913_()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             m_7379_();
             return true;
         }

@@ -62,6 +62,6 @@ public class EntityModelSet {
         if (definition == null) {
             throw new IllegalArgumentException("No model for layer " + location);
         }
-        return definition.m_171564_();
+        return definition.bakeRoot();
     }
 }

@@ -39,22 +39,22 @@ public final class ModelPart {
         return children.containsKey(name);
     }
 
-    public void m_233560_(PartPose pose) {
+    public void setInitialPose(PartPose pose) {
         this.initialPose = pose;
-        m_171322_(pose);
+        loadPose(pose);
     }
 
-    public void m_171322_(PartPose pose) {
-        f_104200_ = pose.f_171405_;
-        f_104201_ = pose.f_171406_;
-        f_104202_ = pose.f_171407_;
-        f_104203_ = pose.f_171408_;
-        f_104204_ = pose.f_171409_;
-        f_104205_ = pose.f_171410_;
+    public void loadPose(PartPose pose) {
+        f_104200_ = pose.x;
+        f_104201_ = pose.y;
+        f_104202_ = pose.z;
+        f_104203_ = pose.xRot;
+        f_104204_ = pose.yRot;
+        f_104205_ = pose.zRot;
     }
 
     public void m_233569_() {
-        m_171322_(initialPose);
+        loadPose(initialPose);
     }
 
     public void m_104315_(ModelPart other) {
@@ -73,9 +73,9 @@ public final class ModelPart {
     public void m_104299_(PoseStack poseStack) {
         poseStack.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
         if (f_104203_ != 0.0F || f_104204_ != 0.0F || f_104205_ != 0.0F) {
-            poseStack.m_252781_(Axis.f_252403_.m_252961_(f_104205_));
-            poseStack.m_252781_(Axis.f_252436_.m_252961_(f_104204_));
-            poseStack.m_252781_(Axis.f_252529_.m_252961_(f_104203_));
+            poseStack.m_252781_(Axis.f_252403_.rotation(f_104205_));
+            poseStack.m_252781_(Axis.f_252436_.rotation(f_104204_));
+            poseStack.m_252781_(Axis.f_252529_.rotation(f_104203_));
         }
     }
 

@@ -4,20 +4,20 @@ package net.minecraft.client.model.geom;
 public final class PartPose {
     public static final PartPose f_171404_ = new PartPose(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
 
-    public final float f_171405_;
-    public final float f_171406_;
-    public final float f_171407_;
-    public final float f_171408_;
-    public final float f_171409_;
-    public final float f_171410_;
+    public final float x;
+    public final float y;
+    public final float z;
+    public final float xRot;
+    public final float yRot;
+    public final float zRot;
 
     private PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {
-        this.f_171405_ = x;
-        this.f_171406_ = y;
-        this.f_171407_ = z;
-        this.f_171408_ = xRot;
-        this.f_171409_ = yRot;
-        this.f_171410_ = zRot;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
     }
 
     public static PartPose m_171419_(float x, float y, float z) {

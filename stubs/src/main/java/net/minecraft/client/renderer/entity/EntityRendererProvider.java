@@ -10,7 +10,7 @@ import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
-    EntityRenderer<T> m_174009_(Context context);
+    EntityRenderer<T> create(Context context);
 
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
@@ -28,7 +28,7 @@ public interface EntityRendererProvider<T extends Entity> {
             this.modelManager = modelManager;
         }
 
-        public EntityRenderDispatcher m_174022_() {
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
         }
 

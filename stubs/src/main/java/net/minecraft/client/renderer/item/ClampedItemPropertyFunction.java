@@ -7,5 +7,5 @@ import net.minecraft.world.item.ItemStack;
 
 @FunctionalInterface
 public interface ClampedItemPropertyFunction {
-    float m_142187_(ItemStack stack, ClientLevel level, LivingEntity holder, int seed);
+    float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity holder, int seed);
 }

@@ -11,7 +11,7 @@ public class TextureAtlas extends AbstractTexture {
 
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
 
-    public TextureAtlasSprite m_118316_(ResourceLocation name) {
+    public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, key -> new TextureAtlasSprite(key.toString()));
     }
 }

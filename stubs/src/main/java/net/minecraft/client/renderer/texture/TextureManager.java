@@ -17,6 +17,6 @@ public class TextureManager {
 
     public Function<ResourceLocation, TextureAtlasSprite> atlas(ResourceLocation location) {
         TextureAtlas atlas = (TextureAtlas) byPath.computeIfAbsent(location, key -> new TextureAtlas());
-        return atlas::m_118316_;
+        return atlas::getSprite;
     }
 }

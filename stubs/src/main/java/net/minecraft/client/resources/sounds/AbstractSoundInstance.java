@@ -29,11 +29,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public ResourceLocation m_7904_() {
-        return location;
-    }
-
-    @Override
     public SoundSource m_8070_() {
         return source;
     }
@@ -46,31 +41,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public boolean m_7784_() {
         return relative;
-    }
-
-    @Override
-    public float m_7769_() {
-        return f_119573_;
-    }
-
-    @Override
-    public float m_7783_() {
-        return f_119574_;
-    }
-
-    @Override
-    public double m_7772_() {
-        return f_119575_;
-    }
-
-    @Override
-    public double m_7780_() {
-        return f_119576_;
-    }
-
-    @Override
-    public double m_7778_() {
-        return f_119577_;
     }
 
     @Override

@@ -1,32 +1,19 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.resources.sounds.SoundInstance: only what the mod calls.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
     static RandomSource m_235150_() {
-        return RandomSource.m_216327_();
+        return RandomSource.create();
     }
-
-    ResourceLocation m_7904_();
 
     SoundSource m_8070_();
 
     boolean m_7775_();
 
     boolean m_7784_();
-
-    float m_7769_();
-
-    float m_7783_();
-
-    double m_7772_();
-
-    double m_7780_();
-
-    double m_7778_();
 
     Attenuation m_7438_();
 

@@ -22,7 +22,7 @@ public final class TreeFeatures {
     static {
         Feature<Object> tree = new Feature<>() {
             @Override
-            public boolean m_225028_(Object config, WorldGenLevel level, ChunkGenerator generator, RandomSource random,
+            public boolean place(Object config, WorldGenLevel level, ChunkGenerator generator, RandomSource random,
                     BlockPos pos) {
                 if (!level.m_8055_(pos).m_60795_() || level.m_8055_(pos.m_7495_()).m_60795_()) {
                     return false;

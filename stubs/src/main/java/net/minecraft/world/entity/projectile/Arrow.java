@@ -39,6 +39,6 @@ public class Arrow extends AbstractArrow {
 
     @Override
     protected ItemStack m_7941_() {
-        return new ItemStack(Items.f_42412_);
+        return new ItemStack(Items.ARROW);
     }
 }

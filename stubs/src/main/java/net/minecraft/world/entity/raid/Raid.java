@@ -17,8 +17,8 @@ public class Raid {
     }
 
     public static ItemStack m_37779_() {
-        ItemStack banner = new ItemStack(Items.f_42660_);
-        banner.m_41714_(Component.m_237115_("block.minecraft.ominous_banner"));
+        ItemStack banner = new ItemStack(Items.WHITE_BANNER);
+        banner.setHoverName(Component.m_237115_("block.minecraft.ominous_banner"));
         return banner;
     }
 }

@@ -69,7 +69,7 @@ public class PotionUtils {
         float blue = 0.0F;
         int weight = 0;
         for (MobEffectInstance effect : effects) {
-            int color = effect.m_19544_().m_19484_();
+            int color = effect.m_19544_().getColor();
             int times = effect.m_19564_() + 1;
             red += times * ((color >> 16) & 0xFF) / 255.0F;
             green += times * ((color >> 8) & 0xFF) / 255.0F;

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -53,7 +52,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         m_7926_(builder);
         this.f_49792_ = builder.create(BlockState::new);
-        STATE_IDS.addAll(f_49792_.m_61056_());
+        STATE_IDS.addAll(f_49792_.getPossibleStates());
         m_49959_(f_49792_.m_61090_());
     }
 
@@ -79,16 +78,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_214162_(BlockState state, Level level, BlockPos pos, net.minecraft.util.RandomSource random) {
     }
 
-    public float m_7325_() {
-        return f_60444_;
+    public float baseExplosionResistance() {
+        return explosionResistance;
     }
 
-    public float m_49958_() {
-        return f_60439_.friction;
+    public float baseFriction() {
+        return properties.friction;
     }
 
     public float getFriction(BlockState state, LevelReader level, BlockPos pos, @Nullable Entity entity) {
-        return m_49958_();
+        return baseFriction();
     }
 
     public MutableComponent m_49954_() {
@@ -117,11 +116,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Math.max(id, 0);
     }
 
-    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos,
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         Block block = state.m_60734_();
         ObjectArrayList<ItemStack> drops = new ObjectArrayList<>();
-        if (block.f_60439_.noLootTable) {
+        if (block.properties.noLootTable) {
             return drops;
         }
         if (block.m_5456_() != Items.f_41852_) {
@@ -130,10 +129,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         LootParams params = new LootParams.Builder(level)
                 .m_287286_(LootContextParams.f_81460_, Vec3.m_82512_(pos))
                 .m_287286_(LootContextParams.f_81461_, state)
-                .m_287286_(LootContextParams.f_81463_, tool)
-                .m_287289_(LootContextParams.f_81455_, entity)
-                .m_287289_(LootContextParams.f_81462_, blockEntity)
-                .m_287235_(LootContextParamSets.f_81421_);
+                .m_287286_(LootContextParams.TOOL, tool)
+                .withOptionalParameter(LootContextParams.f_81455_, entity)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity)
+                .m_287235_(LootContextParamSets.BLOCK);
         ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(block);
         ResourceLocation tableId = new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
         return ForgeHooks.modifyLoot(tableId, drops, new LootContext(params, level.m_213780_(), tableId));
@@ -142,13 +141,13 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void m_49881_(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel serverLevel) {
-            for (ItemStack stack : m_49874_(state, serverLevel, pos, blockEntity, entity, tool)) {
-                m_49840_(level, pos, stack);
+            for (ItemStack stack : getDrops(state, serverLevel, pos, blockEntity, entity, tool)) {
+                popResource(level, pos, stack);
             }
         }
     }
 
-    public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.f_46443_ || stack.m_41619_()) {
             return;
         }
@@ -165,7 +164,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public float getExplosionResistance(BlockState state, BlockGetter level, BlockPos pos, Explosion explosion) {
-        return m_7325_();
+        return baseExplosionResistance();
     }
 
     public Optional<Vec3> getRespawnPosition(BlockState state, EntityType<?> type, LevelReader levelReader,

@@ -26,7 +26,7 @@ public class Blocks {
             new LiquidBlock(Fluids.f_76193_, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(100.0F)
                     .m_222994_().m_280170_()));
     public static final Block f_49991_ = register("lava",
-            new LiquidBlock(Fluids.f_76195_, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(100.0F)
+            new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(100.0F)
                     .m_60953_(state -> 15).m_222994_().m_280170_()));
     public static final Block f_50752_ = register("bedrock",
             new Block(BlockBehaviour.Properties.m_284310_().m_60913_(-1.0F, 3600000.0F)));

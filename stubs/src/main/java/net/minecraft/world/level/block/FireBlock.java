@@ -12,7 +12,7 @@ public class FireBlock extends BaseFireBlock {
     }
 
     @Override
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         BlockPos below = pos.m_7495_();
         return !level.m_8055_(below).m_60795_();
     }

@@ -21,27 +21,27 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class LiquidBlock extends Block {
-    public static final IntegerProperty f_54688_ = BlockStateProperties.f_61422_;
-    protected final FlowingFluid f_54689_;
+    public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL;
+    protected final FlowingFluid fluid;
 
     public LiquidBlock(FlowingFluid fluid, BlockBehaviour.Properties properties) {
         super(properties);
-        this.f_54689_ = fluid;
-        m_49959_(m_49966_().m_61124_(f_54688_, 0));
+        this.fluid = fluid;
+        m_49959_(m_49966_().m_61124_(LEVEL, 0));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_54688_);
+        builder.m_61104_(LEVEL);
     }
 
     @Override
-    public FluidState m_5888_(BlockState state) {
-        int level = state.m_61143_(f_54688_);
+    public FluidState getFluidState(BlockState state) {
+        int level = state.m_61143_(LEVEL);
         if (level == 0) {
-            return f_54689_.m_76068_(false);
+            return fluid.m_76068_(false);
         }
-        return level >= 8 ? f_54689_.m_75953_(8, true) : f_54689_.m_75953_(8 - level, false);
+        return level >= 8 ? fluid.getFlowing(8, true) : fluid.getFlowing(8 - level, false);
     }
 
     @Override
@@ -56,18 +56,18 @@ public class LiquidBlock extends Block {
 
     @Override
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        level.m_186460_(pos, this, f_54689_.tickDelay());
+        level.m_186460_(pos, this, fluid.tickDelay());
     }
 
     @Override
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
             boolean movedByPiston) {
-        level.m_186460_(pos, this, f_54689_.tickDelay());
+        level.m_186460_(pos, this, fluid.tickDelay());
     }
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        int current = state.m_61143_(f_54688_);
+        int current = state.m_61143_(LEVEL);
         if (current != 0 && !isFed(level, pos, current)) {
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
             return;
@@ -75,23 +75,23 @@ public class LiquidBlock extends Block {
         BlockPos below = pos.m_7495_();
         BlockState belowState = level.m_8055_(below);
         if (canFlowInto(belowState)) {
-            level.m_7731_(below, m_49966_().m_61124_(f_54688_, 8), 3);
+            level.m_7731_(below, m_49966_().m_61124_(LEVEL, 8), 3);
             return;
         }
         if (current != 0 && belowState.m_60713_(this)) {
             return;
         }
         int next = current == 0 || current >= 8 ? 1 : current + 1;
-        if (next > f_54689_.maxDistance()) {
+        if (next > fluid.maxDistance()) {
             return;
         }
         for (Direction direction : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST}) {
             BlockPos side = pos.m_121945_(direction);
             BlockState sideState = level.m_8055_(side);
-            boolean weakerSameFluid = sideState.m_60713_(this) && sideState.m_61143_(f_54688_) > next
-                    && sideState.m_61143_(f_54688_) < 8;
+            boolean weakerSameFluid = sideState.m_60713_(this) && sideState.m_61143_(LEVEL) > next
+                    && sideState.m_61143_(LEVEL) < 8;
             if (canFlowInto(sideState) || weakerSameFluid) {
-                level.m_7731_(side, m_49966_().m_61124_(f_54688_, next), 3);
+                level.m_7731_(side, m_49966_().m_61124_(LEVEL, next), 3);
             }
         }
     }
@@ -107,7 +107,7 @@ public class LiquidBlock extends Block {
         for (Direction direction : new Direction[] {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST}) {
             BlockState side = level.m_8055_(pos.m_121945_(direction));
             if (side.m_60713_(this)) {
-                int sideLevel = side.m_61143_(f_54688_);
+                int sideLevel = side.m_61143_(LEVEL);
                 if (sideLevel == 0 || sideLevel >= 8 || sideLevel < current) {
                     return true;
                 }

@@ -14,7 +14,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class SlabBlock extends Block {
-    public static final EnumProperty<SlabType> f_56353_ = BlockStateProperties.f_61397_;
+    public static final EnumProperty<SlabType> f_56353_ = BlockStateProperties.SLAB_TYPE;
     private static final VoxelShape BOTTOM = Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 8.0D, 16.0D);
     private static final VoxelShape TOP = Block.m_49796_(0.0D, 8.0D, 0.0D, 16.0D, 16.0D, 16.0D);
 
@@ -31,7 +31,7 @@ public class SlabBlock extends Block {
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return switch (state.m_61143_(f_56353_)) {
-            case DOUBLE -> Shapes.m_83144_();
+            case DOUBLE -> Shapes.block();
             case TOP -> TOP;
             default -> BOTTOM;
         };

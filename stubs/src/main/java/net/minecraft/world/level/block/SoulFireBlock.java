@@ -16,7 +16,7 @@ public class SoulFireBlock extends BaseFireBlock {
     }
 
     @Override
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return m_154650_(level.m_8055_(pos.m_7495_()));
     }
 }

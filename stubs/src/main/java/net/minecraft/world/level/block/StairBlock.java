@@ -17,23 +17,23 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class StairBlock extends Block {
     public static final DirectionProperty f_56841_ = BlockStateProperties.f_61374_;
-    public static final EnumProperty<Half> f_56842_ = BlockStateProperties.f_61402_;
+    public static final EnumProperty<Half> HALF = BlockStateProperties.HALF;
     private static final VoxelShape BOTTOM_HALF = Block.m_49796_(0.0D, 0.0D, 0.0D, 16.0D, 8.0D, 16.0D);
     private static final VoxelShape TOP_HALF = Block.m_49796_(0.0D, 8.0D, 0.0D, 16.0D, 16.0D, 16.0D);
 
     public StairBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_(m_49966_().m_61124_(f_56841_, Direction.NORTH).m_61124_(f_56842_, Half.BOTTOM));
+        m_49959_(m_49966_().m_61124_(f_56841_, Direction.NORTH).m_61124_(HALF, Half.BOTTOM));
     }
 
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(f_56841_, f_56842_);
+        builder.m_61104_(f_56841_, HALF);
     }
 
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        boolean top = state.m_61143_(f_56842_) == Half.TOP;
+        boolean top = state.m_61143_(HALF) == Half.TOP;
         VoxelShape slab = top ? TOP_HALF : BOTTOM_HALF;
         double y1 = top ? 0.0D : 8.0D;
         double y2 = top ? 8.0D : 16.0D;
@@ -43,6 +43,6 @@ public class StairBlock extends Block {
             case EAST -> Block.m_49796_(8.0D, y1, 0.0D, 16.0D, y2, 16.0D);
             default -> Block.m_49796_(0.0D, y1, 0.0D, 16.0D, y2, 8.0D);
         };
-        return Shapes.m_83110_(slab, step);
+        return Shapes.or(slab, step);
     }
 }

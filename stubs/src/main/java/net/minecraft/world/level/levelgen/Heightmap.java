@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Heightmap {
     public enum Types {
         WORLD_SURFACE(state -> !state.m_60795_()),
-        MOTION_BLOCKING(state -> state.m_280296_() || !state.m_60819_().m_76178_()),
-        MOTION_BLOCKING_NO_LEAVES(state -> (state.m_280296_() || !state.m_60819_().m_76178_())
+        MOTION_BLOCKING(state -> state.blocksMotion() || !state.m_60819_().m_76178_()),
+        MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.m_60819_().m_76178_())
                 && !state.m_204336_(BlockTags.f_13035_));
 
         private final Predicate<BlockState> isOpaque;

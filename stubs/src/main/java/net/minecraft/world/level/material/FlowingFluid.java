@@ -21,7 +21,7 @@ public class FlowingFluid extends Fluid {
     }
 
     @Override
-    public FluidState m_76145_() {
+    public FluidState defaultFluidState() {
         return source;
     }
 
@@ -29,7 +29,7 @@ public class FlowingFluid extends Fluid {
         return falling ? fallingSource : source;
     }
 
-    public FluidState m_75953_(int amount, boolean falling) {
+    public FluidState getFlowing(int amount, boolean falling) {
         return new FluidState(this, false, amount, falling);
     }
 
@@ -43,7 +43,7 @@ public class FlowingFluid extends Fluid {
 
     @Override
     protected BlockState createLegacyBlock(FluidState state) {
-        int level = state.m_76170_() ? 0 : state.falling() ? 8 : 8 - state.m_76186_();
-        return block.get().m_49966_().m_61124_(LiquidBlock.f_54688_, level);
+        int level = state.m_76170_() ? 0 : state.falling() ? 8 : 8 - state.getAmount();
+        return block.get().m_49966_().m_61124_(LiquidBlock.LEVEL, level);
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class Fluid {
     private final FluidState defaultState = new FluidState(this, true, 0, false);
 
-    public FluidState m_76145_() {
+    public FluidState defaultFluidState() {
         return defaultState;
     }
 

@@ -29,11 +29,11 @@ public final class FluidState {
         return source && !m_76178_();
     }
 
-    public boolean m_192917_(Fluid other) {
+    public boolean isFluid(Fluid other) {
         return fluid == other;
     }
 
-    public int m_76186_() {
+    public int getAmount() {
         return amount;
     }
 

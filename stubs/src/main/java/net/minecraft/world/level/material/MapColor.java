@@ -2,7 +2,7 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor f_283808_ = new MapColor();
+    public static final MapColor NONE = new MapColor();
     public static final MapColor f_283820_ = new MapColor();
     public static final MapColor f_283869_ = new MapColor();
     public static final MapColor f_283889_ = new MapColor();

@@ -17,18 +17,18 @@ public class DimensionDataStorage {
 
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T m_164861_(Function<CompoundTag, T> load, Supplier<T> create, String name) {
-        T existing = m_164858_(load, name);
+        T existing = get(load, name);
         if (existing != null) {
             return existing;
         }
         T created = create.get();
-        m_164855_(name, created);
+        set(name, created);
         return created;
     }
 
     @Nullable
     @SuppressWarnings("unchecked")
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
+    public <T extends SavedData> T get(Function<CompoundTag, T> load, String name) {
         SavedData data = cache.get(name);
         if (data == null && saved.containsKey(name)) {
             data = load.apply(saved.get(name).m_128469_("data"));
@@ -37,14 +37,14 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
-    public void m_164855_(String name, SavedData data) {
+    public void set(String name, SavedData data) {
         cache.put(name, data);
     }
 
-    public void m_78151_() {
+    public void save() {
         for (Map.Entry<String, SavedData> entry : cache.entrySet()) {
             SavedData data = entry.getValue();
-            if (data.m_77764_()) {
+            if (data.isDirty()) {
                 CompoundTag tag = new CompoundTag();
                 tag.m_128365_("data", data.m_7176_(new CompoundTag()));
                 saved.put(entry.getKey(), tag);

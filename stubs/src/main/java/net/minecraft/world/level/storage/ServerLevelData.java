@@ -20,7 +20,7 @@ public class ServerLevelData {
         return zSpawn;
     }
 
-    public long m_6792_() {
+    public long getDayTime() {
         return dayTime;
     }
 
@@ -28,7 +28,7 @@ public class ServerLevelData {
         this.dayTime = dayTime;
     }
 
-    public void m_7250_(net.minecraft.core.BlockPos pos, float angle) {
+    public void setSpawn(net.minecraft.core.BlockPos pos, float angle) {
         this.xSpawn = pos.m_123341_();
         this.ySpawn = pos.m_123342_();
         this.zSpawn = pos.m_123343_();

@@ -15,11 +15,11 @@ public class WorldData {
         return levelName;
     }
 
-    public Difficulty m_5472_() {
+    public Difficulty getDifficulty() {
         return difficulty;
     }
 
-    public void m_6166_(Difficulty difficulty) {
+    public void setDifficulty(Difficulty difficulty) {
         this.difficulty = difficulty;
     }
 }

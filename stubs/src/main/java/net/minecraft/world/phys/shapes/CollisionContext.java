@@ -6,11 +6,11 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 
 public interface CollisionContext {
-    static CollisionContext m_82749_() {
+    static CollisionContext empty() {
         return () -> null;
     }
 
-    static CollisionContext m_82750_(Entity entity) {
+    static CollisionContext of(Entity entity) {
         return () -> entity;
     }
 

@@ -16,7 +16,7 @@ public final class Shapes {
         return EMPTY;
     }
 
-    public static VoxelShape m_83144_() {
+    public static VoxelShape block() {
         return BLOCK;
     }
 
@@ -28,9 +28,9 @@ public final class Shapes {
         return m_83048_(box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_);
     }
 
-    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
-        List<AABB> all = new ArrayList<>(a.m_83299_());
-        all.addAll(b.m_83299_());
+    public static VoxelShape or(VoxelShape a, VoxelShape b) {
+        List<AABB> all = new ArrayList<>(a.toAabbs());
+        all.addAll(b.toAabbs());
         return new VoxelShape(all);
     }
 
@@ -42,8 +42,8 @@ public final class Shapes {
         if (op.apply(true, false) && !a.m_83281_() || op.apply(false, true) && !b.m_83281_()) {
             return true;
         }
-        for (AABB x : a.m_83299_()) {
-            for (AABB y : b.m_83299_()) {
+        for (AABB x : a.toAabbs()) {
+            for (AABB y : b.toAabbs()) {
                 if (x.m_82381_(y)) {
                     return true;
                 }

@@ -14,7 +14,7 @@ public class VoxelShape {
         this.boxes = boxes;
     }
 
-    public List<AABB> m_83299_() {
+    public List<AABB> toAabbs() {
         return boxes;
     }
 

@@ -11,8 +11,8 @@ public abstract class VertexConsumerWrapper implements VertexConsumer {
     }
 
     @Override
-    public VertexConsumer m_5483_(double x, double y, double z) {
-        parent.m_5483_(x, y, z);
+    public VertexConsumer vertex(double x, double y, double z) {
+        parent.vertex(x, y, z);
         return this;
     }
 

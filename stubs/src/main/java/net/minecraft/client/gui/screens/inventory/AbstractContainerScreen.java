@@ -11,13 +11,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int f_97726_ = 176;
     protected int f_97727_ = 166;
     protected int f_97731_;
-    protected final T f_97732_;
+    protected final T menu;
     protected int f_97735_;
     protected int f_97736_;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
-        this.f_97732_ = menu;
+        this.menu = menu;
         this.f_97731_ = f_97727_ - 94;
     }
 
@@ -36,11 +36,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
-    }
-
-    @Override
-    public T m_6262_() {
-        return f_97732_;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class LayerDefinition {
         return new LayerDefinition(mesh, texWidth, texHeight);
     }
 
-    public ModelPart m_171564_() {
+    public ModelPart bakeRoot() {
         return mesh.m_171576_().bake(texWidth, texHeight);
     }
 }

@@ -27,7 +27,7 @@ public class PartDefinition {
         Map<String, ModelPart> bakedChildren = new LinkedHashMap<>();
         children.forEach((name, child) -> bakedChildren.put(name, child.bake(texWidth, texHeight)));
         ModelPart part = new ModelPart(cubes.bake(texWidth, texHeight), bakedChildren);
-        part.m_233560_(pose);
+        part.setInitialPose(pose);
         return part;
     }
 }

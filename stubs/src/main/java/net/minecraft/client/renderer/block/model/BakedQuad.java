@@ -4,13 +4,13 @@ package net.minecraft.client.renderer.block.model;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public class BakedQuad {
-    protected final TextureAtlasSprite f_111296_;
+    protected final TextureAtlasSprite sprite;
 
     public BakedQuad(TextureAtlasSprite sprite) {
-        this.f_111296_ = sprite;
+        this.sprite = sprite;
     }
 
     public TextureAtlasSprite m_173410_() {
-        return f_111296_;
+        return sprite;
     }
 }

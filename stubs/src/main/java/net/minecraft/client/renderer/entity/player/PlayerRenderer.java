@@ -16,6 +16,6 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
 
     @Override
     public ResourceLocation m_5478_(AbstractClientPlayer player) {
-        return player.m_108560_();
+        return player.getSkinTextureLocation();
     }
 }

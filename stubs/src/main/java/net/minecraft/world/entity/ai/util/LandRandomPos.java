@@ -19,7 +19,7 @@ public class LandRandomPos {
         BlockPos pos = BlockPos.m_274561_(centre.f_82479_ + Math.cos(angle) * distance, centre.f_82480_,
                 centre.f_82481_ + Math.sin(angle) * distance);
         Level level = mob.m_9236_();
-        for (int dy = 0; dy <= vertical && !level.m_8055_(pos.m_7495_()).m_280296_(); dy++) {
+        for (int dy = 0; dy <= vertical && !level.m_8055_(pos.m_7495_()).blocksMotion(); dy++) {
             pos = pos.m_7495_();
         }
         return Vec3.m_82539_(pos);

@@ -16,57 +16,57 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     @Nullable
-    protected Level f_58857_;
-    protected final BlockPos f_58858_;
-    protected boolean f_58859_;
+    protected Level level;
+    protected final BlockPos worldPosition;
+    protected boolean remove;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
-        this.f_58858_ = pos.m_7949_();
+        this.worldPosition = pos.m_7949_();
         this.blockState = state;
     }
 
-    public BlockEntityType<?> m_58903_() {
+    public BlockEntityType<?> getType() {
         return type;
     }
 
     @Nullable
     public Level m_58904_() {
-        return f_58857_;
+        return level;
     }
 
     public void m_142339_(Level level) {
-        this.f_58857_ = level;
+        this.level = level;
     }
 
     public BlockPos m_58899_() {
-        return f_58858_;
+        return worldPosition;
     }
 
     public BlockState m_58900_() {
         return blockState;
     }
 
-    public void m_155250_(BlockState state) {
+    public void setBlockState(BlockState state) {
         this.blockState = state;
     }
 
-    public boolean m_58901_() {
-        return f_58859_;
+    public boolean isRemoved() {
+        return remove;
     }
 
-    public void m_7651_() {
-        this.f_58859_ = true;
+    public void setRemoved() {
+        this.remove = true;
     }
 
-    public void m_6339_() {
-        this.f_58859_ = false;
+    public void clearRemoved() {
+        this.remove = false;
     }
 
     public void m_6596_() {
-        if (f_58857_ != null) {
-            f_58857_.m_151543_(f_58858_);
+        if (level != null) {
+            level.blockEntityChanged(worldPosition);
         }
     }
 
@@ -79,13 +79,13 @@ public abstract class BlockEntity {
     public final CompoundTag m_187480_() {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
-        ResourceLocation id = BlockEntityType.m_58954_(type);
+        ResourceLocation id = BlockEntityType.getKey(type);
         if (id != null) {
             tag.m_128359_("id", id.toString());
         }
-        tag.m_128405_("x", f_58858_.m_123341_());
-        tag.m_128405_("y", f_58858_.m_123342_());
-        tag.m_128405_("z", f_58858_.m_123343_());
+        tag.m_128405_("x", worldPosition.m_123341_());
+        tag.m_128405_("y", worldPosition.m_123342_());
+        tag.m_128405_("z", worldPosition.m_123343_());
         return tag;
     }
 
@@ -115,7 +115,7 @@ public abstract class BlockEntity {
         if (type == null) {
             return null;
         }
-        BlockEntity entity = type.m_155264_(pos, state);
+        BlockEntity entity = type.create(pos, state);
         if (entity != null) {
             entity.m_142466_(tag);
         }

@@ -17,11 +17,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     private static final MappedRegistry<BlockEntityType<?>> REGISTRY = BuiltInRegistries.registry(Registries.f_256922_);
-    public static final BlockEntityType<ChestBlockEntity> f_58918_ =
+    public static final BlockEntityType<ChestBlockEntity> CHEST =
             Builder.m_155273_(ChestBlockEntity::new, Blocks.f_50087_).m_58966_(null);
 
     static {
-        REGISTRY.register(new ResourceLocation("chest"), f_58918_);
+        REGISTRY.register(new ResourceLocation("chest"), CHEST);
     }
 
     private final BlockEntitySupplier<? extends T> factory;
@@ -33,16 +33,16 @@ public class BlockEntityType<T extends BlockEntity> {
     }
 
     @Nullable
-    public T m_155264_(BlockPos pos, BlockState state) {
-        return factory.m_155267_(pos, state);
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
     }
 
-    public boolean m_155262_(BlockState state) {
+    public boolean isValid(BlockState state) {
         return validBlocks.contains(state.m_60734_());
     }
 
     @Nullable
-    public static ResourceLocation m_58954_(BlockEntityType<?> type) {
+    public static ResourceLocation getKey(BlockEntityType<?> type) {
         return REGISTRY.m_7981_(type);
     }
 
@@ -54,7 +54,7 @@ public class BlockEntityType<T extends BlockEntity> {
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
-        T m_155267_(BlockPos pos, BlockState state);
+        T create(BlockPos pos, BlockState state);
     }
 
     public static final class Builder<T extends BlockEntity> {

@@ -6,6 +6,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     public ChestBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.f_58918_, pos, state, 27);
+        super(BlockEntityType.CHEST, pos, state, 27);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.BlockBehaviour: only what the mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
@@ -32,14 +31,14 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public abstract class BlockBehaviour {
-    protected final Properties f_60439_;
-    protected final boolean f_60443_;
-    protected final float f_60444_;
+    protected final Properties properties;
+    protected final boolean hasCollision;
+    protected final float explosionResistance;
 
     public BlockBehaviour(Properties properties) {
-        this.f_60439_ = properties;
-        this.f_60443_ = properties.hasCollision;
-        this.f_60444_ = properties.explosionResistance;
+        this.properties = properties;
+        this.hasCollision = properties.hasCollision;
+        this.explosionResistance = properties.explosionResistance;
     }
 
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
@@ -55,12 +54,12 @@ public abstract class BlockBehaviour {
             boolean movedByPiston) {
     }
 
-    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level,
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level,
             BlockPos pos, BlockPos neighborPos) {
         return state;
     }
 
-    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return true;
     }
 
@@ -76,11 +75,11 @@ public abstract class BlockBehaviour {
     }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.m_83144_();
+        return Shapes.block();
     }
 
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return f_60443_ ? state.m_60651_(level, pos, context) : Shapes.m_83040_();
+        return hasCollision ? state.getShape(level, pos, context) : Shapes.m_83040_();
     }
 
     public VoxelShape m_5909_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -122,8 +121,8 @@ public abstract class BlockBehaviour {
         return player.m_36281_(state) / hardness / 30.0F;
     }
 
-    public FluidState m_5888_(BlockState state) {
-        return Fluids.f_76191_.m_76145_();
+    public FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
     }
 
     public static class Properties {
@@ -137,7 +136,7 @@ public abstract class BlockBehaviour {
         public boolean noLootTable;
         public SoundType soundType = SoundType.f_56742_;
         public ToIntFunction<BlockState> lightEmission = state -> 0;
-        public MapColor mapColor = MapColor.f_283808_;
+        public MapColor mapColor = MapColor.NONE;
         public PushReaction pushReaction = PushReaction.NORMAL;
         public StatePredicate isRedstoneConductor = (state, level, pos) -> state.m_60838_(level, pos);
         public StatePredicate emissiveRendering = (state, level, pos) -> false;
@@ -237,70 +236,70 @@ public abstract class BlockBehaviour {
             super(owner, values);
         }
 
-        protected abstract BlockState m_7160_();
+        protected abstract BlockState asState();
 
         public Block m_60734_() {
-            return f_61112_;
+            return owner;
         }
 
         public boolean m_60713_(Block block) {
-            return f_61112_ == block;
+            return owner == block;
         }
 
         public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
-            return net.minecraft.core.registries.BuiltInRegistries.f_256975_.isInTag(tag, f_61112_);
+            return net.minecraft.core.registries.BuiltInRegistries.f_256975_.isInTag(tag, owner);
         }
 
         public boolean m_60795_() {
-            return f_61112_ instanceof net.minecraft.world.level.block.AirBlock;
+            return owner instanceof net.minecraft.world.level.block.AirBlock;
         }
 
         public boolean m_155947_() {
-            return f_61112_ instanceof net.minecraft.world.level.block.EntityBlock;
+            return owner instanceof net.minecraft.world.level.block.EntityBlock;
         }
 
         public FluidState m_60819_() {
-            return f_61112_.m_5888_(m_7160_());
+            return owner.getFluidState(asState());
         }
 
         public boolean m_247087_() {
-            return f_61112_.f_60439_.replaceable;
+            return owner.properties.replaceable;
         }
 
-        public boolean m_280296_() {
-            return f_61112_.f_60443_ && !m_60795_();
+        public boolean blocksMotion() {
+            return owner.hasCollision && !m_60795_();
         }
 
         public float m_60800_(BlockGetter level, BlockPos pos) {
-            return f_61112_.f_60439_.destroyTime;
+            return owner.properties.destroyTime;
         }
 
-        public int m_60791_() {
-            return f_61112_.f_60439_.lightEmission.applyAsInt(m_7160_());
+        public int getLightEmission() {
+            return owner.properties.lightEmission.applyAsInt(asState());
         }
 
-        public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-            return m_60651_(level, pos, CollisionContext.m_82749_());
+        public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+            return getShape(level, pos, CollisionContext.empty());
         }
 
-        public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) {
-            return f_61112_.m_5940_(m_7160_(), level, pos, context);
+        public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner.m_5940_(asState(), level, pos, context);
         }
 
         public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
-            return m_60742_(level, pos, CollisionContext.m_82749_());
+            return getCollisionShape(level, pos, CollisionContext.empty());
         }
 
-        public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
-            return f_61112_.m_5939_(m_7160_(), level, pos, context);
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner.m_5939_(asState(), level, pos, context);
         }
 
-        public VoxelShape m_60771_(BlockGetter level, BlockPos pos, CollisionContext context) {
-            return f_61112_.m_5909_(m_7160_(), level, pos, context);
+        public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner.m_5909_(asState(), level, pos, context);
         }
 
         public boolean m_60838_(BlockGetter level, BlockPos pos) {
-            return f_61112_.f_60439_.canOcclude && isFullCube(m_60808_(level, pos));
+            return owner.properties.canOcclude && isFullCube(getShape(level, pos));
         }
 
         public boolean m_60804_(BlockGetter level, BlockPos pos) {
@@ -312,7 +311,7 @@ public abstract class BlockBehaviour {
         }
 
         private static boolean isFullCube(VoxelShape shape) {
-            for (net.minecraft.world.phys.AABB box : shape.m_83299_()) {
+            for (net.minecraft.world.phys.AABB box : shape.toAabbs()) {
                 if (box.f_82288_ <= 0.0D && box.f_82289_ <= 0.0D && box.f_82290_ <= 0.0D
                         && box.f_82291_ >= 1.0D && box.f_82292_ >= 1.0D && box.f_82293_ >= 1.0D) {
                     return true;
@@ -321,58 +320,58 @@ public abstract class BlockBehaviour {
             return false;
         }
 
-        public boolean m_60796_(BlockGetter level, BlockPos pos) {
-            return f_61112_.f_60439_.isRedstoneConductor.test(m_7160_(), level, pos);
+        public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+            return owner.properties.isRedstoneConductor.test(asState(), level, pos);
         }
 
-        public boolean m_60710_(LevelReader level, BlockPos pos) {
-            return f_61112_.m_7898_(m_7160_(), level, pos);
+        public boolean canSurvive(LevelReader level, BlockPos pos) {
+            return owner.canSurvive(asState(), level, pos);
         }
 
-        public int m_60746_(BlockGetter level, BlockPos pos, Direction direction) {
-            return f_61112_.m_6378_(m_7160_(), level, pos, direction);
+        public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+            return owner.m_6378_(asState(), level, pos, direction);
         }
 
-        public int m_60775_(BlockGetter level, BlockPos pos, Direction direction) {
-            return f_61112_.m_6376_(m_7160_(), level, pos, direction);
+        public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) {
+            return owner.m_6376_(asState(), level, pos, direction);
         }
 
-        public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-            f_61112_.m_6807_(m_7160_(), level, pos, oldState, movedByPiston);
+        public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+            owner.m_6807_(asState(), level, pos, oldState, movedByPiston);
         }
 
-        public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-            f_61112_.m_6810_(m_7160_(), level, pos, newState, movedByPiston);
+        public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+            owner.m_6810_(asState(), level, pos, newState, movedByPiston);
         }
 
-        public void m_60690_(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
+        public void neighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
                 boolean movedByPiston) {
-            f_61112_.m_6861_(m_7160_(), level, pos, neighborBlock, neighborPos, movedByPiston);
+            owner.m_6861_(asState(), level, pos, neighborBlock, neighborPos, movedByPiston);
         }
 
-        public BlockState m_60728_(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos,
+        public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos,
                 BlockPos neighborPos) {
-            return f_61112_.m_7417_(m_7160_(), direction, neighborState, level, pos, neighborPos);
+            return owner.updateShape(asState(), direction, neighborState, level, pos, neighborPos);
         }
 
-        public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) {
-            f_61112_.m_213897_(m_7160_(), level, pos, random);
+        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+            owner.m_213897_(asState(), level, pos, random);
         }
 
-        public void m_60682_(Level level, BlockPos pos, Entity entity) {
-            f_61112_.m_7892_(m_7160_(), level, pos, entity);
+        public void entityInside(Level level, BlockPos pos, Entity entity) {
+            owner.m_7892_(asState(), level, pos, entity);
         }
 
         public float getFriction(LevelReader level, BlockPos pos, @javax.annotation.Nullable Entity entity) {
-            return f_61112_.getFriction(m_7160_(), level, pos, entity);
+            return owner.getFriction(asState(), level, pos, entity);
         }
 
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
-            return f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
+            return owner.m_6227_(asState(), level, hit.m_82425_(), player, hand, hit);
         }
 
         public BlockState m_60717_(Rotation rotation) {
-            return f_61112_.m_6843_(m_7160_(), rotation);
+            return owner.m_6843_(asState(), rotation);
         }
 
     }

@@ -26,7 +26,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         for (Property<?> property : properties) {
             List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
             for (Map<Property<?>, Comparable<?>> combo : combos) {
-                for (Comparable<?> value : property.m_6908_()) {
+                for (Comparable<?> value : property.getPossibleValues()) {
                     Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(combo);
                     copy.put(property, value);
                     next.add(copy);
@@ -49,7 +49,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(0);
     }
 
-    public List<S> m_61056_() {
+    public List<S> getPossibleStates() {
         return states;
     }
 

@@ -6,8 +6,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
-public record ConfiguredFeature<FC, F extends Feature<FC>>(F f_65377_, FC f_65378_) {
+public record ConfiguredFeature<FC, F extends Feature<FC>>(F feature, FC config) {
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
-        return f_65377_.m_225028_(f_65378_, level, generator, random, pos);
+        return feature.place(config, level, generator, random, pos);
     }
 }

@@ -7,6 +7,6 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
 public abstract class Feature<FC> {
-    public abstract boolean m_225028_(FC config, WorldGenLevel level, ChunkGenerator generator, RandomSource random,
+    public abstract boolean place(FC config, WorldGenLevel level, ChunkGenerator generator, RandomSource random,
             BlockPos pos);
 }

@@ -4,7 +4,7 @@ package net.minecraft.world.level.levelgen.structure;
 import javax.annotation.Nullable;
 
 public final class StructureStart {
-    public static final StructureStart f_73561_ = new StructureStart(null, null);
+    public static final StructureStart INVALID_START = new StructureStart(null, null);
 
     private final Structure structure;
     private final BoundingBox boundingBox;

@@ -20,7 +20,7 @@ public class LootContext {
     }
 
     public ServerLevel m_78952_() {
-        return params.m_287258_();
+        return params.getLevel();
     }
 
     public RandomSource m_230907_() {
@@ -29,7 +29,7 @@ public class LootContext {
 
     @Nullable
     public <T> T m_78953_(LootContextParam<T> param) {
-        return params.m_287159_(param);
+        return params.getParameter(param);
     }
 
     public void setQueriedLootTableId(ResourceLocation queriedLootTableId) {

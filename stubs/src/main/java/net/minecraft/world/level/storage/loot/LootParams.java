@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import javax.annotation.Nullable;
 
@@ -22,31 +21,14 @@ public class LootParams {
         this.luck = luck;
     }
 
-    public ServerLevel m_287258_() {
+    public ServerLevel getLevel() {
         return level;
-    }
-
-    public boolean m_287249_(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T m_287251_(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) {
-            throw new NoSuchElementException(param.m_81284_().toString());
-        }
-        return value;
     }
 
     @Nullable
     @SuppressWarnings("unchecked")
-    public <T> T m_287159_(LootContextParam<T> param) {
+    public <T> T getParameter(LootContextParam<T> param) {
         return (T) params.get(param);
-    }
-
-    public float m_287213_() {
-        return luck;
     }
 
     public static class Builder {
@@ -58,7 +40,7 @@ public class LootParams {
             this.level = level;
         }
 
-        public ServerLevel m_287258_() {
+        public ServerLevel getLevel() {
             return level;
         }
 
@@ -67,7 +49,7 @@ public class LootParams {
             return this;
         }
 
-        public <T> Builder m_287289_(LootContextParam<T> param, @Nullable T value) {
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, @Nullable T value) {
             if (value == null) {
                 params.remove(param);
             } else {
@@ -77,7 +59,7 @@ public class LootParams {
         }
 
         public LootParams m_287235_(LootContextParamSet set) {
-            for (LootContextParam<?> required : set.m_81394_()) {
+            for (LootContextParam<?> required : set.getRequired()) {
                 if (!params.containsKey(required)) {
                     throw new IllegalArgumentException("Missing required parameter " + required);
                 }

@@ -23,8 +23,8 @@ public class LootPool {
         return new Builder();
     }
 
-    public void m_79053_(Consumer<ItemStack> output, LootContext context) {
-        int count = rolls.m_142683_(context);
+    public void addRandomItems(Consumer<ItemStack> output, LootContext context) {
+        int count = rolls.getInt(context);
         for (int roll = 0; roll < count; roll++) {
             int total = 0;
             for (LootPoolEntryContainer entry : entries) {
@@ -54,11 +54,11 @@ public class LootPool {
         }
 
         public Builder m_79076_(LootPoolEntryContainer.Builder<?> entry) {
-            entries.add(entry.m_7512_());
+            entries.add(entry.build());
             return this;
         }
 
-        public LootPool m_79082_() {
+        public LootPool build() {
             return new LootPool(List.copyOf(entries), rolls);
         }
     }

@@ -15,7 +15,6 @@ import net.minecraftforge.common.ForgeHooks;
 
 public class LootTable {
     static final ResourceLocation EMPTY_ID = new ResourceLocation("empty");
-    public static final LootTable f_79105_ = new LootTable(LootContextParamSets.f_81411_, List.of());
 
     private final LootContextParamSet paramSet;
     private final List<LootPool> pools;
@@ -45,7 +44,7 @@ public class LootTable {
     private ObjectArrayList<ItemStack> getRandomItems(LootContext context) {
         ObjectArrayList<ItemStack> items = new ObjectArrayList<>();
         for (LootPool pool : pools) {
-            pool.m_79053_(items::add, context);
+            pool.addRandomItems(items::add, context);
         }
         return ForgeHooks.modifyLoot(lootTableId, items, context);
     }
@@ -81,7 +80,7 @@ public class LootTable {
         }
 
         public Builder m_79161_(LootPool.Builder pool) {
-            pools.add(pool.m_79082_());
+            pools.add(pool.build());
             return this;
         }
 

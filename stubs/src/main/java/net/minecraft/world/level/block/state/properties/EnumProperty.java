@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 
 public class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -15,27 +14,17 @@ public class EnumProperty<T extends Enum<T>> extends Property<T> {
         this.values = new ArrayList<>(values);
     }
 
-    public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> clazz) {
+    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz) {
         return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants()));
     }
 
     @Override
-    public Collection<T> m_6908_() {
+    public Collection<T> getPossibleValues() {
         return values;
     }
 
     @Override
-    public String m_6940_(T value) {
+    public String valueName(T value) {
         return value.name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public Optional<T> m_6215_(String name) {
-        for (T value : values) {
-            if (m_6940_(value).equals(name)) {
-                return Optional.of(value);
-            }
-        }
-        return Optional.empty();
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values = new ArrayList<>();
@@ -16,27 +15,17 @@ public class IntegerProperty extends Property<Integer> {
         }
     }
 
-    public static IntegerProperty m_61631_(String name, int min, int max) {
+    public static IntegerProperty create(String name, int min, int max) {
         return new IntegerProperty(name, min, max);
     }
 
     @Override
-    public Collection<Integer> m_6908_() {
+    public Collection<Integer> getPossibleValues() {
         return values;
     }
 
     @Override
-    public String m_6940_(Integer value) {
+    public String valueName(Integer value) {
         return value.toString();
-    }
-
-    @Override
-    public Optional<Integer> m_6215_(String name) {
-        try {
-            Integer value = Integer.valueOf(name);
-            return values.contains(value) ? Optional.of(value) : Optional.empty();
-        } catch (NumberFormatException e) {
-            return Optional.empty();
-        }
     }
 }

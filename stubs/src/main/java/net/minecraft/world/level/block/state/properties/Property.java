@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -13,19 +12,13 @@ public abstract class Property<T extends Comparable<T>> {
         this.clazz = clazz;
     }
 
-    public String m_61708_() {
-        return name;
-    }
-
-    public Class<T> m_61709_() {
+    public Class<T> getValueClass() {
         return clazz;
     }
 
-    public abstract Collection<T> m_6908_();
+    public abstract Collection<T> getPossibleValues();
 
-    public abstract String m_6940_(T value);
-
-    public abstract Optional<T> m_6215_(String name);
+    public abstract String valueName(T value);
 
     @Override
     public String toString() {

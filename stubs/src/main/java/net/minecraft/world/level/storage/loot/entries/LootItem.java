@@ -50,12 +50,12 @@ public class LootItem extends LootPoolEntryContainer {
         }
 
         public Builder m_79078_(LootItemFunction.Builder function) {
-            functions.add(function.m_7453_());
+            functions.add(function.build());
             return this;
         }
 
         @Override
-        public LootPoolEntryContainer m_7512_() {
+        public LootPoolEntryContainer build() {
             return new LootItem(item, weight, List.copyOf(functions));
         }
     }

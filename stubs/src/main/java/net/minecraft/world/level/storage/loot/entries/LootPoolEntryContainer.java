@@ -12,6 +12,6 @@ public abstract class LootPoolEntryContainer {
     public abstract void createItemStack(Consumer<ItemStack> output, LootContext context);
 
     public abstract static class Builder<T extends Builder<T>> {
-        public abstract LootPoolEntryContainer m_7512_();
+        public abstract LootPoolEntryContainer build();
     }
 }

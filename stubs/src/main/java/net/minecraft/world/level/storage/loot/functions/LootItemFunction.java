@@ -8,6 +8,6 @@ import net.minecraft.world.level.storage.loot.LootContext;
 
 public interface LootItemFunction extends BiFunction<ItemStack, LootContext, ItemStack> {
     interface Builder {
-        LootItemFunction m_7453_();
+        LootItemFunction build();
     }
 }

@@ -18,6 +18,6 @@ public class SetItemCountFunction implements LootItemFunction {
 
     @Override
     public ItemStack apply(ItemStack stack, LootContext context) {
-        return stack.m_255036_(value.m_142683_(context));
+        return stack.m_255036_(value.getInt(context));
     }
 }

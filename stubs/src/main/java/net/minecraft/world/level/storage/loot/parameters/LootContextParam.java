@@ -10,7 +10,7 @@ public class LootContextParam<T> {
         this.name = name;
     }
 
-    public ResourceLocation m_81284_() {
+    public ResourceLocation getName() {
         return name;
     }
 

@@ -14,8 +14,7 @@ public class LootContextParamSet {
         this.all = Set.copyOf(both);
     }
 
-    public Set<LootContextParam<?>> m_81394_() {
+    public Set<LootContextParam<?>> getRequired() {
         return required;
     }
-
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 public class LootContextParamSets {
     public static final LootContextParamSet f_81411_ = new LootContextParamSet(
             Set.of(LootContextParams.f_81460_), Set.of(LootContextParams.f_81455_));
-    public static final LootContextParamSet f_81421_ = new LootContextParamSet(
-            Set.of(LootContextParams.f_81461_, LootContextParams.f_81460_, LootContextParams.f_81463_),
-            Set.of(LootContextParams.f_81455_, LootContextParams.f_81462_));
+    public static final LootContextParamSet BLOCK = new LootContextParamSet(
+            Set.of(LootContextParams.f_81461_, LootContextParams.f_81460_, LootContextParams.TOOL),
+            Set.of(LootContextParams.f_81455_, LootContextParams.BLOCK_ENTITY));
 }

@@ -12,8 +12,8 @@ public class LootContextParams {
     public static final LootContextParam<Entity> f_81455_ = create("this_entity");
     public static final LootContextParam<Vec3> f_81460_ = create("origin");
     public static final LootContextParam<BlockState> f_81461_ = create("block_state");
-    public static final LootContextParam<BlockEntity> f_81462_ = create("block_entity");
-    public static final LootContextParam<ItemStack> f_81463_ = create("tool");
+    public static final LootContextParam<BlockEntity> BLOCK_ENTITY = create("block_entity");
+    public static final LootContextParam<ItemStack> TOOL = create("tool");
 
     private static <T> LootContextParam<T> create(String name) {
         return new LootContextParam<>(new ResourceLocation(name));

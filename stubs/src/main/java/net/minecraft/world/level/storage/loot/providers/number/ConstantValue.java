@@ -15,7 +15,7 @@ public final class ConstantValue implements NumberProvider {
     }
 
     @Override
-    public float m_142688_(LootContext context) {
+    public float getFloat(LootContext context) {
         return value;
     }
 }

@@ -4,9 +4,9 @@ package net.minecraft.world.level.storage.loot.providers.number;
 import net.minecraft.world.level.storage.loot.LootContext;
 
 public interface NumberProvider {
-    float m_142688_(LootContext context);
+    float getFloat(LootContext context);
 
-    default int m_142683_(LootContext context) {
-        return Math.round(m_142688_(context));
+    default int getInt(LootContext context) {
+        return Math.round(getFloat(context));
     }
 }
