@@ -35,13 +35,14 @@ import fensator.registry.HungryCraftItems;
 final class Game {
     final ConsoleLauncher launcher;
 
-    private Game() {
-        launcher = ConsoleLauncher.start();
+    private Game(String... args) {
+        launcher = ConsoleLauncher.start(args);
         launcher.tick(1);
     }
 
-    static Game start() {
-        return new Game();
+    /** Other mods named here ({@code "--with", "iceandfire"}) count only in a JVM of their own. */
+    static Game start(String... args) {
+        return new Game(args);
     }
 
     ServerPlayer player() {
