@@ -129,7 +129,7 @@ class SoulfireTest {
     void theContractCommandsNeedIceAndFire() {
         String id = UUID.randomUUID().toString();
         assertTrue(game.command("/hungrycraft contract recover " + id).contains("This needs Ice and Fire."));
-        assertTrue(game.command("/hungrycraft terminate " + id).contains("This needs Ice and Fire."));
+        assertTrue(game.command("/hungrycraft contract terminate " + id).contains("This needs Ice and Fire."));
     }
 
     @Test

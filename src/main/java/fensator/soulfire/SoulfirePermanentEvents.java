@@ -241,7 +241,7 @@ public final class SoulfirePermanentEvents {
                             context.getSource().m_288197_(() -> Component.m_237115_(
                                 "message.spiderqueen_hungrycraft.contract.recovered"), false);
                             return 1;
-                        }))))
+                        })))
             .then(Commands.m_82127_("terminate")
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82129_("identity", UuidArgument.m_113850_())
@@ -264,6 +264,6 @@ public final class SoulfirePermanentEvents {
                                 "message.spiderqueen_hungrycraft.contract.terminated"), true);
                         }
                         return done ? 1 : 0;
-                    }))));
+                    })))));
     }
 }
