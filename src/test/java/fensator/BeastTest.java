@@ -14,11 +14,9 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 
 import fensator.beast.QueenBeastState;
-import fensator.network.C2SBeastBitePacket;
-import fensator.network.HungryCraftNetwork;
 import fensator.progression.QueenSkills;
 
-/** Beast form: the transform key (three taps), the bite, the charged jump and the charge. */
+/** Beast form: the transform key (three taps), the bite on the use key, death, the charged jump and the charge. */
 class BeastTest {
     private Game game;
     private ServerPlayer queen;
@@ -70,8 +68,7 @@ class BeastTest {
         zombie.m_7678_(queen.m_20185_(), queen.m_20186_(), queen.m_20189_() + 2.5, 0.0F, 0.0F);
         game.level().m_7967_(zombie);
         float health = zombie.m_21223_();
-        HungryCraftNetwork.sendToServer(new C2SBeastBitePacket());
-        game.tick(1);
+        game.type("press key.use", 1);
         assertTrue(zombie.m_21223_() < health - 4, "health " + zombie.m_21223_());
     }
 
@@ -81,11 +78,23 @@ class BeastTest {
         Zombie zombie = EntityType.f_20501_.m_20615_(game.level());
         zombie.m_7678_(queen.m_20185_(), queen.m_20186_(), queen.m_20189_() + 2.5, 0.0F, 0.0F);
         game.level().m_7967_(zombie);
-        HungryCraftNetwork.sendToServer(new C2SBeastBitePacket());
+        game.type("press key.use", 2);
         float bitten = zombie.m_21223_();
+        assertTrue(bitten < zombie.m_21233_(), "health " + bitten);
         zombie.f_19802_ = 0;
-        HungryCraftNetwork.sendToServer(new C2SBeastBitePacket());
+        game.type("press key.use", 1);
         assertEquals(bitten, zombie.m_21223_());
+    }
+
+    @Test
+    void aQueenWhoDiesAsTheBeastDiesInHerOwnBody() {
+        transform(game);
+        float beastWidth = queen.m_20205_();
+        queen.m_6074_();
+        game.tick(1);
+        assertFalse(QueenBeastState.isTransformed(queen));
+        assertFalse(QueenBeastState.isTransformed(game.launcher.localPlayer()));
+        assertTrue(queen.m_20205_() < beastWidth, "width " + queen.m_20205_());
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -39,6 +40,16 @@ class MovementTest {
         String off = game.press("wall_crawl", 1);
         assertTrue(off.contains("Wall crawl off."), off);
         assertFalse(SimpleWallClimbController.isEnabled(game.player()));
+    }
+
+    @Test
+    void aRespawnLeavesCrawlingOffOnBothSides() {
+        game.press("wall_crawl", 1);
+        game.player().m_6074_();
+        ServerPlayer respawned = game.launcher.server().m_6846_().respawn(game.player(), false);
+        game.tick(1);
+        assertFalse(SimpleWallClimbController.isEnabled(respawned));
+        assertFalse(SimpleWallClimbController.isEnabled(game.launcher.localPlayer()));
     }
 
     @Test

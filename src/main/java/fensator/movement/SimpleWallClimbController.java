@@ -128,10 +128,13 @@ public final class SimpleWallClimbController {
 
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Both the old and the new player object are cleared, so the replacement player starts
-        // with climbing off.
+        // Both the old and the new player object are cleared, and the client is told, so the
+        // replacement player starts with climbing off on both sides.
         ENABLED.remove(event.getOriginal());
         ENABLED.remove(event.getEntity());
+        if (event.getEntity() instanceof ServerPlayer player) {
+            HungryCraftNetwork.sendToPlayer(new S2CWallClimbStatePacket(false), player);
+        }
     }
 
     @SubscribeEvent

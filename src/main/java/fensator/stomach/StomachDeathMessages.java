@@ -8,6 +8,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import fensator.FensaTor;
+import fensator.beast.QueenBeastController;
 
 /** Death handling for stomach owners and for players swallowed by another player. */
 @Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
@@ -25,6 +26,10 @@ public final class StomachDeathMessages {
     // swallowed-player checks below.
     StomachNutrition.grant(victim);
     StomachRelease.onOwnerDeath(victim);
+    // A queen who dies in beast form dies in her own body.
+    if (victim instanceof ServerPlayer queen) {
+      QueenBeastController.forceUntransform(queen, QueenBeastController.RevertCause.DEATH);
+    }
 
     if (!(victim instanceof ServerPlayer player) || !(player.m_9236_() instanceof ServerLevel level)) return;
     StomachCell cell = StomachCellManager.resolveCell(player).orElse(null);

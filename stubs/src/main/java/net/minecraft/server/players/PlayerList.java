@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkRegistry;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -43,6 +44,11 @@ public class PlayerList {
         old.m_146870_();
         ServerLevel level = server.m_129783_();
         ServerPlayer fresh = new ServerPlayer(server, level, old.m_36316_());
+        // The connection, and with it the client, passes to the new player object before Clone, as in the game.
+        fresh.f_8906_ = old.f_8906_;
+        if (NetworkRegistry.clientPlayer() == old) {
+            NetworkRegistry.connectClient(fresh);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
         fresh.m_7678_(level.m_220360_().m_123341_() + 0.5D, level.m_220360_().m_123342_(),
                 level.m_220360_().m_123343_() + 0.5D, 0.0F, 0.0F);
