@@ -260,6 +260,7 @@ public final class NecromancyContracts {
         // The death count restarts at 0 for every new squad.
         data.m_128405_(TAG_DEATHS, 0);
         data.m_128356_(TAG_EXPIRES, expiresAt);
+        CASTERS.values().removeIf(p -> p.m_213877_() || p.m_20148_().equals(caster.m_20148_()));
         CASTERS.put(squadId, caster);
         // Apply the countdown effect right away.
         tickCountdown(caster, now);
@@ -287,6 +288,7 @@ public final class NecromancyContracts {
         }
         MobEffect countdown = HungryCraftEffects.NECROMANCY_COUNTDOWN.get();
         if (now >= expiresAt) {
+            CASTERS.remove(data.m_128454_(TAG_SQUAD));
             data.m_128473_(TAG_EXPIRES);
             if (caster.m_21023_(countdown)) {
                 caster.m_21195_(countdown);
@@ -360,6 +362,7 @@ public final class NecromancyContracts {
         // read again.
         data.m_128473_(TAG_COOLDOWN_END);
         data.m_128473_(TAG_EXPIRES);
+        CASTERS.remove(data.m_128454_(TAG_SQUAD));
         data.m_128473_(TAG_SQUAD);
         caster.m_21195_(HungryCraftEffects.NECROMANCY_COUNTDOWN.get());
         tell(caster, Component.m_237115_("message.spiderqueen_hungrycraft.necromancy_i.returned"));
