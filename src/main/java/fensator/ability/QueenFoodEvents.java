@@ -64,7 +64,7 @@ public final class QueenFoodEvents {
 
     @SubscribeEvent
     public static void onUseItemStop(LivingEntityUseItemEvent.Stop event) {
-        if (event.getEntity() instanceof Player player) {
+        if (event.getEntity() instanceof Player player && !player.m_9236_().m_5776_()) {
             // Eating that is cut short drops the snapshot, so no Finish can act on a stale one.
             CHEWING.remove(player.m_20148_());
         }
