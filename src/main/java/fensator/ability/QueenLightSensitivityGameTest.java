@@ -2,6 +2,7 @@ package fensator.ability;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.gametest.framework.GameTest;
@@ -259,9 +260,15 @@ public final class QueenLightSensitivityGameTest {
     }
 
     private static ServerPlayer placeQueen(ServerLevel level) {
-        // A random id gives each run its own fake player profile.
+        // An id derived from the name gives every run the same fake player profile.
         ServerPlayer spawned = FakePlayerFactory.get(level,
-                new GameProfile(UUID.randomUUID(), "light_test_queen"));
+                new GameProfile(UUID.nameUUIDFromBytes("light_test_queen".getBytes(StandardCharsets.UTF_8)),
+                        "light_test_queen"));
+        // The same player is reused across runs, so drop whatever an earlier run left on it.
+        QueenLightSensitivity.clear(spawned);
+        spawned.m_21195_(MobEffects.f_19613_);
+        spawned.m_21195_(HungryCraftEffects.DAY_VISION.get());
+        spawned.m_143403_(GameType.SURVIVAL);
         // Adds the fake player to the level only if it is not there already.
         if (!level.m_6907_().contains(spawned)) {
             level.m_8834_(spawned);
