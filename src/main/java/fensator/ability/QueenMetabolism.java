@@ -1,5 +1,8 @@
 package fensator.ability;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
@@ -52,12 +55,18 @@ public final class QueenMetabolism {
     /** Ticks between corrections of the food level on peaceful: every half a second. */
     private static final int PEACEFUL_FOOD_REFILL_INTERVAL_TICKS = 10;
 
+    /** Food level of each player at the start of the current tick, before the difficulty refills it. */
+    private static final Map<Player, Integer> FOOD_LEVEL_AT_TICK_START = new WeakHashMap<>();
+
     private QueenMetabolism() {
     }
 
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         Player player = event.player;
+        if (event.phase == TickEvent.Phase.START && !player.m_9236_().m_5776_()) {
+            FOOD_LEVEL_AT_TICK_START.put(player, player.m_36324_().m_38702_());
+        }
         if (event.phase != TickEvent.Phase.END || player.m_9236_().m_5776_()) {
             return;
         }
@@ -141,7 +150,7 @@ public final class QueenMetabolism {
             return;
         }
         FoodData foodData = player.m_36324_();
-        int lastFoodLevel = foodData.m_150377_();
+        int lastFoodLevel = FOOD_LEVEL_AT_TICK_START.getOrDefault(player, foodData.m_38702_());
         // Only a rise of exactly one point is undone. A larger jump, such as from eating, is kept,
         // and nothing is done at the maximum.
         if (lastFoodLevel < MAX_FOOD_LEVEL && foodData.m_38702_() == lastFoodLevel + 1) {
