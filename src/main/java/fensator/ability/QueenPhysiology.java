@@ -139,9 +139,9 @@ public final class QueenPhysiology {
     private static void refreshEffect(Player player, MobEffect effect, int durationTicks, int refreshBelowTicks) {
         MobEffectInstance current = player.m_21124_(effect);
         // Refreshes once 300 or fewer ticks remain. With checks 20 ticks apart, a queen staying in
-        // the dark keeps roughly 280 ticks or more. A missing or foreign instance also leads to
-        // applying the hidden one.
-        if (current != null && isManagedEffect(current, effect) && !current.m_267633_(refreshBelowTicks)) {
+        // the dark keeps roughly 280 ticks or more. A missing instance leads to applying the hidden
+        // one, while a foreign instance is left alone.
+        if (current != null && (!isManagedEffect(current, effect) || !current.m_267633_(refreshBelowTicks))) {
             return;
         }
         player.m_7292_(hiddenEffectInstance(effect, durationTicks));
