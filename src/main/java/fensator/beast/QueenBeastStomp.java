@@ -136,8 +136,8 @@ public final class QueenBeastStomp {
 		double radius = stomp.radius();
 		int budget = 128;
 		int destroyed = 0;
-		for (double px = center.f_82479_ - radius; px <= center.f_82479_ + radius; px += 1.0) {
-			for (double pz = center.f_82481_ - radius; pz <= center.f_82481_ + radius; pz += 1.0) {
+		for (double px = Math.floor(center.f_82479_ - radius); px <= center.f_82479_ + radius; px += 1.0) {
+			for (double pz = Math.floor(center.f_82481_ - radius); pz <= center.f_82481_ + radius; pz += 1.0) {
 				if (destroyed >= budget) return;
 				double dx = px + 0.5 - center.f_82479_;
 				double dz = pz + 0.5 - center.f_82481_;
