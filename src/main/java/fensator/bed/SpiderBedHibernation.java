@@ -1,6 +1,6 @@
 package fensator.bed;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public final class SpiderBedHibernation {
      * A player hibernates exactly while an entry exists under their UUID. Every exit path must
      * remove it, or blocksActions keeps cancelling that player's interactions.
      */
-    private static final Map<UUID, Session> SESSIONS = new HashMap<>();
+    private static final Map<UUID, Session> SESSIONS = new ConcurrentHashMap<>();
 
     private SpiderBedHibernation() {
     }
