@@ -599,7 +599,7 @@ public class BroodBodyBrain {
     private void runReposition(BroodBodyFighter mob, LivingEntity target) {
         lookAt(mob, target);
         mob.equipBow();
-        if (stateTicks % STRAFE_SWITCH_TICKS == 0) {
+        if (stateTicks > 0 && stateTicks % STRAFE_SWITCH_TICKS == 0) {
             strafeSign = -strafeSign;
         }
         // A unit that cannot fight in melee backs off inside 6 blocks instead of circling close.
