@@ -1,6 +1,7 @@
 package fensator.brood;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -56,6 +57,9 @@ public final class BroodEscort {
      * more passes.
      */
     private static final int RECOVERY_TICKS = 100;
+    /** Holds a source chunk until its Recovery is closed. */
+    private static final TicketType<ChunkPos> RECOVERY_TICKET =
+        TicketType.m_9462_("brood_escort", Comparator.comparingLong(ChunkPos::m_45588_));
 
     private BroodEscort() {}
 
@@ -128,9 +132,9 @@ public final class BroodEscort {
          * and chunk. Each Recovery must therefore be closed exactly once.
          */
         Recovery {
-            level.m_7726_().m_8387_(TicketType.f_9449_, chunk, 2, chunk);
+            level.m_7726_().m_8387_(RECOVERY_TICKET, chunk, 2, chunk);
         }
-        void close() { level.m_7726_().m_8438_(TicketType.f_9449_, chunk, 2, chunk); }
+        void close() { level.m_7726_().m_8438_(RECOVERY_TICKET, chunk, 2, chunk); }
     }
 
     private static final class Journey {
