@@ -387,10 +387,13 @@ public class InfestedSteveEntity extends SpiderMinionEntity implements BroodBody
     protected void m_7581_(ItemEntity item) {
         ItemStack stack = item.m_32055_();
         if (!stack.m_41619_() && isGoldenApple(stack)) {
-            // The carry is capped at 64 and the stack is not shrunk by what fit. With 60 carried,
-            // a stack of 10 sets the count to 64.
-            this.goldenApples = Math.min(64, this.goldenApples + stack.m_41613_());
-            item.m_146870_();
+            // The carry is capped at 64 and only what fits is taken. With 60 carried, a stack of 10
+            // sets the count to 64 and leaves 6 on the ground.
+            int taken = Math.min(64 - this.goldenApples, stack.m_41613_());
+            if (taken <= 0) return;
+            this.goldenApples += taken;
+            stack.m_41774_(taken);
+            if (stack.m_41619_()) item.m_146870_();
             return;
         }
     }
