@@ -14,7 +14,7 @@ import net.minecraft.world.level.pathfinder.Path;
  *
  * <p>With no ground route this navigation drives the body at the goal
  * directly, so wall contact climbs. A walked path always wins: climbing
- * only starts once no path is found, and a cooldown keeps a failed climb
+ * only starts once no full path is found, and a cooldown keeps a failed climb
  * from being retried straight away.</p>
  */
 public class SpiderClimbNavigation extends GroundPathNavigation {
@@ -41,9 +41,9 @@ public class SpiderClimbNavigation extends GroundPathNavigation {
 
     @Override
     public boolean m_5624_(Entity target, double speed) {
-        // Any ground path found is taken and ends a pending climb, as the comment below says.
+        // A ground path that reaches the target is taken and ends a pending climb.
         Path path = m_6570_(target, 0);
-        if (path != null) {
+        if (path != null && path.m_77403_()) {
             // An honest route beats any amount of climbing.
             climbTarget = null;
             return m_26536_(path, speed);
@@ -63,7 +63,7 @@ public class SpiderClimbNavigation extends GroundPathNavigation {
             return true;
         }
         climbTarget = null;
-        return false;
+        return path != null && m_26536_(path, speed);
     }
 
     @Override
