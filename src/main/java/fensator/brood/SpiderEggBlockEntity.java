@@ -22,6 +22,7 @@ public class SpiderEggBlockEntity extends BlockEntity {
      * Only the owner is written under this key.
      */
     private static final String KEY_OWNER = "HatchOwner";
+    private static final String KEY_HATCH_AT = "HatchAt";
 
     @Nullable
     private UUID owner;
@@ -70,10 +71,11 @@ public class SpiderEggBlockEntity extends BlockEntity {
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        // With no owner nothing is written, and loading such a tag leaves owner as it was.
+        // With no owner no owner key is written, and loading such a tag leaves owner as it was.
         if (this.owner != null) {
             tag.m_128362_(KEY_OWNER, this.owner);
         }
+        tag.m_128356_(KEY_HATCH_AT, this.hatchAt);
     }
 
     @Override
@@ -81,6 +83,9 @@ public class SpiderEggBlockEntity extends BlockEntity {
         super.m_142466_(tag);
         if (tag.m_128403_(KEY_OWNER)) {
             this.owner = tag.m_128342_(KEY_OWNER);
+        }
+        if (tag.m_128441_(KEY_HATCH_AT)) {
+            this.hatchAt = tag.m_128454_(KEY_HATCH_AT);
         }
     }
 }
