@@ -290,6 +290,8 @@ public class SpiderMinionEntity extends Spider implements QueenOwnedEntity, Comm
             abilityCooldownTicks--;
             if (abilityCooldownTicks <= 0) {
                 syncAbilityCooldownEnd(0);
+            } else if (this.m_20088_().m_135370_(DATA_ABILITY_COOLDOWN_END).intValue() == 0) {
+                syncAbilityCooldownEnd((int) (this.m_9236_().m_46467_() + abilityCooldownTicks));
             }
         } else if (this.m_20088_().m_135370_(DATA_ABILITY_COOLDOWN_END).intValue() != 0) {
             // A synced end time that is still set while no cooldown remains gets cleared here.
