@@ -92,20 +92,21 @@ public class SpiderTriggerBlockEntity extends BlockEntity {
         level.m_7260_(pos, state, state, 2);
     }
 
-    /** Mark the block state as disguised. */
+    /** Mark the block state as disguised or not, matching the stored disguise. */
     private void applyDisguisedState(Level level, BlockPos pos, BlockState state) {
-        // This only ever sets DISGUISED to true. It returns early once the flag is set, so the
-        // per-tick call from serverTick costs one property read.
-        if (state.m_61143_(SpiderTriggerBlock.DISGUISED)) return;
-        level.m_7731_(pos, state.m_61124_(SpiderTriggerBlock.DISGUISED, true), 3);
+        // This sets DISGUISED to whether a disguise is stored. It returns early once the flag
+        // matches, so the per-tick call from serverTick costs one property read.
+        boolean disguised = disguise != null;
+        if (state.m_61143_(SpiderTriggerBlock.DISGUISED) == disguised) return;
+        level.m_7731_(pos, state.m_61124_(SpiderTriggerBlock.DISGUISED, disguised), 3);
     }
 
     /** Server ticker (static so it can be handed to BlockEntityTicker). */
     public static void serverTick(Level level, BlockPos pos, BlockState state,
                                   SpiderTriggerBlockEntity trigger) {
-        // While a disguise is stored, the flag is re-applied every tick, using the state handed to
-        // the ticker.
-        if (trigger.disguise != null) trigger.applyDisguisedState(level, pos, state);
+        // The flag is matched to the stored disguise every tick, using the state handed to the
+        // ticker.
+        trigger.applyDisguisedState(level, pos, state);
         // Only a zero remainder is tested, so scanning carries on after the count wraps past
         // Integer.MAX_VALUE, with one irregular gap at the wrap.
         if (++trigger.scanCount % 5 != 0) return; // scan every fifth tick
