@@ -75,7 +75,7 @@ public class BroodBodyCombatGoal extends Goal {
         // Priority: a live target first, then finishing a golden apple, then reacting to the last
         // attacker. Only one brain step runs per tick.
         LivingEntity target = body.m_5448_();
-        if (target != null) {
+        if (target != null && mob.mayFight(target)) {
             mob.brain().tick(mob, target);
             return;
         }
