@@ -51,8 +51,11 @@ public class SpiderPatrolGoal extends RandomStrollGoal {
         if (anchor == null) return null;
         // Centre the wander on the anchor's bottom-centre.
         Vec3 centre = new Vec3(anchor.m_123341_() + 0.5, anchor.m_123342_(), anchor.m_123343_() + 0.5);
-        // PATROL_RADIUS cast to int gives 8 blocks sideways and 7 vertically around the anchor. A
+        // PATROL_RADIUS cast to int gives 8 blocks sideways and 7 vertically, biased toward the
+        // anchor. A pick outside PATROL_RADIUS of the anchor walks back to the anchor instead. A
         // null result means no stroll starts.
-        return LandRandomPos.m_148492_(this.spider, (int) PATROL_RADIUS, 7, centre);
+        Vec3 pick = LandRandomPos.m_148492_(this.spider, (int) PATROL_RADIUS, 7, centre);
+        if (pick != null && pick.m_82557_(centre) > PATROL_RADIUS * PATROL_RADIUS) return centre;
+        return pick;
     }
 }
