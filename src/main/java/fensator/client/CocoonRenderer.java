@@ -47,12 +47,12 @@ public class CocoonRenderer extends EntityRenderer<CocoonEntity> {
 
         // Impact wobble on the X axis, its amplitude shrinking as the wobble ticks run out.
         float wobble = cocoon.getWobbleTicks() + partialTick;
-        if (wobble > 0.0f) {
+        if (cocoon.getWobbleTicks() > 0) {
             // The decay is the wobble divided by 10, clamped to 0–1. From 10 ticks up the swing
             // can reach the full 8°; at 5 ticks it peaks at 4°.
             float decay = Mth.m_14036_(wobble / WOBBLE_DURATION, 0.0f, 1.0f);
             float shake = Mth.m_14031_(wobble * 1.8f) * WOBBLE_DEGREES * decay;
-            poseStack.m_252781_(Axis.f_252403_.m_252977_(shake));
+            poseStack.m_252781_(Axis.f_252529_.m_252977_(shake));
         }
 
         // Face the entity's yaw.
