@@ -72,6 +72,10 @@ public final class HungryCraftClientEvents {
             wasRiding = false;
             transformPlayer = null;
         }
+        // A held charge is still released when a screen opens.
+        if (minecraft.f_91074_ != null && minecraft.f_91080_ != null && minecraft.m_91403_() != null) {
+            trackChargeKey(minecraft);
+        }
         // Nothing below runs while a screen is open or without a connection. Presses not consumed
         // here stay in their queues.
         if (minecraft.f_91074_ == null || minecraft.f_91080_ != null || minecraft.m_91403_() == null) {
@@ -115,6 +119,7 @@ public final class HungryCraftClientEvents {
         while (HungryCraftKeyMappings.WALL_CRAWL.m_90859_()) {
             if (QueenBeastState.isTransformed(minecraft.f_91074_) && SkillClientState.has(QueenSkills.QUEEN_BEAST)) {
                 HungryCraftNetwork.sendToServer(new C2SBeastChargePressPacket());
+                chargeWasDown = true;
             } else {
                 HungryCraftNetwork.sendToServer(new C2SWallCrawlTogglePacket());
             }
