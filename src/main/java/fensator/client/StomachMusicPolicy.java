@@ -235,6 +235,12 @@ public final class StomachMusicPolicy {
         }
 
         @Override
+        public boolean m_7767_() {
+            // The loop starts at volume 0, so it must be allowed to start silent.
+            return true;
+        }
+
+        @Override
         public void m_7788_() {
             Minecraft minecraft = Minecraft.m_91087_();
             // The loop follows the player while one exists. Otherwise it keeps its last position.

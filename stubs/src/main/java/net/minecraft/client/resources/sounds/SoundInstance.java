@@ -17,6 +17,10 @@ public interface SoundInstance {
 
     Attenuation m_7438_();
 
+    default boolean m_7767_() {
+        return false;
+    }
+
     enum Attenuation {
         NONE,
         LINEAR
