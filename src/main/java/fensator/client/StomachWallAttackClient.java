@@ -58,7 +58,7 @@ public final class StomachWallAttackClient {
         // recharges the attack by ticks-per-attack, so press at its rate.
         int minimumGap = Math.max(1, Mth.m_14167_(player.m_36333_() * 0.9F));
         // The first swing has no earlier one, so it always passes.
-        long sinceLast = lastWallAttackTick < 0 ? Long.MAX_VALUE : now - lastWallAttackTick;
+        long sinceLast = lastWallAttackTick < 0 || now < lastWallAttackTick ? Long.MAX_VALUE : now - lastWallAttackTick;
         if (sinceLast < minimumGap) {
             return;
         }
