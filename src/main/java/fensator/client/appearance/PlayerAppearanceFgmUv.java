@@ -32,7 +32,7 @@ public final class PlayerAppearanceFgmUv extends AppearanceUvConsumer {
         float w = 4;
         float h = face == 2 ? 4 : (face == 3 ? 2 : 5);
         float s = (u * 64f - originX) / w;
-        float t = (v * (face == 3 ? 63 : 64) - originY) / h;
+        float t = (v * 64f - originY) / h;
         s = Math.max(0.0F, Math.min(1.0F, s));
         t = Math.max(0.0F, Math.min(1.0F, t));
         // Faces 2 and 3 share one target rectangle. Left takes s 0..0.5 and right 0.5..1; a left s
