@@ -30,8 +30,8 @@ public class SweatlordSteveModel extends HumanoidModel<SweatlordSteveEntity> {
                 this.f_102816_ = ArmPose.BLOCK;
             }
         } else if (entity.m_6117_()) {
-            // ITEM goes to f_102816_ for the main hand and to f_102815_ for the other hand.
-            if (entity.m_7655_() == InteractionHand.MAIN_HAND) {
+            // ITEM goes to f_102816_ for the hand on the right arm and to f_102815_ for the hand on the left arm.
+            if ((entity.m_7655_() == InteractionHand.MAIN_HAND) == (entity.m_5737_() == HumanoidArm.RIGHT)) {
                 this.f_102816_ = ArmPose.ITEM;
             } else {
                 this.f_102815_ = ArmPose.ITEM;
