@@ -203,7 +203,8 @@ public final class SoulfireSlashSprites {
         }
 
         private float age(float now) {
-            return now - this.bornTick;
+            // Callers pass the time already measured from bornTick, so long game times keep their precision.
+            return now;
         }
 
         // The first half of the frames shares the earlyHold fraction of the run, the rest shares the remainder.
@@ -294,7 +295,7 @@ public final class SoulfireSlashSprites {
         Iterator<Playing> playing = ACTIVE.iterator();
         while (playing.hasNext()) {
             Playing animation = playing.next();
-            if (animation.finished(now)) {
+            if (animation.finished(now - animation.bornTick)) {
                 // Removal goes through the iterator, because removing from ACTIVE inside this loop
                 // would throw.
                 playing.remove();
@@ -339,9 +340,10 @@ public final class SoulfireSlashSprites {
         }
         Vec3 camera = event.getCamera().m_90583_();
         // The partial tick is included, so the frame can change between ticks.
-        float now = level.m_46467_() + event.getPartialTick();
+        long now = level.m_46467_();
         for (Playing animation : ACTIVE) {
-            draw(animation, event.getPoseStack(), camera, level, now, event.getPartialTick());
+            draw(animation, event.getPoseStack(), camera, level,
+                    (now - animation.bornTick) + event.getPartialTick(), event.getPartialTick());
         }
     }
 
@@ -381,8 +383,9 @@ public final class SoulfireSlashSprites {
         float lateral = 0.5F;
 
         // Side is +1 for a main-hand first swing or an off-hand second swing, and -1 otherwise. A
+        // second swing counts as a first swing when mirrorOnCombo is off. A
         // -1 mirrors the quad through the width scale below.
-        float side = animation.second == animation.offHand ? 1.0F : -1.0F;
+        float side = (animation.second && s.mirrorOnCombo()) == animation.offHand ? 1.0F : -1.0F;
 
         float near = -0.5F;
 
