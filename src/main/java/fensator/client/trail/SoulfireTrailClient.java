@@ -144,7 +144,8 @@ public final class SoulfireTrailClient {
         while (it.hasNext()) {
             // This uses integer game time, so a trail is removed on the first tick where its age
             // reaches lifeTicks. By then the renderer has already faded it to zero.
-            if (it.next().lifeFraction(now) >= 1.0f) {
+            Trail trail = it.next();
+            if (now - trail.bornTick >= trail.lifeTicks) {
                 it.remove();
             }
         }
@@ -175,11 +176,13 @@ public final class SoulfireTrailClient {
     private static void drawRibbon(VertexConsumer consumer, PoseStack poseStack, Vec3 camera,
                                    ClientLevel level, Trail trail, float now, float partialTick) {
         SoulfireTrailSettings s = trail.settings;
-        float life = trail.lifeFraction(now);
+        // Age is measured in whole ticks before the partial tick is added, so it keeps its fraction.
+        float age = (level.m_46467_() - trail.bornTick) + partialTick;
+        float life = Mth.m_14036_(age / Math.max(1, trail.lifeTicks), 0.0f, 1.0f);
         // fade = (1 - life)^1.2. Halfway through the life this gives about 0.435, and at the end
         // it gives 0.
         float fade = (float) Math.pow(1.0f - life, 1.2);
-        float progress = trail.progress(now);
+        float progress = Mth.m_14036_(age / trail.swingTicks, 0.0f, 1.0f);
         // How far the arc has grown: with sweep_grow off the whole arc exists
         // from the start and only the fade takes it away.
         boolean grow = s.sweepGrow();
