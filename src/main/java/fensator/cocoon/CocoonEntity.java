@@ -435,7 +435,7 @@ public class CocoonEntity extends Entity {
         // Saved so hits short of the pack threshold survive a reload.
         tag.m_128405_("HitsTaken", hitsTaken);
         if (data != null) {
-            data.save(tag);
+            data.withHatchTicks(hatchTicks).save(tag);
         }
     }
 
