@@ -1300,6 +1300,7 @@ final class IceAndFireBridge {
                 // Searches up to 20 blocks down. With no spot found, the player is dismounted
                 // where he is.
                 BlockPos ground = safeGroundBelow(player.m_9236_(), player.m_20183_(), 20);
+                player.m_8127_();
                 if (ground != null) {
                     player.m_6021_(ground.m_123341_() + 0.5, ground.m_123342_(),
                             ground.m_123343_() + 0.5);
