@@ -82,6 +82,10 @@ public final class NecromancyMoveGoal extends Goal {
      */
     @Override public void m_8056_() { repath = 0; elapsed = 0; breathTicks = 0;
         watched = null; watchedTicks = 0; straightTicks = 0; skyTicks = 0; openSky = false;
+        NecromancyContract contract = errand();
+        if (contract != null && contract.order() == NecromancyContract.Order.BOMBARD) {
+            openSky = NecromancyOrders.skyOpen(minion.m_9236_(), BlockPos.m_274446_(Vec3.m_82512_(contract.position())));
+        }
         IceAndFireSupport.setSitting(minion, false); }
     @Override
     public void m_8041_() {
