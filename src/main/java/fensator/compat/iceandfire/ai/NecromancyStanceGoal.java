@@ -81,6 +81,14 @@ public final class NecromancyStanceGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
+        // Once following, keep walking until the stop distance rather than the start distance.
+        if (stanceState() == SpiderOrderMode.FOLLOW && !minion.m_20160_()) {
+            LivingEntity owner = owner();
+            return owner != null
+                    && (minion.m_20280_(owner) > FOLLOW_STOP_DISTANCE * FOLLOW_STOP_DISTANCE
+                            || !minion.m_142582_(owner)
+                            || IceAndFireSupport.contractFlight(minion));
+        }
         return wantsToMove();
     }
 
