@@ -74,7 +74,7 @@ final class SoulfireAnimationObservation {
    }
 
    void bank(float previous, float next, float target) {
-      json.addProperty("airTurnCallsThisRender", 1);
+      json.addProperty("airTurnCallsThisRender", json.get("airTurnCallsThisRender").getAsInt() + 1);
       json.addProperty("bankBefore", previous);
       json.addProperty("bankAfter", next);
       json.addProperty("bankDesired", target);
