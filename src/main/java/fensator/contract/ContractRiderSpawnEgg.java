@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,7 +40,7 @@ public class ContractRiderSpawnEgg extends ForgeSpawnEggItem {
         Level level = context.m_43725_();
         if (level instanceof ServerLevel serverLevel) {
             Player player = context.m_43723_();
-            context.m_43722_();
+            ItemStack stack = context.m_43722_();
             BlockPos clicked = context.m_8083_();
             Direction face = context.m_43719_();
             BlockState state = level.m_8055_(clicked);
@@ -53,6 +54,7 @@ public class ContractRiderSpawnEgg extends ForgeSpawnEggItem {
             if (pair == null) {
                 return InteractionResult.FAIL;
             }
+            stack.m_41774_(1);
             // The result follows the level's side flag; this branch runs only on the server.
             return InteractionResult.m_19078_(level.m_5776_());
         }
