@@ -57,6 +57,7 @@ public class ContractSkeletonSpawnEgg extends ForgeSpawnEggItem {
                 .m_20592_(serverLevel, stack, player, spawnPos, MobSpawnType.SPAWN_EGG, true,
                         !clicked.equals(spawnPos) && face == Direction.UP);
         if (spawned == null) return InteractionResult.FAIL;
+        stack.m_41774_(1);
 
         // Ownership and the upgrade come after the spawn, so the iron loadout replaces the gear
         // rolled during spawning.
