@@ -125,6 +125,7 @@ public final class Soulfire9CExperiment {
             if(scenario.equals("air_transitions")){
                 dragon.m_146884_(point(20,9,24)); dragon.setFlying(true); dragon.setHovering(true);
                 owner.m_146884_(point(28,1,24)); owner.m_6853_(true);
+                startDistance=dragon.m_20270_(owner);
             }
             // Seeds the previous yaws so the first step measures change from spawn.
             previousBody=dragon.f_20883_; previousHead=dragon.f_20885_;
