@@ -115,6 +115,10 @@ public class ChadSteveHammerAttackGoal extends Goal {
             return;
         }
 
+        if (this.mob.f_19797_ < this.nextAttackTick) {
+            return;
+        }
+
         // Turn towards a target outside the hammer area for a while, then swing regardless
         if (this.mob.isCellCore(target) || this.mob.isTargetInsideHammerArea(target)
                 || this.turningTicks >= TURN_THEN_SWING_ANYWAY_TICKS) {
