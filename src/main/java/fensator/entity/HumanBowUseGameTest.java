@@ -2,6 +2,7 @@ package fensator.entity;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -99,7 +100,7 @@ public final class HumanBowUseGameTest {
 
     private static ServerPlayer placeAnchor(ServerLevel level, BlockPos site) {
         ServerPlayer anchor = FakePlayerFactory.get(level,
-                new GameProfile(UUID.randomUUID(), "bow_test_anchor"));
+                new GameProfile(UUID.nameUUIDFromBytes("bow_test_anchor".getBytes(StandardCharsets.UTF_8)), "bow_test_anchor"));
         anchor.m_143403_(GameType.SPECTATOR);
         anchor.m_7678_(site.m_123341_() + 0.5D, site.m_123342_(), site.m_123343_() + 0.5D, 0.0F, 0.0F);
         if (!level.m_6907_().contains(anchor)) {
@@ -212,7 +213,8 @@ public final class HumanBowUseGameTest {
             if (elapsed > DRAW_DEADLINE) {
                 fail("no bow was drawn within " + DRAW_DEADLINE + " ticks: brain="
                         + human.brain().state().id() + ", bow=" + human.hasBow()
-                        + ", target=" + human.m_5448_() + ", distance=" + human.m_20270_(human.m_5448_()));
+                        + ", target=" + human.m_5448_() + ", distance="
+                        + (human.m_5448_() == null ? "none" : human.m_20270_(human.m_5448_())));
             }
         }
 
