@@ -2,6 +2,7 @@ package fensator.entity;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -339,6 +340,7 @@ public final class HumanMeleeDamageGameTest {
             if (this.human.m_5448_() != this.victim) {
                 this.human.m_6710_(victim);
             }
+            this.victim.m_7311_(0);
 
             float lost = this.healthBefore - this.victim.m_21223_();
             if (lost > 0.0F) {
@@ -408,8 +410,9 @@ public final class HumanMeleeDamageGameTest {
         }
 
         // A spectator player present at the centre of the site.
-        ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "melee_anchor"));
-        // The anchor profile uses a fresh random UUID on every call.
+        ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(
+                UUID.nameUUIDFromBytes("melee_anchor".getBytes(StandardCharsets.UTF_8)), "melee_anchor"));
+        // The anchor profile uses the same name-derived UUID on every call.
         anchor.m_143403_(GameType.SPECTATOR);
         anchor.m_7678_(centre.m_123341_() + 0.5, SITE_FLOOR_Y, centre.m_123343_() + 0.5, 0.0F, 0.0F);
         // Added only when the level's list does not already contain it, so the same player object
