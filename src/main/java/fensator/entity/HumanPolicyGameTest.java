@@ -79,101 +79,113 @@ public final class HumanPolicyGameTest {
             return;
         }
 
-        // Own targeting policy: the faction system may not inject a second
-        // targeting goal on him.
-        if (!(chad instanceof OwnFactionTargeting)) {
-            helper.m_177284_("chad_steve does not own its faction targeting, the faction system"
-                    + " would inject a second goal");
-        }
-        // Owning his targeting does not take him out of the faction war; both conditions must hold
-        // at once.
-        if (!FactionTargeting.needsFactionGoal(chad)) {
-            helper.m_177284_("chad_steve is no longer part of the faction war");
-        }
-        // Exactly one FactionTargetGoal must be among the goals in chad.f_21346_. Zero means no
-        // faction targeting, and two means a second goal was added on top of his own.
-        int factionGoals = 0;
-        for (WrappedGoal wrapped : chad.f_21346_.m_148105_()) {
-            if (wrapped.m_26015_() instanceof FactionTargetGoal) {
-                factionGoals++;
+        HumanCombatantEntity human = null;
+        Zombie monster = null;
+        try {
+            // Own targeting policy: the faction system may not inject a second
+            // targeting goal on him.
+            if (!(chad instanceof OwnFactionTargeting)) {
+                helper.m_177284_("chad_steve does not own its faction targeting, the faction system"
+                        + " would inject a second goal");
+            }
+            // Owning his targeting does not take him out of the faction war; both conditions must hold
+            // at once.
+            if (!FactionTargeting.needsFactionGoal(chad)) {
+                helper.m_177284_("chad_steve is no longer part of the faction war");
+            }
+            // Exactly one FactionTargetGoal must be among the goals in chad.f_21346_. Zero means no
+            // faction targeting, and two means a second goal was added on top of his own.
+            int factionGoals = 0;
+            for (WrappedGoal wrapped : chad.f_21346_.m_148105_()) {
+                if (wrapped.m_26015_() instanceof FactionTargetGoal) {
+                    factionGoals++;
+                }
+            }
+            if (factionGoals != 1) {
+                helper.m_177284_("chad_steve holds " + factionGoals
+                        + " faction target goals instead of exactly one");
+            }
+
+            // He is recognized as a human mob and, as his own archetype,
+            // as a transcendent.
+            if (!HumanEntityTypes.isHumanMob(chad)) {
+                helper.m_177284_("chad_steve is no longer a human unit,"
+                        + " the population counter would ignore him");
+            }
+            if (!HumanEntityTypes.isTranscendent(chad)) {
+                helper.m_177284_("chad_steve does not answer as a transcendent human");
+            }
+
+            // Targeting matrix across the policies: the ordinary human hunts
+            // monsters, but not his fellow humans; the human faction goal
+            // excludes fellow humans.
+            human = (HumanCombatantEntity) HumanSpawnFactory.spawn(
+                    HungryCraftEntities.HUMAN_COMBATANT.get(), level,
+                    site(level, 8), MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
+            if (human == null) {
+                helper.m_177284_("the human combatant could not be placed");
+                return;
+            }
+            // The zombie is positioned before it is added, 16 blocks along x from Chad and 8 from the
+            // human.
+            monster = EntityType.f_20501_.m_20615_(level);
+            if (monster == null) {
+                helper.m_177284_("the zombie of this test could not be created");
+                return;
+            }
+            BlockPos monsterPos = site(level, 16);
+            monster.m_7678_(monsterPos.m_123341_() + 0.5, monsterPos.m_123342_(),
+                    monsterPos.m_123343_() + 0.5, 0.0F, 0.0F);
+            level.m_7967_(monster);
+
+            // Ordinary human policy: fellow humans are no hostile monster.
+            if (HumanCombatantTargeting.isHostileMonster(human, chad)) {
+                // Chad must count as neither a hostile monster nor an attackable target, while the
+                // zombie must count as both. The same class decides all four cases.
+                helper.m_177284_("a normal human still treats chad_steve as a monster");
+            }
+            if (HumanCombatantTargeting.isAttackableTarget(human, chad)) {
+                helper.m_177284_("a normal human may still attack chad_steve");
+            }
+            if (!HumanCombatantTargeting.isHostileMonster(human, monster)) {
+                helper.m_177284_("a normal human no longer hunts a monster,"
+                        + " the monster rule of the targeting class broke");
+            }
+            if (!HumanCombatantTargeting.isAttackableTarget(human, monster)) {
+                helper.m_177284_("a normal human no longer considers a monster an attackable target");
+            }
+
+            // Faction policy: the human faction attacks no fellow humans.
+            if (FactionTargeting.shouldFactionGoalAttack(human, chad)) {
+                // Checked in both directions, since each side goes through its own faction goal
+                // decision.
+                helper.m_177284_("the human faction goal attacks a fellow human");
+            }
+            if (FactionTargeting.shouldFactionGoalAttack(chad, human)) {
+                helper.m_177284_("chad_steve's faction goal attacks a fellow human");
+            }
+
+            // The logged values are computed again here, after all checks.
+            FensaTor.LOGGER.info(
+                    "[PolicyTest] policy check passed: ordinary tiers={}/{}/{}, chad={} with {} faction goal,"
+                            + " human hunts monster={}, human attacks chad={}",
+                    HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.LOW_PREPARED_HUMAN.get()),
+                    HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.MID_PREPARED_HUMAN.get()),
+                    HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.HIGH_PREPARED_HUMAN.get()),
+                    HumanEntityTypes.archetypeOf(chad).id(),
+                    factionGoals,
+                    HumanCombatantTargeting.isHostileMonster(human, monster),
+                    HumanCombatantTargeting.isAttackableTarget(human, chad));
+            helper.m_177412_();
+        } finally {
+            chad.m_146870_();
+            if (human != null) {
+                human.m_146870_();
+            }
+            if (monster != null) {
+                monster.m_146870_();
             }
         }
-        if (factionGoals != 1) {
-            helper.m_177284_("chad_steve holds " + factionGoals
-                    + " faction target goals instead of exactly one");
-        }
-
-        // He is recognized as a human mob and, as his own archetype,
-        // as a transcendent.
-        if (!HumanEntityTypes.isHumanMob(chad)) {
-            helper.m_177284_("chad_steve is no longer a human unit,"
-                    + " the population counter would ignore him");
-        }
-        if (!HumanEntityTypes.isTranscendent(chad)) {
-            helper.m_177284_("chad_steve does not answer as a transcendent human");
-        }
-
-        // Targeting matrix across the policies: the ordinary human hunts
-        // monsters, but not his fellow humans; the human faction goal
-        // excludes fellow humans.
-        HumanCombatantEntity human = (HumanCombatantEntity) HumanSpawnFactory.spawn(
-                HungryCraftEntities.HUMAN_COMBATANT.get(), level,
-                site(level, 8), MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
-        if (human == null) {
-            helper.m_177284_("the human combatant could not be placed");
-            return;
-        }
-        // The zombie is positioned before it is added, 16 blocks along x from Chad and 8 from the
-        // human.
-        Zombie monster = EntityType.f_20501_.m_20615_(level);
-        if (monster == null) {
-            helper.m_177284_("the zombie of this test could not be created");
-            return;
-        }
-        BlockPos monsterPos = site(level, 16);
-        monster.m_7678_(monsterPos.m_123341_() + 0.5, monsterPos.m_123342_(),
-                monsterPos.m_123343_() + 0.5, 0.0F, 0.0F);
-        level.m_7967_(monster);
-
-        // Ordinary human policy: fellow humans are no hostile monster.
-        if (HumanCombatantTargeting.isHostileMonster(human, chad)) {
-            // Chad must count as neither a hostile monster nor an attackable target, while the
-            // zombie must count as both. The same class decides all four cases.
-            helper.m_177284_("a normal human still treats chad_steve as a monster");
-        }
-        if (HumanCombatantTargeting.isAttackableTarget(human, chad)) {
-            helper.m_177284_("a normal human may still attack chad_steve");
-        }
-        if (!HumanCombatantTargeting.isHostileMonster(human, monster)) {
-            helper.m_177284_("a normal human no longer hunts a monster,"
-                    + " the monster rule of the targeting class broke");
-        }
-        if (!HumanCombatantTargeting.isAttackableTarget(human, monster)) {
-            helper.m_177284_("a normal human no longer considers a monster an attackable target");
-        }
-
-        // Faction policy: the human faction attacks no fellow humans.
-        if (FactionTargeting.shouldFactionGoalAttack(human, chad)) {
-            // Checked in both directions, since each side goes through its own faction goal
-            // decision.
-            helper.m_177284_("the human faction goal attacks a fellow human");
-        }
-        if (FactionTargeting.shouldFactionGoalAttack(chad, human)) {
-            helper.m_177284_("chad_steve's faction goal attacks a fellow human");
-        }
-
-        // The logged values are computed again here, after all checks.
-        FensaTor.LOGGER.info(
-                "[PolicyTest] policy check passed: ordinary tiers={}/{}/{}, chad={} with {} faction goal,"
-                        + " human hunts monster={}, human attacks chad={}",
-                HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.LOW_PREPARED_HUMAN.get()),
-                HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.MID_PREPARED_HUMAN.get()),
-                HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.HIGH_PREPARED_HUMAN.get()),
-                HumanEntityTypes.archetypeOf(chad).id(),
-                factionGoals,
-                HumanCombatantTargeting.isHostileMonster(human, monster),
-                HumanCombatantTargeting.isAttackableTarget(human, chad));
-        helper.m_177412_();
     }
 
     /**
