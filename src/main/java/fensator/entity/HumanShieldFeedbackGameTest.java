@@ -97,6 +97,7 @@ public final class HumanShieldFeedbackGameTest {
         LivingEntity guard = spawnGuard(site, helper);
         Zombie attacker = spawnAttacker(site, helper);
         if (guard == null || attacker == null) {
+            releaseSite(site);
             return;
         }
         final ShieldProbe probe = new ShieldProbe(helper, site, guard, attacker, mode);
@@ -307,6 +308,7 @@ public final class HumanShieldFeedbackGameTest {
             if (web != null) {
                 web.m_146870_();
             }
+            releaseSite(site);
         }
 
         private void keepTheShieldUp() {
@@ -329,11 +331,20 @@ public final class HumanShieldFeedbackGameTest {
         private void fail(String message) {
             // This stops the probe so that a failure is reported only once.
             judged = true;
+            cleanUp();
             helper.m_177284_(message);
         }
     }
 
     private record Site(ServerLevel level, BlockPos centre) {
+    }
+
+    private static void releaseSite(Site site) {
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                site.level.m_8602_((site.centre.m_123341_() >> 4) + cx, (site.centre.m_123343_() >> 4) + cz, false);
+            }
+        }
     }
 
     private static Site openSite(GameTestHelper helper, int offsetX, int offsetZ) {
