@@ -44,6 +44,9 @@ public final class HumanoidAnimationGameTest {
     /** Ticks waited after the bodies are placed before they are made to swing. */
     private static final int SETTLE_TICKS = 3;
 
+    /** Tests of this batch that share the site right now; the last one to close it releases the chunks. */
+    private static int openSites;
+
     private HumanoidAnimationGameTest() {
     }
 
@@ -64,6 +67,7 @@ public final class HumanoidAnimationGameTest {
             // Either name on the body's own class fails the test. The first one found ends it.
             for (String name : List.of("swingAnimTicks", "setSwingAnimTicks")) {
                 if (declares(body.getClass(), name)) {
+                    closeSite(level, bodies);
                     helper.m_177284_("the body " + body.m_6095_()
                             + " still declares " + name
                             + ": the attack animation of this mod has to be the swing of the game and not a counter of its own");
@@ -148,6 +152,7 @@ public final class HumanoidAnimationGameTest {
             // This is set before judge() so that any later call to tick returns at once and the
             // verdict is given only once.
             judged = true;
+            closeSite(helper.m_177100_(), bodies);
             judge();
         }
 
@@ -248,15 +253,18 @@ public final class HumanoidAnimationGameTest {
                     .append(", isBlocking on the first tick of the guard=").append(vanillaBlocking);
 
             if (!drawing) {
+                closeSite(level, bodies);
                 helper.m_177284_("the body " + body.m_6095_() + " does not answer 'drawing a bow' from synced"
                         + " state, so a client can be shown an arrow out of a bow nobody ever pulled" + report);
                 return;
             }
             if (!guardUp) {
+                closeSite(level, bodies);
                 helper.m_177284_("the body " + body.m_6095_() + " does not answer 'shield up' from synced state" + report);
                 return;
             }
             if (vanillaBlocking) {
+                closeSite(level, bodies);
                 helper.m_177284_("the game's own isBlocking already answered on the first tick of the guard of "
                         + body.m_6095_() + ", so this test no longer shows the difference the synced"
                         + " question makes" + report);
@@ -265,6 +273,7 @@ public final class HumanoidAnimationGameTest {
         }
 
         System.out.println("[HumanoidAnimation] synced pose questions: " + report);
+        closeSite(level, bodies);
         helper.m_177412_();
     }
 
@@ -294,6 +303,7 @@ public final class HumanoidAnimationGameTest {
             // A null from place() also lands here, because null is never an instance of Mob. The
             // message then ends in "null".
             if (!(placed instanceof Mob body)) {
+                closeSite(level, bodies);
                 helper.m_177284_("the body " + types.get(i) + " could not be placed: " + placed);
                 // Callers check for null and return before scheduling anything, so no half-placed
                 // list is ever measured.
@@ -310,6 +320,7 @@ public final class HumanoidAnimationGameTest {
      * laid under it and the space above the floor is cleared.
      */
     private static BlockPos openSite(ServerLevel level) {
+        openSites++;
         var spawn = level.m_220360_();
         // With the returned position at x 0 and z 0, the centre is (5120, 70, 512).
         BlockPos centre = new BlockPos(spawn.m_123341_() + SITE_X, SITE_FLOOR_Y, spawn.m_123343_() + SITE_Z);
@@ -335,6 +346,26 @@ public final class HumanoidAnimationGameTest {
             }
         }
         return centre;
+    }
+
+    /**
+     * Removes the placed bodies and releases the chunks that openSite forced.
+     */
+    private static void closeSite(ServerLevel level, List<LivingEntity> bodies) {
+        for (LivingEntity body : bodies) {
+            body.m_146870_();
+        }
+        if (--openSites > 0) {
+            return;
+        }
+        var spawn = level.m_220360_();
+        int chunkX = (spawn.m_123341_() + SITE_X) >> 4;
+        int chunkZ = (spawn.m_123343_() + SITE_Z) >> 4;
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                level.m_8602_(chunkX + cx, chunkZ + cz, false);
+            }
+        }
     }
 
     @Nullable
