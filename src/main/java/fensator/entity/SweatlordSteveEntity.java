@@ -115,7 +115,6 @@ public class SweatlordSteveEntity extends PathfinderMob implements TranscendentH
      */
     @Override public void m_8119_() {
         super.m_8119_();
-        this.m_21203_();
         if (!this.m_9236_().f_46443_) {
             MovingTargetBallistics.tickGuidance(this);
             this.brain.rangedRounds().tick(this);
