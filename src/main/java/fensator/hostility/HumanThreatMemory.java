@@ -49,6 +49,12 @@ public final class HumanThreatMemory {
         entry.m_128405_(TAG_HITS, Math.min(99, entry.m_128451_(TAG_HITS) + 1));
         // Every hit restarts the window: a hit at tick 1000 holds until 1400.
         entry.m_128356_(TAG_UNTIL, gameTime + MEMORY_TICKS);
+        // While over capacity, expired entries are dropped before any live one is considered.
+        for (int i = entries.size() - 1; i >= 0 && entries.size() > MAX_ENTRIES; i--) {
+            if (entries.m_128728_(i).m_128454_(TAG_UNTIL) <= gameTime) {
+                entries.remove(i);
+            }
+        }
         // The entry just added or refreshed can itself be dropped if it is the weakest of four.
         trim(entries);
     }
