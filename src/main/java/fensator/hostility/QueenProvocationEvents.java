@@ -79,7 +79,7 @@ public final class QueenProvocationEvents {
         }
         // Direct player attacks and thrown tridents.
         String id = source.m_19385_();
-        // Only these two exact ids count once both tag checks fail.
-        return "player_attack".equals(id) || "trident".equals(id);
+        // Only these exact ids count once both tag checks fail.
+        return "player".equals(id) || "player_attack".equals(id) || "trident".equals(id);
     }
 }
