@@ -39,10 +39,11 @@ public final class HumanSpawnReloadListener extends SimpleJsonResourceReloadList
 	}
 
 	protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resources, ProfilerFiller profiler) {
-		// Leaves the current rules as they are. Before any file has been read, config() stays
+		// Clears the current rules. Before any file has been read, config() stays
 		// null.
 		if (files.isEmpty()) {
 			FensaTor.LOGGER.warn("[Spawn] no {} file was found, no human spawns naturally", DIRECTORY);
+			HumanSpawnRules.setConfig(null);
 			return;
 		}
 		// A file at DEFAULT_ID wins. Otherwise the choice follows the map's iteration order, and
