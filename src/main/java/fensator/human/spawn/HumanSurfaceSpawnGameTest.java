@@ -92,6 +92,9 @@ public final class HumanSurfaceSpawnGameTest {
   /** How often the spawn test has been started on this server; later runs pass at once. */
   private static int RUNS;
 
+  /** Profile id of the anchor, shared by every test so one fake player is reused per level. */
+  private static final UUID ANCHOR_ID = UUID.randomUUID();
+
   private HumanSurfaceSpawnGameTest() {}
 
   /**
@@ -147,7 +150,7 @@ public final class HumanSurfaceSpawnGameTest {
     helper.m_177423_(probe::tick);
   }
 
-  @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "human_spawn_gate", m_177042_ = 920)
+  @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "human_spawn_gate_peaceful", m_177042_ = 920)
   public static void peacefulMode_stopsTheNaturalSurfaceSpawner(GameTestHelper helper) {
     ServerLevel level = helper.m_177100_();
     ServerPlayer anchor = placeAnchor(level);
@@ -234,7 +237,7 @@ public final class HumanSurfaceSpawnGameTest {
   private static ServerPlayer placeAnchor(ServerLevel level) {
     // A fake player serves as the anchor the spawner searches around.
     ServerPlayer anchor = FakePlayerFactory.get(level,
-        new GameProfile(UUID.randomUUID(), "spawn_test_anchor"));
+        new GameProfile(ANCHOR_ID, "spawn_test_anchor"));
     BlockPos spawnColumn = anchor.m_20183_();
     // The anchor is set onto the top non-leaf motion-blocking block of its column and centred with
     // +0.5.
