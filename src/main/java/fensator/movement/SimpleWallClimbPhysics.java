@@ -1,5 +1,6 @@
 package fensator.movement;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -32,7 +33,7 @@ public final class SimpleWallClimbPhysics {
      */
     private static final long SLIDE_GRACE_TICKS = 3L;
 
-    private static final Map<Player, Long> SLIDING_UNTIL = new WeakHashMap<>();
+    private static final Map<Player, Long> SLIDING_UNTIL = Collections.synchronizedMap(new WeakHashMap<>());
 
     private SimpleWallClimbPhysics() {
     }
