@@ -72,7 +72,7 @@ public class C2SQueenScepterUsePacket {
             // maps to OFF_HAND.
             QueenScepterCommands.use(
                     sender,
-                    InteractionHand.values()[message.hand % InteractionHand.values().length],
+                    InteractionHand.values()[Math.floorMod(message.hand, InteractionHand.values().length)],
                     message.sneaking,
                     message.action,
                     message.pressPoint
