@@ -772,13 +772,15 @@ public final class ProgressionGameTest {
 
         // Under these numbers, level 11 costs 100 + 25 × ((11 − 1) / 10) = 125.
         ProgressionDefinitions.set(definition("{\"max_level\":250,\"base_cost\":100,\"levels_per_tier\":10,\"tier_increment\":25}"));
-        expect(helper, "a new definition is in force once it is set",
-                ProgressionDefinitions.current().maxLevel() == 250);
-        expect(helper, "with the price of the new file",
-                ProgressionDefinitions.current().costToReach(11) == 125L);
-
-        // Restore the official definition for the rest of the batch.
-        ProgressionDefinitions.reset();
+        try {
+            expect(helper, "a new definition is in force once it is set",
+                    ProgressionDefinitions.current().maxLevel() == 250);
+            expect(helper, "with the price of the new file",
+                    ProgressionDefinitions.current().costToReach(11) == 125L);
+        } finally {
+            // Restore the official definition for the rest of the batch.
+            ProgressionDefinitions.reset();
+        }
         expect(helper, "and the official numbers can be put back",
                 ProgressionDefinitions.current().maxLevel() == 200);
         helper.m_177412_();
