@@ -136,18 +136,18 @@ public final class Soulfire7IFlightCourseGameTest {
     public static void afullreversalturnsinsteadofflyingbackwards(GameTestHelper helper) {
         SoulfireDragonEntity dragon = airborneUnit(helper);
         helper.m_177449_(START);
-        dragon.m_146922_(-90.0F);
-        dragon.f_20883_ = -90.0F;
-        Leg leg = new Leg(-90.0F, 90.0);
+        dragon.m_146922_(90.0F);
+        dragon.f_20883_ = 90.0F;
+        Leg leg = new Leg(90.0F, -90.0);
         dragon.setMoveTo(BlockPos.m_274446_(dragon.m_20182_()).m_7918_(20, 0, 0), 7002);
         helper.m_177423_(() -> {
             leg.sample(helper, dragon);
             if (leg.ticks == LEG_TICKS) {
                 leg.report(helper, "the reversal");
                 expect(helper, "and the unit really turned around, it faces "
-                    + Math.round(Mth.m_14177_(dragon.m_146908_() - 90.0F))
+                    + Math.round(Mth.m_14177_(dragon.m_146908_() + 90.0F))
                     + " degrees off the new bearing",
-                    Math.abs(Mth.m_14177_(dragon.m_146908_() - 90.0F)) < 25.0F);
+                    Math.abs(Mth.m_14177_(dragon.m_146908_() + 90.0F)) < 25.0F);
                 helper.m_177412_();
             }
         });
