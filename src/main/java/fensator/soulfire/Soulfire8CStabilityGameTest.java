@@ -356,29 +356,32 @@ public final class Soulfire8CStabilityGameTest {
         // the same tick as the death.
         dragon.m_6074_();
 
-        expect(helper, "the unit left the world in the tick it died, so it never lies down: removed="
-                        + dragon.m_213877_() + " deathTime=" + dragon.f_20919_,
-                dragon.m_213877_());
-        expect(helper, "and it was not left standing as a corpse either: deathTime " + dragon.f_20919_,
-                dragon.f_20919_ == 0);
+        try {
+            expect(helper, "the unit left the world in the tick it died, so it never lies down: removed="
+                            + dragon.m_213877_() + " deathTime=" + dragon.f_20919_,
+                    dragon.m_213877_());
+            expect(helper, "and it was not left standing as a corpse either: deathTime " + dragon.f_20919_,
+                    dragon.f_20919_ == 0);
 
-        SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
-        expect(helper, "the remains are promised in the ledger with their identity",
-                record != null
-                        && record.state() == SoulfireContracts.State.PENDING
-                        && original.equals(record.original())
-                        && record.remains() != null);
-        expect(helper, "and the unit is not in the world under its own identity any more: "
-                        + level.m_8791_(soul),
-                level.m_8791_(soul) == null);
-        // Any entity type counts, and nothing else is spawned in this test, so the box must be
-        // empty.
-        List<Entity> left = level.m_45976_(
-                Entity.class,
-                new AABB(helper.m_177449_(DRAGON_POS)).m_82400_(1.5));
-        expect(helper, "and nothing of it is left standing where it was: " + left.size(), left.isEmpty());
-        // Removes the ledger record so it does not outlast the test.
-        SoulfireContracts.get(level).drop(soul);
+            SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
+            expect(helper, "the remains are promised in the ledger with their identity",
+                    record != null
+                            && record.state() == SoulfireContracts.State.PENDING
+                            && original.equals(record.original())
+                            && record.remains() != null);
+            expect(helper, "and the unit is not in the world under its own identity any more: "
+                            + level.m_8791_(soul),
+                    level.m_8791_(soul) == null);
+            // Any entity type counts, and nothing else is spawned in this test, so the box must be
+            // empty.
+            List<Entity> left = level.m_45976_(
+                    Entity.class,
+                    new AABB(helper.m_177449_(DRAGON_POS)).m_82400_(1.5));
+            expect(helper, "and nothing of it is left standing where it was: " + left.size(), left.isEmpty());
+        } finally {
+            // Removes the ledger record so it does not outlast the test.
+            SoulfireContracts.get(level).drop(soul);
+        }
         helper.m_177412_();
     }
 }
