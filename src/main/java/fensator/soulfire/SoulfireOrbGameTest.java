@@ -631,12 +631,12 @@ public final class SoulfireOrbGameTest {
         final ServerLevel world = helper.m_177100_();
         final ServerPlayer queen = FakePlayerFactory.getMinecraft(world);
         final BlockPos spot = helper.m_177449_(RELEASE_POS);
+        final SoulfireDragonEntity dragon = kept(helper, queen);
+        final ItemStack orb = filled(helper, queen, dragon);
         world.m_46597_(spot, Blocks.f_50087_.m_49966_());
         final Container chest = (Container) world.m_7702_(spot);
         chest.m_6836_(0, new ItemStack(Items.f_42415_, 3));
         chest.m_6596_();
-        final SoulfireDragonEntity dragon = kept(helper, queen);
-        final ItemStack orb = filled(helper, queen, dragon);
         final SoulfireOrbRelease.Outcome outcome = SoulfireOrbRelease.release(world, orb, queen, spot);
         // The check depends on what the release did. If it cleared blocks, the 3 items must have
         // dropped nearby. If not, the chest must not have been removed for nothing.
