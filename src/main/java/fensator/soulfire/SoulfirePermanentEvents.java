@@ -114,7 +114,7 @@ public final class SoulfirePermanentEvents {
             FensaTor.LOGGER.warn(
                 "permanent identity {} rejected stale carrier {} ({})",
                 marker.contractId(), entity.m_20148_(), known.status());
-            // A rejected skeleton leaves as DISCARDED. Its id or status differs from the entry, so
+            // A rejected skeleton leaves as DISCARDED. Its owner, id or status differs from the entry, so
             // left does not terminate the identity for it.
             entity.m_146870_();
         } else if (unit) {
@@ -151,6 +151,7 @@ public final class SoulfirePermanentEvents {
             SoulfirePermanentLedger.Entry entry = ledger.find(marker.contractId()).orElse(null);
             if (entry != null
                 && entry.status() == SoulfirePermanentLedger.Status.SKELETON
+                && entry.owner().equals(marker.owner())
                 && entity.m_20148_().equals(entry.entityId())) {
                 terminate(level, marker.contractId(), "the skeleton was explicitly removed");
             }
