@@ -400,7 +400,9 @@ public final class SoulfireRising {
         mark.m_128362_("contractOwnerUUID", owner);
         // The marker carries data version 1.
         mark.m_128405_("contractDataVersion", 1);
-        entity.m_128469_("ForgeData").m_128365_("fensator:permanent_contract", mark);
+        CompoundTag forgeData = entity.m_128469_("ForgeData");
+        forgeData.m_128365_("fensator:permanent_contract", mark);
+        entity.m_128365_("ForgeData", forgeData);
         return entity;
     }
 
