@@ -10,6 +10,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FireBlock;
+import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.SoulFireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.gametest.GameTestHolder;
@@ -195,7 +196,8 @@ public final class TemporarySoulFireGameTest {
         // still stand and no fire may be left in the room.
         prepare(helper, SPREAD_FIRE, Blocks.f_50069_);
         helper.m_177245_(SPREAD_PLANKS, Blocks.f_50705_);
-        helper.m_177245_(SPREAD_LEAVES, Blocks.f_50050_);
+        // persistent leaves, so they cannot decay on a random tick with no log nearby.
+        helper.m_177252_(SPREAD_LEAVES, Blocks.f_50050_.m_49966_().m_61124_(LeavesBlock.f_54419_, true));
         helper.m_177245_(SPREAD_PLANKS_ABOVE, Blocks.f_50705_);
 
         expect(helper, "a temporary soul fire was lit right beside wood and leaves",

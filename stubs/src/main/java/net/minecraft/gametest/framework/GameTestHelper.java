@@ -43,7 +43,11 @@ public class GameTestHelper {
     }
 
     public void m_177245_(BlockPos relative, Block block) {
-        m_177100_().m_7731_(m_177449_(relative), block.m_49966_(), 3);
+        m_177252_(relative, block.m_49966_());
+    }
+
+    public void m_177252_(BlockPos relative, BlockState state) {
+        m_177100_().m_7731_(m_177449_(relative), state, 3);
     }
 
     public <E extends Entity> E m_177176_(EntityType<E> type, BlockPos relative) {

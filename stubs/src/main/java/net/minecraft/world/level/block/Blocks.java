@@ -21,7 +21,7 @@ public class Blocks {
     public static final Block f_49999_ = register("oak_log",
             new Block(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
     public static final Block f_50050_ = register("oak_leaves",
-            new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_()));
+            new LeavesBlock(BlockBehaviour.Properties.m_284310_().m_60978_(0.2F).m_60955_()));
     public static final Block f_49990_ = register("water",
             new LiquidBlock(Fluids.f_76193_, BlockBehaviour.Properties.m_284310_().m_60910_().m_60978_(100.0F)
                     .m_222994_().m_280170_()));
