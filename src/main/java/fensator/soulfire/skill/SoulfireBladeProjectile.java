@@ -156,7 +156,7 @@ public class SoulfireBladeProjectile extends AbstractArrow {
 		// The arrow logic handles the block first. stuckTicks resets only on the first block hit,
 		// so later hits do not extend its life.
 		super.m_8060_(result);
-		if (!this.m_9236_().f_46443_ && !this.stuck) {
+		if (!this.stuck) {
 			this.stuck = true;
 			this.stuckTicks = 0;
 		}
