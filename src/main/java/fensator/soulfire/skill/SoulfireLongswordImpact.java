@@ -51,7 +51,7 @@ public final class SoulfireLongswordImpact {
                 at.f_82479_, at.f_82480_, at.f_82481_,
                 FLAME_PARTICLES, 0.3, 0.3, 0.3, 0.06);
         level.m_8767_(
-                ParticleTypes.f_123745_,
+                ParticleTypes.f_123746_,
                 at.f_82479_, at.f_82480_, at.f_82481_,
                 SOUL_PARTICLES, 0.2, 0.2, 0.2, 0.02);
     }
