@@ -382,18 +382,21 @@ public final class SoulfireSkillGameTest {
         fireBall(helper, caster, MUZZLE);
 
         helper.m_177306_(AFTER_A_SKILL_AND_A_BURN, () -> {
-            // Turning the world switch on has to give the same result as owning the passive.
-            // Victim 9, bystander 11.
-            expect(helper, "the burst changed nothing about the six points of the ball and the five of the burn",
-                    victim.m_21223_() == 9.0F);
-            float burn = 5.0F;
-            expect(helper, "the switch turns on the real burst: the creature beside it loses its four points and "
-                            + "burns for another " + burn + " (health " + bystander.m_21223_() + ")",
-                    bystander.m_21223_() == 16.0F - burn);
-            data.setBallExplodes(false);
-            expect(helper, "the switch can be turned off again", !SoulfireBallExplosion.explodesFor(level));
-            // The switch is put back after the off check, so the world ends as it started.
-            data.setBallExplodes(before);
+            try {
+                // Turning the world switch on has to give the same result as owning the passive.
+                // Victim 9, bystander 11.
+                expect(helper, "the burst changed nothing about the six points of the ball and the five of the burn",
+                        victim.m_21223_() == 9.0F);
+                float burn = 5.0F;
+                expect(helper, "the switch turns on the real burst: the creature beside it loses its four points and "
+                                + "burns for another " + burn + " (health " + bystander.m_21223_() + ")",
+                        bystander.m_21223_() == 16.0F - burn);
+                data.setBallExplodes(false);
+                expect(helper, "the switch can be turned off again", !SoulfireBallExplosion.explodesFor(level));
+            } finally {
+                // The switch is put back after the off check, so the world ends as it started.
+                data.setBallExplodes(before);
+            }
             helper.m_177412_();
         });
     }
