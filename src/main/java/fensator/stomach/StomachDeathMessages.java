@@ -41,7 +41,11 @@ public final class StomachDeathMessages {
     // Replace this death with one credited to the stomach's owner.
     event.setCanceled(true);
     try {
-      // Always at least 1.0. With 0 health and 0 of the second term this gives 0 + 0 + 1 = 1.
+      // The cancelled death leaves 0 health, which would make the new damage be ignored. The
+      // smallest health above 0 lets any hit that armour leaves through still kill.
+      player.m_21153_(Float.MIN_VALUE);
+      player.f_19802_ = 0;
+      // Always at least 1.0. With almost 0 health and 0 of the second term this gives about 1.
       float lethal = Math.max(1.0F, player.m_21223_() + player.m_6103_() + 1.0F);
       player.m_6469_(StomachDamageTypes.swallowed(level, digestiveOwner), lethal);
     } catch (RuntimeException exception) {
