@@ -122,11 +122,13 @@ public final class StomachPardonGameTest {
                         && inside.m_143340_(cell.center());
                 if (core == null || !ticking) {
                     if (attempts >= 250) {
-                        h.m_246336_(core != null && ticking
-                                        && StomachOwnership.canonicalCellOf(inside, core).isPresent(),
-                                "real canonical core available after entity-ticking activation: index="
-                                        + cell.index() + " loaded=" + StomachCellManager.isLoaded(cell)
-                                        + " core=" + core);
+                        try {
+                            h.m_246336_(core != null && ticking
+                                            && StomachOwnership.canonicalCellOf(inside, core).isPresent(),
+                                    "real canonical core available after entity-ticking activation: index="
+                                            + cell.index() + " loaded=" + StomachCellManager.isLoaded(cell)
+                                            + " core=" + core);
+                        } catch (RuntimeException e) { close(); throw e; }
                         test.run();
                     } else {
                         if (attempts % 10 == 0) StomachCellManager.loadCell(inside, cell);
@@ -134,11 +136,13 @@ public final class StomachPardonGameTest {
                     }
                     return;
                 }
-                h.m_246336_(core != null && ticking
-                                && StomachOwnership.canonicalCellOf(inside, core).isPresent(),
-                        "real canonical core available after entity-ticking activation: index="
-                                + cell.index() + " loaded=" + StomachCellManager.isLoaded(cell)
-                                + " core=" + core);
+                try {
+                    h.m_246336_(core != null && ticking
+                                    && StomachOwnership.canonicalCellOf(inside, core).isPresent(),
+                            "real canonical core available after entity-ticking activation: index="
+                                    + cell.index() + " loaded=" + StomachCellManager.isLoaded(cell)
+                                    + " core=" + core);
+                } catch (RuntimeException e) { close(); throw e; }
                 test.run();
             });
         }
@@ -278,7 +282,7 @@ public final class StomachPardonGameTest {
             h.m_246336_(goal.m_8036_(), "foreign guest can acquire own cell core: " + kind);
             goal.m_8056_(); h.m_246336_(guest.m_5448_() == f.core, "actual target is core: " + kind);
             float ownerHp = f.owner.m_21223_(); float coreHp = f.core.m_21223_();
-            f.owner.f_19802_ = 0;
+            f.owner.f_19802_ = 0; f.core.f_19802_ = 0;
             h.m_246336_(guest.m_7327_(f.core), "normal attack accepted: " + kind);
             h.m_246336_(f.owner.m_21223_() < ownerHp && f.core.m_21223_() < coreHp,
                     "core hit forwarded to player: " + kind);
@@ -299,7 +303,7 @@ public final class StomachPardonGameTest {
             h.m_246336_(goal.m_8036_() != kind.equals("cow"),
                     "only a fighting body receives core target: " + kind);
             if (!kind.equals("cow")) { goal.m_8056_(); float before = f.owner.m_21223_();
-                f.owner.f_19802_ = 0;
+                f.owner.f_19802_ = 0; f.core.f_19802_ = 0;
                 h.m_246336_(guest.m_7327_(f.core) && f.owner.m_21223_() < before,
                         "ordinary attack reaches owner: " + kind); }
             guest.m_146870_();
@@ -379,7 +383,9 @@ public final class StomachPardonGameTest {
         if (kind.equals("dragon") && !IceAndFireSupport.present()) { h.m_177412_(); return; }
         Fixture f = new Fixture(h); f.ready(h, () -> {
             // This test turns AI back on, so the guest acts on its own during the wait.
-            Mob guest = f.guest(h, kind, own); guest.m_21557_(false);
+            Mob guest;
+            try { guest = f.guest(h, kind, own); } catch (RuntimeException e) { f.close(); throw e; }
+            guest.m_21557_(false);
             float hp = guest.m_21223_(); float ownerHp = f.owner.m_21223_();
             // Let live AI and digestion run for a while before checking the outcome.
             h.m_177306_(65L, () -> { try {
