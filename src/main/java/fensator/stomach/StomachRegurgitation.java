@@ -155,12 +155,14 @@ public final class StomachRegurgitation {
         }
         // A move can return without the entity arriving in the target world; that counts as not
         // released.
-        if (eater.m_9236_() != living || eater.m_213877_()) {
+        // A move across worlds can replace the entity with a copy that keeps its UUID.
+        Entity moved = eater.m_213877_() ? living.m_8791_(eater.m_20148_()) : eater;
+        if (moved == null || moved.m_9236_() != living || moved.m_213877_()) {
             return false;
         }
-        eater.m_20256_(impulse(forward, side, salt));
-        eater.f_19864_ = true;
-        eater.f_19789_ = 0.0F;
+        moved.m_20256_(impulse(forward, side, salt));
+        moved.f_19864_ = true;
+        moved.f_19789_ = 0.0F;
         return true;
     }
 
