@@ -93,8 +93,11 @@ public final class StomachRelease {
                 ? anchor.y() : owner.m_20186_();
         double sz = anchor != null && owner.m_9236_().m_46472_().equals(StomachCellManager.DIMENSION)
                 ? anchor.z() : owner.m_20189_();
-        // The world is always the anchor's level or the fallback, even when the coordinates are
-        // the owner's own. The coordinates are floored to a block position.
+        // Outside the stomach dimension the owner's own level goes with the owner's coordinates;
+        // inside it, the anchor's level or the fallback. The coordinates are floored to a block position.
+        if (!owner.m_9236_().m_46472_().equals(StomachCellManager.DIMENSION)) {
+            overworld = (ServerLevel) owner.m_9236_();
+        }
         releaseInto(overworld, stomach, cell, net.minecraft.core.BlockPos.m_274561_(sx, sy, sz),
                 owner.m_146908_(), owner.m_146909_());
         // The cell is closed only after every occupant has been moved.
