@@ -54,7 +54,9 @@ public final class EnvironmentSafety {
         }
         // This checks the block at pos and the one above it, i.e. the two blocks a body occupies.
         for (int dy = 0; dy < BODY_HEIGHT; dy++) {
-            if (isDangerous(level.m_8055_(pos.m_6630_(dy)))) {
+            BlockPos space = pos.m_6630_(dy);
+            BlockState state = level.m_8055_(space);
+            if (isDangerous(state) || !state.m_60812_(level, space).m_83281_()) {
                 return false;
             }
         }
