@@ -255,12 +255,12 @@ public final class MovingTargetBallistics {
             int aimTick = Math.max(1, course.closestTick());
             AABB currentBox = target.m_20191_();
             Vec3 currentVelocity = target.m_20184_();
-            Vec3 predictedTarget = currentBox.m_82399_().m_82549_(currentVelocity.m_82490_(aimTick));
+            Vec3 predictedTarget = currentBox.m_82399_();
             // The current speed serves as the launch speed, so the re-aim never asks for more
             // speed than the projectile has.
             Solution solution = MovingTargetBallistics.solve(
                     projectile.m_20182_(), predictedTarget, currentVelocity,
-                    currentBox.m_82383_(currentVelocity.m_82490_(aimTick)), profile.withSpeed(speed));
+                    currentBox, profile.withSpeed(speed));
             // With no fitting course, the shot stays tracked without turning this tick.
             if (solution == null) {
                 return true;
