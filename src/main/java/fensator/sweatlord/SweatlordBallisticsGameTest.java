@@ -331,6 +331,8 @@ public final class SweatlordBallisticsGameTest {
 		private final SweatlordSteveEntity shooter;
 		private final Cow target;
 		private final float healthBefore;
+		/** Health of the target right before the on-course shot is fired. */
+		private float healthAtOnCourse;
 
 		private int ticks;
 		/**
@@ -427,6 +429,7 @@ public final class SweatlordBallisticsGameTest {
 				helper.m_177284_("the on course shot of the guidance scenario could not be solved");
 				return;
 			}
+			healthAtOnCourse = target.m_21223_();
 			onCourse = fire(velocity, true);
 		}
 
@@ -485,7 +488,7 @@ public final class SweatlordBallisticsGameTest {
 				return;
 			}
 			// The honest shot itself has to land a real damage tick.
-			if (target.m_21223_() >= healthBefore) {
+			if (target.m_21223_() >= healthAtOnCourse) {
 				helper.m_177284_("the untouched shot did not even hit a target that kept its course (closest "
 						+ describe(onCourseClosest) + " blocks), so the flight above was not a working shot");
 				return;
