@@ -87,6 +87,7 @@ public final class SweatlordCombatBrain {
 	private boolean lastSyncedGapple;
 	private boolean lastSyncedThreat;
 	private String lastSyncedPearlMode = "none";
+	private @Nullable SweatlordCombatState lastSyncedState;
 	private @Nullable SweatlordSkill active;
 
 	private boolean encounter;
@@ -527,12 +528,13 @@ public final class SweatlordCombatBrain {
 	private void syncDebug() {
 		final String skill = active == null
 				? guard.isActive() ? guard.name() : "none" : active.name();
-		if (skill.equals(lastSyncedSkill) && encounter == lastSyncedEncounter
+		if (state == lastSyncedState && skill.equals(lastSyncedSkill) && encounter == lastSyncedEncounter
 				&& enchantedGappleUsedThisEncounter == lastSyncedGapple
 				&& guard.isActive() == lastSyncedThreat
 				&& pearlMode.equals(lastSyncedPearlMode)) {
 			return;
 		}
+		lastSyncedState = state;
 		lastSyncedSkill = skill;
 		lastSyncedEncounter = encounter;
 		lastSyncedGapple = enchantedGappleUsedThisEncounter;
@@ -545,7 +547,7 @@ public final class SweatlordCombatBrain {
 	// ===== debug ==========================================================
 
 	public void log(final String message) {
-		if (DEBUG || mob.m_9236_() instanceof ServerLevel) {
+		if (DEBUG && mob.m_9236_() instanceof ServerLevel) {
 			FensaTor.LOGGER.debug("[Sweatlord/{}] {}",
 					mob.m_20149_().substring(0, 8), message);
 		}
