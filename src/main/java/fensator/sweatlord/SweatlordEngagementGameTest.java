@@ -68,16 +68,36 @@ public final class SweatlordEngagementGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         // The helper has already been failed; no probe is registered.
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
         ServerPlayer player = placePlayer(site, helper);
         // The helper has already been failed; no probe is registered.
         if (player == null) {
+            releaseSite(site);
             return;
         }
 
         EngagementProbe probe = new EngagementProbe(helper, sweatlord, player);
-        helper.m_177423_(probe::tick);
+        helper.m_177423_(() -> {
+            try {
+                probe.tick();
+            } finally {
+                if (probe.judged) {
+                    releaseSite(site);
+                }
+            }
+        });
+    }
+
+    /** Lets go of the 5 by 5 square of chunks that openSite forced around the centre. */
+    private static void releaseSite(Site site) {
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                site.level().m_8602_((site.centre().m_123341_() >> 4) + cx,
+                        (site.centre().m_123343_() >> 4) + cz, false);
+            }
+        }
     }
 
     /** One open area dedicated to the scenarios. The Sweatlord stands here without any fight yet. */
