@@ -118,6 +118,7 @@ public final class SweatlordInstantGuardGameTest {
 		SweatlordSteveEntity mob = spawnSweatlord(site, helper);
 		// spawnSweatlord has already failed the test in this case.
 		if (mob == null) {
+			releaseSite(site);
 			return;
 		}
 		Zombie zombie = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -134,6 +135,7 @@ public final class SweatlordInstantGuardGameTest {
 		Site site = openSite(helper, 0, paddingZ);
 		SweatlordSteveEntity mob = spawnSweatlord(site, helper);
 		if (mob == null) {
+			releaseSite(site);
 			return;
 		}
 		Zombie zombie = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -167,6 +169,7 @@ public final class SweatlordInstantGuardGameTest {
 
 		private final GameTestHelper helper;
 		private final SweatlordSteveEntity mob;
+		private final Site site;
 		@Nullable
 		private final LivingEntity enemy;
 		private final Kind kind;
@@ -198,6 +201,7 @@ public final class SweatlordInstantGuardGameTest {
 				Kind kind, double shotDistance, boolean fromBehind, boolean checkRelease) {
 			this.helper = helper;
 			this.mob = mob;
+			this.site = site;
 			this.enemy = enemy;
 			this.kind = kind;
 			this.fromBehind = fromBehind;
@@ -367,11 +371,13 @@ public final class SweatlordInstantGuardGameTest {
 							+ "feedbacks={}, facingTicks={}, releaseTick={} | {}",
 					kind, fromBehind, guardUpTicks, feedbacks, facingTicksAfterShot,
 					releaseTick, mob.getDebugState());
+			releaseSite(site);
 			helper.m_177412_();
 		}
 
 		private void fail(String message) {
 			judged = true;
+			releaseSite(site);
 			helper.m_177284_(message);
 		}
 
@@ -531,5 +537,15 @@ public final class SweatlordInstantGuardGameTest {
 		}
 
 		return new Site(level, center);
+	}
+
+	/** Lets go of the chunks that openSite forced around the site. */
+	private static void releaseSite(Site site) {
+		for (int chunkX = -2; chunkX <= 2; chunkX++) {
+			for (int chunkZ = -2; chunkZ <= 2; chunkZ++) {
+				site.level().m_8602_((site.center().m_123341_() >> 4) + chunkX,
+						(site.center().m_123343_() >> 4) + chunkZ, false);
+			}
+		}
 	}
 }
