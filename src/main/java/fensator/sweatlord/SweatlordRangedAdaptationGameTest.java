@@ -437,10 +437,11 @@ public final class SweatlordRangedAdaptationGameTest {
         }
 
         /**
-         * Only the tracker is ticked by this loop; the mob itself is not.
+         * Ticks the mob and then its tracker once per tick, so the body can act while the loop runs.
          */
         void waitTicks(int ticks) {
             for (int tick = 0; tick < ticks; tick++) {
+                mob.m_8119_();
                 tracker.tick(mob);
             }
         }
