@@ -2,6 +2,7 @@ package fensator.sweatlord;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -371,6 +372,7 @@ public final class SweatlordRangedAimGameTest {
         TrackedProjectile(String kind, Vec3 position) {
             this.kind = kind;
             this.last = position;
+            this.seen = true;
         }
 
         void update(Vec3 position, AABB targetBox) {
@@ -463,9 +465,10 @@ public final class SweatlordRangedAimGameTest {
                 }
             }
         }
-        // A random UUID gives each run a fresh profile. The player is added to the level only if
-        // it is not already listed there.
-        ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "aim_anchor"));
+        // A UUID derived from the name gives every run the same profile. The player is added to
+        // the level only if it is not already listed there.
+        ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(
+                UUID.nameUUIDFromBytes("aim_anchor".getBytes(StandardCharsets.UTF_8)), "aim_anchor"));
         anchor.m_143403_(GameType.SPECTATOR);
         anchor.m_7678_(centre.m_123341_() + 0.5D, SITE_FLOOR_Y, centre.m_123343_() + 0.5D, 0.0F, 0.0F);
         if (!level.m_6907_().contains(anchor)) {
