@@ -63,11 +63,19 @@ public final class SweatlordRangedMovementGameTest {
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_movement", m_177042_ = 760)
     public static void rangedAttacksAreThrownWhileHeWalks(GameTestHelper helper) {
         Site site = openSite(helper);
-        SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
-        // Only the starting spot. From the first tick on, the probe places the target RANGE blocks
-        // from wherever the Sweatlord stands.
-        Zombie target = spawnPassiveZombie(site, RANGE, 0.0D, helper);
+        SweatlordSteveEntity sweatlord;
+        Zombie target;
+        try {
+            sweatlord = spawnSweatlord(site, helper);
+            // Only the starting spot. From the first tick on, the probe places the target RANGE blocks
+            // from wherever the Sweatlord stands.
+            target = spawnPassiveZombie(site, RANGE, 0.0D, helper);
+        } catch (RuntimeException e) {
+            releaseSite(site);
+            throw e;
+        }
         if (sweatlord == null || target == null) {
+            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(target);
@@ -92,6 +100,7 @@ public final class SweatlordRangedMovementGameTest {
         private static final String TRIDENT = "trident_attack";
 
         private final GameTestHelper helper;
+        private final Site site;
         private final SweatlordSteveEntity mob;
         private final Zombie target;
         private final Vec3 post;
@@ -109,6 +118,7 @@ public final class SweatlordRangedMovementGameTest {
 
         MovementProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, Zombie target) {
             this.helper = helper;
+            this.site = site;
             this.mob = mob;
             this.target = target;
             this.post = mob.m_20182_();
@@ -189,6 +199,7 @@ public final class SweatlordRangedMovementGameTest {
 
         private void judge() {
             this.judged = true;
+            releaseSite(this.site);
             int observed = 0;
             for (String kind : new String[]{BOW, EGG, TRIDENT}) {
                 if (this.watched.getOrDefault(kind, 0) >= MIN_OBSERVED_TICKS
@@ -254,6 +265,14 @@ public final class SweatlordRangedMovementGameTest {
             }
         }
         return new Site(level, centre);
+    }
+
+    private static void releaseSite(Site site) {
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                site.level().m_8602_((site.centre().m_123341_() >> 4) + cx, (site.centre().m_123343_() >> 4) + cz, false);
+            }
+        }
     }
 
     @Nullable
