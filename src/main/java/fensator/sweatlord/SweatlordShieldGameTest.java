@@ -2,6 +2,7 @@ package fensator.sweatlord;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -284,7 +285,8 @@ public final class SweatlordShieldGameTest {
 
     @Nullable
     private static ServerPlayer placePlayer(Site site, GameType gameType, double offsetX, double offsetZ, String name) {
-        ServerPlayer player = FakePlayerFactory.get(site.level(), new GameProfile(UUID.randomUUID(), name));
+        ServerPlayer player = FakePlayerFactory.get(site.level(),
+                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
         player.m_143403_(gameType);
         // Looking into -Z.
         player.m_7678_(site.centre().m_123341_() + offsetX + 0.5, SITE_FLOOR_Y, site.centre().m_123343_() + offsetZ + 0.5, 180.0F, 0.0F);
