@@ -2,6 +2,7 @@ package fensator.sweatlord;
 
 import com.mojang.authlib.GameProfile;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -139,26 +140,34 @@ public final class SweatlordTargetingGameTest {
 		void tick() {
 			ticks++;
 
-			boolean pickedSomething = scenario.sweatlord().m_5448_() != null;
+			boolean pickedSomething = scenario.sweatlord().m_5448_() == scenario.enemy();
 			boolean inAFight = scenario.sweatlord().brain().isEncounterActive();
 			// A target alone does not count; the brain must also report an active encounter.
 			if (pickedSomething && inAFight) {
 				FensaTor.LOGGER.info("[TargetingTest] he picked {} on his own after {} ticks: {}", what, ticks,
 						scenario.sweatlord().getDebugState());
+				clearScene();
 				helper.m_177412_();
 				return;
 			}
 
 			// With a DEADLINE of 80 this fails on the 81st tick without a pick.
 			if (ticks > DEADLINE) {
-				helper.m_177284_("the Sweatlord never picked " + what + " that stood "
+				String reason = "the Sweatlord never picked " + what + " that stood "
 						+ Math.round(scenario.sweatlord().m_20270_(scenario.enemy())) + " blocks away and never touched him: "
 						+ "target=" + scenario.sweatlord().m_5448_()
 						+ ", pickedAnything=" + pickedSomething
 						+ ", encounter=" + inAFight
 						+ ", goalRunning=" + !scenario.sweatlord().m_21573_().m_26571_()
-						+ " | " + scenario.sweatlord().getDebugState());
+						+ " | " + scenario.sweatlord().getDebugState();
+				clearScene();
+				helper.m_177284_(reason);
 			}
+		}
+
+		private void clearScene() {
+			scenario.sweatlord().m_146870_();
+			scenario.enemy().m_146870_();
 		}
 	}
 
@@ -190,7 +199,7 @@ public final class SweatlordTargetingGameTest {
 		}
 
 		// A spectator fake player at the site centre, added to the level once.
-		ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(UUID.randomUUID(), "targeting_anchor"));
+		ServerPlayer anchor = FakePlayerFactory.get(level, new GameProfile(UUID.nameUUIDFromBytes("targeting_anchor".getBytes(StandardCharsets.UTF_8)), "targeting_anchor"));
 		anchor.m_143403_(GameType.SPECTATOR);
 		anchor.m_7678_(centre.m_123341_() + 0.5, SITE_FLOOR_Y, centre.m_123343_() + 0.5, 0.0F, 0.0F);
 		// The check keeps the same player instance from being added to the level twice.
