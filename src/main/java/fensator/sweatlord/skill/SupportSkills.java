@@ -257,6 +257,8 @@ public final class SupportSkills {
          */
         private boolean arrived = true;
         private boolean appleEaten;
+        /** Whether regeneration was already on when the retreat began, so it is not taken for the apple. */
+        private boolean regenBeforeApple;
 
         public RetreatHealSkill(SweatlordCombatBrain brain) {
             this.brain = brain;
@@ -283,6 +285,7 @@ public final class SupportSkills {
             appleTicks = 0;
             // Taken from the brain, so an apple already eaten this encounter is not eaten twice.
             appleEaten = brain.isRetreatAppleEaten();
+            regenBeforeApple = mob.m_21023_(MobEffects.f_19605_);
             pearl = null;
             startPosition = mob.m_20182_();
             arrived = false;
@@ -334,9 +337,9 @@ public final class SupportSkills {
                 if (ctx.hasTarget()) {
                     PlayerLikeActions.faceTowards(mob, ctx.target().m_20182_());
                 }
-                // Either an empty main hand or the effect counts as eaten, recorded in the brain
-                // so a later start does not repeat it.
-                if (mob.m_21205_().m_41619_() || mob.m_21023_(MobEffects.f_19605_)) {
+                // Either an empty main hand or an effect that was not already on counts as eaten,
+                // recorded in the brain so a later start does not repeat it.
+                if (mob.m_21205_().m_41619_() || (!regenBeforeApple && mob.m_21023_(MobEffects.f_19605_))) {
                     appleEaten = true;
                     brain.markRetreatAppleEaten();
                     PlayerLikeActions.stopUsing(mob);
