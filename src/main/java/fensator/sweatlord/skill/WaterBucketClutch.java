@@ -115,7 +115,7 @@ public final class WaterBucketClutch {
             }
             // After placement it lingers for at most MAX_RECOVERY_TICKS counted attempts, unless
             // the subclass opts out of taking the source back.
-            if (!recovered && recoveryTicks <= MAX_RECOVERY_TICKS && chasesTheSourceAfterwards()) {
+            if (!recovered && recoveryTicks < MAX_RECOVERY_TICKS && chasesTheSourceAfterwards()) {
                 return true;
             }
             return emergencyStillThere(mob);
