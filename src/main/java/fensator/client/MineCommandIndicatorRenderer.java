@@ -85,7 +85,7 @@ public final class MineCommandIndicatorRenderer {
         // The angle advances 0.45 radians per tick, giving a period of 2π / 0.45 ≈ 14 ticks. The
         // partial tick keeps the motion smooth between ticks.
         float pulse = 1.0F + PULSE_AMPLITUDE * Mth.m_14031_(
-                (level.m_46467_() + event.getPartialTick()) * PULSE_SPEED);
+                (float) (((level.m_46467_() + (double) event.getPartialTick()) * PULSE_SPEED) % (Math.PI * 2.0)));
         float size = MARK_SIZE * pulse;
 
         for (BlockPos mine : mines) {

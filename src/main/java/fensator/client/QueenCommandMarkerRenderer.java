@@ -100,7 +100,7 @@ public final class QueenCommandMarkerRenderer {
         // Reticle sprite: camera-facing, lifted off the slab, gently pulsing - the *live* command
         // location at a glance. Drawn before the batch flush below: pose.last() transforms are only
         // applied to vertices when they are added, not when the draw call executes.
-        float pulse = 1f + PULSE_AMPLITUDE * Mth.m_14031_((mc.f_91073_.m_46467_() + event.getPartialTick()) * PULSE_SPEED);
+        float pulse = 1f + PULSE_AMPLITUDE * Mth.m_14031_((float) (((mc.f_91073_.m_46467_() + (double) event.getPartialTick()) * PULSE_SPEED) % (Math.PI * 2.0)));
         float size = BILLBOARD_SIZE * pulse;
         pose.m_85836_();
         pose.m_85837_(pos.m_123341_() + 0.5 - cam.f_82479_,
