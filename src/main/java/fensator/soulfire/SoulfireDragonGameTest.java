@@ -352,32 +352,34 @@ public final class SoulfireDragonGameTest {
         SoulfireFaults.failNextRestores(2);
         SoulfireRising.expire(dragon);
 
-        // The ledger is looked up by the UUID of the unit, not by the UUID of the remains; the
-        // remains identity is checked as a field of the record.
-        SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
-        expect(helper, "the unit is gone", dragon.m_213877_());
-        expect(helper, "the contract is still owed to the world",
-                record != null && record.state() == SoulfireContracts.State.PENDING);
-        expect(helper, "the identity of the remains survived",
-                record != null && original.equals(record.original()));
-        // The origin is stored as the name of the enum constant, so setOrigin(Origin.FIRE) has to
-        // come back as the string "FIRE"; renaming a constant would change what stored records
-        // hold.
-        expect(helper, "their kind and stage survived",
-                record != null && "FIRE".equals(record.origin()) && record.stage() == 4);
-        expect(helper, "and their whole saved tag survived",
-                record != null && record.remains() != null && record.remains().m_128451_("Age") == 4);
+        try {
+            // The ledger is looked up by the UUID of the unit, not by the UUID of the remains; the
+            // remains identity is checked as a field of the record.
+            SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
+            expect(helper, "the unit is gone", dragon.m_213877_());
+            expect(helper, "the contract is still owed to the world",
+                    record != null && record.state() == SoulfireContracts.State.PENDING);
+            expect(helper, "the identity of the remains survived",
+                    record != null && original.equals(record.original()));
+            // The origin is stored as the name of the enum constant, so setOrigin(Origin.FIRE) has to
+            // come back as the string "FIRE"; renaming a constant would change what stored records
+            // hold.
+            expect(helper, "their kind and stage survived",
+                    record != null && "FIRE".equals(record.origin()) && record.stage() == 4);
+            expect(helper, "and their whole saved tag survived",
+                    record != null && record.remains() != null && record.remains().m_128451_("Age") == 4);
 
-        // A retry finds the same identity and fails again instead of dropping it.
-        SoulfireRising.retryPending(level.m_7654_());
-        SoulfireContracts.Contract after = SoulfireContracts.get(level).find(soul);
-        expect(helper, "a failed retry keeps the record instead of dropping it",
-                after != null && original.equals(after.original()) && after.remains() != null);
-
-        // Removes the record this test wrote, so the shared ledger of the level is left as the
-        // test found it; the injected failures are cleared after it for the same reason.
-        SoulfireContracts.get(level).drop(soul);
-        SoulfireFaults.clear();
+            // A retry finds the same identity and fails again instead of dropping it.
+            SoulfireRising.retryPending(level.m_7654_());
+            SoulfireContracts.Contract after = SoulfireContracts.get(level).find(soul);
+            expect(helper, "a failed retry keeps the record instead of dropping it",
+                    after != null && original.equals(after.original()) && after.remains() != null);
+        } finally {
+            // Removes the record this test wrote, so the shared ledger of the level is left as the
+            // test found it; the injected failures are cleared after it for the same reason.
+            SoulfireContracts.get(level).drop(soul);
+            SoulfireFaults.clear();
+        }
         helper.m_177412_();
     }
 
@@ -400,14 +402,17 @@ public final class SoulfireDragonGameTest {
         SoulfireFaults.clear();
         dragon.m_6074_();
 
-        SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
-        expect(helper, "the death wrote the contract into the ledger",
-                record != null && record.state() == SoulfireContracts.State.PENDING);
-        expect(helper, "with the identity of the remains",
-                record != null && original.equals(record.original()));
-        expect(helper, "and with what they were",
-                record != null && "ICE".equals(record.origin()) && record.stage() == 5);
-        SoulfireContracts.get(level).drop(soul);
+        try {
+            SoulfireContracts.Contract record = SoulfireContracts.get(level).find(soul);
+            expect(helper, "the death wrote the contract into the ledger",
+                    record != null && record.state() == SoulfireContracts.State.PENDING);
+            expect(helper, "with the identity of the remains",
+                    record != null && original.equals(record.original()));
+            expect(helper, "and with what they were",
+                    record != null && "ICE".equals(record.origin()) && record.stage() == 5);
+        } finally {
+            SoulfireContracts.get(level).drop(soul);
+        }
         helper.m_177412_();
     }
 
