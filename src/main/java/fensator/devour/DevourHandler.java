@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -127,9 +128,11 @@ public final class DevourHandler {
                     "A {} could not be swallowed", source.m_6095_(), exception);
             return false;
         }
+        // A move across worlds can replace the entity with a copy that keeps its UUID.
+        Entity moved = source.m_213877_() ? stomach.m_8791_(source.m_20148_()) : source;
         // Swallowed only if the target really ended up inside the cell.
-        return source.m_9236_() == stomach
-                && !source.m_213877_()
-                && cell.contains(source.m_20185_(), source.m_20186_() + source.m_20206_() * 0.5, source.m_20189_());
+        return moved != null && moved.m_9236_() == stomach
+                && !moved.m_213877_()
+                && cell.contains(moved.m_20185_(), moved.m_20186_() + moved.m_20206_() * 0.5, moved.m_20189_());
     }
 }
