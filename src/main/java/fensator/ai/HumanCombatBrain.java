@@ -334,8 +334,6 @@ public class HumanCombatBrain {
             case REPOSITION -> {
                 // Keep the bow ready for post-strafe shots.
                 mob.equipBow();
-                // run() flips strafeSign again at stateTicks 0, so right after entry a fresh
-                // REPOSITION strafes with the sign it had before this flip.
                 strafeSign = -strafeSign;
             }
             case EAT_GOLDEN_APPLE -> {
@@ -575,7 +573,7 @@ public class HumanCombatBrain {
         lookAt(mob, target);
         mob.equipBow();
 
-        if (stateTicks % STRAFE_SWITCH_TICKS == 0) {
+        if (stateTicks > 0 && stateTicks % STRAFE_SWITCH_TICKS == 0) {
             strafeSign = -strafeSign;
         }
 

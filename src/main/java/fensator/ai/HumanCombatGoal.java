@@ -139,7 +139,7 @@ public class HumanCombatGoal extends Goal {
         // Priority: the current target, then finishing an apple, then reacting to the last
         // attacker; with none of these the tick does nothing.
         LivingEntity kill = body.m_5448_();
-        if (kill != null) {
+        if (kill != null && hasValidTarget()) {
             mob.brain().tick(mob, kill);
         } else if (isEating()) {
             mob.brain().tickEatingOnly(mob);
