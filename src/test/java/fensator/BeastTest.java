@@ -8,12 +8,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 
 import fensator.beast.QueenBeastState;
+import fensator.client.HungryCraftKeyMappings;
 import fensator.progression.QueenSkills;
 
 /** Beast form: the transform key (three taps), the bite on the use key, death, the charged jump and the charge. */
@@ -123,5 +127,34 @@ class BeastTest {
         assertTrue(QueenBeastState.of(queen).get().isChargeActive());
         game.tick(2);
         assertFalse(QueenBeastState.of(queen).get().isChargeActive());
+    }
+
+    @Test
+    void aQuickTapOfTheCrawlKeyStillEndsTheCharge() {
+        transform(game);
+        // Pressed and let go between two ticks: the click is queued, the key is no longer down.
+        HungryCraftKeyMappings.WALL_CRAWL.click();
+        game.tick(3);
+        assertFalse(QueenBeastState.of(queen).get().isChargeActive());
+    }
+
+    @Test
+    void openingAScreenDuringTheChargeEndsIt() {
+        transform(game);
+        HungryCraftKeyMappings.WALL_CRAWL.click();
+        HungryCraftKeyMappings.WALL_CRAWL.m_7249_(true);
+        game.tick(1);
+        assertTrue(QueenBeastState.of(queen).get().isChargeActive());
+        Minecraft.m_91087_().m_91152_(new Screen(Component.m_237113_("chat")) {
+            @Override
+            public boolean m_7043_() {
+                return false;
+            }
+        });
+        game.tick(2);
+        boolean active = QueenBeastState.of(queen).get().isChargeActive();
+        Minecraft.m_91087_().m_91152_(null);
+        HungryCraftKeyMappings.WALL_CRAWL.m_7249_(false);
+        assertFalse(active);
     }
 }

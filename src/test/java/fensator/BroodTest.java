@@ -13,17 +13,22 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import fensator.brood.BroodSpiderEntity;
 import fensator.brood.ImpSpiderEntity;
+import fensator.brood.InfestedSteveEntity;
+import fensator.brood.SpiderEggBlockEntity;
 import fensator.brood.SpiderMatriarchEntity;
 import fensator.brood.SpiderOrderMode;
 import fensator.network.C2SQueenScepterUsePacket;
 import fensator.network.C2SSelectionBoxPacket;
 import fensator.network.HungryCraftNetwork;
+import fensator.registry.HungryCraftEntities;
 import fensator.registry.HungryCraftItems;
 
 /** Brood: spawn eggs, the spider egg, selecting and ordering with the scepter, and the brood's GameTests. */
@@ -172,5 +177,31 @@ class BroodTest {
         zombie.m_6469_(game.level().m_269111_().m_269333_(spider), 1000.0F);
         assertTrue(zombie.m_21224_());
         assertTrue(spider.getKillExperience() > 0);
+    }
+
+    @Test
+    void aSpiderEggKeepsItsHatchTimeThroughASave() {
+        game.useOn(new ItemStack(HungryCraftItems.SPIDER_EGG.get()), ground().m_7918_(2, 0, 0), Direction.UP);
+        BlockPos at = ground().m_7918_(2, 1, 0);
+        SpiderEggBlockEntity egg = (SpiderEggBlockEntity) game.level().m_7702_(at);
+        SpiderEggBlockEntity loaded = new SpiderEggBlockEntity(at, egg.m_58900_());
+        loaded.m_142466_(egg.m_187480_());
+        assertTrue(egg.getHatchAt() > 0);
+        assertEquals(egg.getHatchAt(), loaded.getHatchAt());
+    }
+
+    @Test
+    void anInfestedSteveLeavesTheApplesItCannotCarry() {
+        BlockPos at = game.surface(3, 0);
+        InfestedSteveEntity steve = HungryCraftEntities.INFESTED_STEVE.get().m_20615_(game.level());
+        steve.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0.0F, 0.0F);
+        game.level().m_7967_(steve);
+        steve.setGoldenAppleStock(60);
+        ItemEntity apples = new ItemEntity(game.level(), steve.m_20185_(), steve.m_20186_(), steve.m_20189_(),
+                new ItemStack(Items.f_42436_, 10));
+        game.level().m_7967_(apples);
+        game.tick(2);
+        assertEquals(64, steve.getGoldenAppleStock());
+        assertEquals(6, apples.m_32055_().m_41613_());
     }
 }

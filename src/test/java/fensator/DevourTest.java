@@ -5,16 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.event.level.BlockEvent;
 
 import fensator.network.C2SStomachWallAttackPacket;
@@ -23,6 +33,8 @@ import fensator.progression.QueenSkills;
 import fensator.stomach.StomachCell;
 import fensator.stomach.StomachCellManager;
 import fensator.stomach.StomachCoreEntity;
+import fensator.stomach.StomachSavedData;
+import fensator.stomach.StomachTeleport;
 
 /** Devour into the stomach, regurgitate, and what happens inside the stomach. */
 class DevourTest {
@@ -138,5 +150,34 @@ class DevourTest {
     @Test
     void anEmptiedStomachReleasesItsCell() {
         game.gameTest("stomachloadinggametest.readycellkeepslootbutreleasesticketandcorewhentrulyempty");
+    }
+
+    @Test
+    void aPlayerWhoDiesInAnotherPlayersStomachReallyDiesEvenInIronArmour() {
+        ServerPlayer eater = FakePlayerFactory.get(game.level(), new GameProfile(UUID.randomUUID(), "eater"));
+        game.launcher.server().m_6846_().placeNewPlayer(eater);
+        assertTrue(StomachCellManager.visit(queen, eater.m_20148_()));
+        queen.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42468_));
+        queen.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
+        queen.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42470_));
+        queen.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42471_));
+        game.tick(1);
+        queen.m_6469_(queen.m_269291_().m_287172_(), Float.MAX_VALUE);
+        // The death is replaced by one credited to the eater, and that one must go through.
+        assertEquals(Pose.DYING, queen.m_20089_(), "health " + queen.m_21223_());
+    }
+
+    @Test
+    void whenTheQueenLogsOutInAnotherWorldHerStomachEmptiesBesideHer() {
+        BeastTest.transform(game);
+        Zombie zombie = zombie();
+        game.press("devour_regurgitate", 2);
+        assertEquals(1, inStomach());
+        StomachSavedData.get(game.launcher.server()).updateAnchor(queen.m_20148_(), Level.f_46428_,
+                queen.m_20185_(), queen.m_20186_(), queen.m_20189_(), 0.0F, 0.0F);
+        ServerLevel nether = game.launcher.server().m_129880_(Level.f_46429_);
+        StomachTeleport.movePlayer(queen, nether, 0.5, 70.0, 0.5, 0.0F, 0.0F);
+        game.launcher.server().m_6846_().remove(queen);
+        assertSame(nether, zombie.m_9236_());
     }
 }

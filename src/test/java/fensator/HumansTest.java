@@ -13,17 +13,21 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
 import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
 
+import fensator.hostility.HumanThreatMemory;
 import fensator.human.TranscendentHuman;
 import fensator.entity.HumanCombatantEntity;
 import fensator.knight.KnightRegistry;
+import fensator.registry.HungryCraftEntities;
 import fensator.registry.HungryCraftPotions;
 
 /** The world against the queen: humans spawning and fighting, sweatlords, villagers, knights; brewing. */
@@ -98,5 +102,21 @@ class HumansTest {
             }
         }
         assertEquals(HungryCraftPotions.DAY_VISION.get(), PotionUtils.m_43579_(output));
+    }
+
+    @Test
+    void aLiveThreatIsNotPushedOutOfTheMemoryByExpiredOnes() {
+        HumanCombatantEntity human = HungryCraftEntities.HUMAN_COMBATANT.get().m_20615_(game.level());
+        human.m_146884_(Vec3.m_82512_(game.surface(3, 0)));
+        game.level().m_7967_(human);
+        for (int i = 0; i < HumanThreatMemory.MAX_ENTRIES; i++) {
+            Zombie old = EntityType.f_20501_.m_20615_(game.level());
+            old.m_146884_(Vec3.m_82512_(game.surface(6 + i, 0)));
+            game.level().m_7967_(old);
+            HumanThreatMemory.remember(human, old, 100.0, 0L);
+        }
+        long later = HumanThreatMemory.MEMORY_TICKS + 100L;
+        HumanThreatMemory.remember(human, queen, 10.0, later);
+        assertTrue(HumanThreatMemory.scoreOf(human, queen, later) > 0.0);
     }
 }

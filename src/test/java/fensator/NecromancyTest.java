@@ -88,4 +88,20 @@ class NecromancyTest {
     void thePurgatoryFlameNeedsItsSkill() {
         game.gameTest("purgatoryflamegametest.theblasthappensonlywiththeskill");
     }
+
+    @Test
+    void aContractEggIsUsedUpWhenItHatches() {
+        ItemStack eggs = new ItemStack(ContractRegistry.CONTRACT_SKELETON_SPAWN_EGG.get(), 2);
+        game.useOn(eggs, game.surface(2, 0).m_7495_(), Direction.UP);
+        assertEquals(1, contracts());
+        assertEquals(1, eggs.m_41613_());
+    }
+
+    @Test
+    void aRiderEggIsUsedUpWhenThePairSpawns() {
+        ItemStack eggs = new ItemStack(ContractRegistry.CONTRACT_RIDER_SPAWN_EGG.get(), 2);
+        game.useOn(eggs, game.surface(2, 0).m_7495_(), Direction.UP);
+        assertEquals(1, game.entities(ContractRiderEntity.class).size());
+        assertEquals(1, eggs.m_41613_());
+    }
 }

@@ -9,11 +9,13 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 
 import fensator.ability.FatesEdge;
+import fensator.ability.QueenPhysiology;
 import fensator.attack.EmpoweredAttackHandler;
 import fensator.progression.QueenSkills;
 
@@ -130,5 +132,14 @@ class QueenTest {
         queen.m_6469_(game.level().m_269111_().m_269264_(), 1000.0F);
         assertFalse(queen.m_6084_());
         FatesEdge.clearCooldowns();
+    }
+
+    @Test
+    void aNightVisionPotionOutlastsTheDarkAndTheLight() {
+        queen.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 9600, 0, false, true, true));
+        QueenPhysiology.updateLightVision(queen, 0);
+        QueenPhysiology.updateLightVision(queen, 15);
+        MobEffectInstance potion = queen.m_21124_(MobEffects.f_19611_);
+        assertTrue(potion != null && potion.m_19572_());
     }
 }

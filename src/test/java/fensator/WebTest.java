@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -23,6 +24,8 @@ import net.minecraft.world.level.block.Blocks;
 
 import fensator.bed.SpiderBedHibernation;
 import fensator.bed.SpiderBedRitual;
+import fensator.cocoon.CocoonData;
+import fensator.cocoon.CocoonEntity;
 import fensator.network.C2SSpiderBedLeaveHibernationPacket;
 import fensator.network.HungryCraftNetwork;
 import fensator.player.QueenSilk;
@@ -164,5 +167,22 @@ class WebTest {
         HungryCraftNetwork.sendToServer(new C2SSpiderBedLeaveHibernationPacket());
         game.tick(1);
         assertTrue(!SpiderBedHibernation.isHibernating(queen));
+    }
+
+    @Test
+    void anIncubatingCocoonKeepsItsCountdownThroughASave() {
+        Zombie prey = EntityType.f_20501_.m_20615_(game.level());
+        prey.m_7678_(queen.m_20185_() + 1.0, queen.m_20186_(), queen.m_20189_(), 0.0F, 0.0F);
+        CocoonEntity cocoon = new CocoonEntity(game.level());
+        cocoon.m_7678_(queen.m_20185_() + 2.0, queen.m_20186_(), queen.m_20189_(), 0.0F, 0.0F);
+        cocoon.setCocoonData(CocoonData.capture(prey, 5)
+                .withSpiderEgg(queen.m_20148_(), CocoonEntity.HATCH_TICKS, false));
+        game.level().m_7967_(cocoon);
+        game.tick(50);
+        int left = cocoon.getHatchTicks();
+        assertTrue(left < CocoonEntity.HATCH_TICKS, "left " + left);
+        CocoonEntity loaded = new CocoonEntity(game.level());
+        loaded.m_20258_(cocoon.m_20240_(new CompoundTag()));
+        assertEquals(left, loaded.getHatchTicks());
     }
 }
