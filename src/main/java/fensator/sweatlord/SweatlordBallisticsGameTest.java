@@ -111,13 +111,22 @@ public final class SweatlordBallisticsGameTest {
 
 		// The spawn helpers have already reported the failure, so no probe is started.
 		if (shooter == null || target == null) {
+			releaseSite(site);
 			return;
 		}
 
 		ShotProbe probe = new ShotProbe(helper, site.level(), shooter, target, profile,
 				shootingWhileWalking);
 		// Once a probe sets judged, every later call returns at once.
-		helper.m_177423_(probe::tick);
+		helper.m_177423_(() -> {
+			try {
+				probe.tick();
+			} finally {
+				if (probe.judged) {
+					releaseSite(site);
+				}
+			}
+		});
 	}
 
 	private record Site(ServerLevel level, BlockPos centre) {
@@ -159,6 +168,16 @@ public final class SweatlordBallisticsGameTest {
 		}
 
 		return new Site(level, centre);
+	}
+
+	/** Lets go of the 5 x 5 square of chunks that openSite forced around the centre. */
+	private static void releaseSite(Site site) {
+		for (int cx = -2; cx <= 2; cx++) {
+			for (int cz = -2; cz <= 2; cz++) {
+				site.level().m_8602_((site.centre().m_123341_() >> 4) + cx,
+						(site.centre().m_123343_() >> 4) + cz, false);
+			}
+		}
 	}
 
 	@Nullable
@@ -305,11 +324,20 @@ public final class SweatlordBallisticsGameTest {
 		final Cow target = spawnTarget(site, helper);
 
 		if (shooter == null || target == null) {
+			releaseSite(site);
 			return;
 		}
 
 		GuidanceProbe probe = new GuidanceProbe(helper, shooter, target);
-		helper.m_177423_(probe::tick);
+		helper.m_177423_(() -> {
+			try {
+				probe.tick();
+			} finally {
+				if (probe.judged) {
+					releaseSite(site);
+				}
+			}
+		});
 	}
 
 	/** The geometry of the dodge test and nothing else's: a strafe and three shots from one site. */
