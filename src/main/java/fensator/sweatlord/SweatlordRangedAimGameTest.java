@@ -77,11 +77,13 @@ public final class SweatlordRangedAimGameTest {
         // Both spawn helpers have already reported the failure when they return null, so this only
         // stops the setup.
         if (sweatlord == null || target == null) {
+            releaseSite(site);
             return;
         }
         // Fails at once instead of running all 700 ticks against a target the Sweatlord would
         // never shoot at.
         if (!CombatContext.isValidEnemy(sweatlord, target)) {
+            releaseSite(site);
             helper.m_177284_("the target of this test is not a legal enemy of the Sweatlord, so the aim can not be measured: " + target);
             return;
         }
@@ -109,6 +111,7 @@ public final class SweatlordRangedAimGameTest {
         private static final double EGG_REACH_DISTANCE = 0.75D;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
         private final Zombie target;
@@ -129,6 +132,7 @@ public final class SweatlordRangedAimGameTest {
 
         RangedProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, Zombie target) {
             this.helper = helper;
+            this.site = site;
             this.level = site.level();
             this.mob = mob;
             this.target = target;
@@ -299,6 +303,7 @@ public final class SweatlordRangedAimGameTest {
             }
             FensaTor.LOGGER.info("[AimTest] the ranged kit really reaches a body {} blocks away: {} | damageTaken={} | {}",
                     RANGE, this.summary(), this.damageTaken(), this.geometry());
+            releaseSite(this.site);
             this.helper.m_177412_();
         }
 
@@ -341,6 +346,7 @@ public final class SweatlordRangedAimGameTest {
 
         private void fail(String message) {
             this.judged = true;
+            releaseSite(this.site);
             this.helper.m_177284_(message);
         }
     }
@@ -475,6 +481,15 @@ public final class SweatlordRangedAimGameTest {
             level.m_8834_(anchor);
         }
         return new Site(level, centre);
+    }
+
+    /** Lets go of the 3 by 3 chunks that openSite forced around the centre. */
+    private static void releaseSite(Site site) {
+        for (int cx = -1; cx <= 1; cx++) {
+            for (int cz = -1; cz <= 1; cz++) {
+                site.level().m_8602_((site.centre().m_123341_() >> 4) + cx, (site.centre().m_123343_() >> 4) + cz, false);
+            }
+        }
     }
 
     @Nullable
