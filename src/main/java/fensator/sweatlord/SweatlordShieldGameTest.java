@@ -3,6 +3,7 @@ package fensator.sweatlord;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -64,11 +65,12 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_shooter");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
+            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         sweatlord.m_6710_(enemy);
-        final ShieldProbe probe = new ShieldProbe(helper, site.level(), sweatlord, shooter,
+        final ShieldProbe probe = new ShieldProbe(helper, site, sweatlord, shooter,
                 List.of(new Shot(30, eyeOf(shooter), PlayerLikeActions.ARROW_SPEED)));
 
         helper.m_177423_(probe::tick);
@@ -80,6 +82,7 @@ public final class SweatlordShieldGameTest {
         Site site = openSite(helper, 0, PAD_AIMING);
         ServerPlayer shooter = placePlayer(site, GameType.SURVIVAL, 6.0, 0.0, "sweatlord_queen");
         if (shooter == null) {
+            releaseSite(site);
             return;
         }
         QueenDataCapability.setQueen(shooter, true);
@@ -87,12 +90,13 @@ public final class SweatlordShieldGameTest {
 
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         sweatlord.m_6710_(enemy);
 
-        final ShieldProbe probe = new ShieldProbe(helper, site.level(), sweatlord, shooter,
+        final ShieldProbe probe = new ShieldProbe(helper, site, sweatlord, shooter,
                 List.of(new Shot(25, eyeOf(shooter), PlayerLikeActions.ARROW_SPEED)));
         // With AIM_TICKS at 24 and the shot at 25, the bow is aimed for the whole lead-up and the
         // aim counts as long enough.
@@ -107,13 +111,14 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_volley");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
+            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         sweatlord.m_6710_(enemy);
 
         Vec3 from = eyeOf(shooter);
-        final ShieldProbe probe = new ShieldProbe(helper, site.level(), sweatlord, shooter,
+        final ShieldProbe probe = new ShieldProbe(helper, site, sweatlord, shooter,
                 List.of(new Shot(30, from, PlayerLikeActions.ARROW_SPEED),
                         new Shot(34, from, PlayerLikeActions.ARROW_SPEED),
                         new Shot(38, from, PlayerLikeActions.ARROW_SPEED)));
@@ -132,12 +137,13 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, 4.0, 0.0, "sweatlord_toolate");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
+            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         sweatlord.m_6710_(enemy);
 
-        final TooLateProbe probe = new TooLateProbe(helper, site.level(), sweatlord, shooter);
+        final TooLateProbe probe = new TooLateProbe(helper, site, sweatlord, shooter);
         helper.m_177423_(probe::tick);
     }
 
@@ -148,12 +154,13 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_hold");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
+            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         sweatlord.m_6710_(enemy);
 
-        final ShieldProbe probe = new ShieldProbe(helper, site.level(), sweatlord, shooter,
+        final ShieldProbe probe = new ShieldProbe(helper, site, sweatlord, shooter,
                 List.of(new Shot(30, eyeOf(shooter), PlayerLikeActions.ARROW_SPEED)));
         probe.expectingAVisibleHoldWindow();
         helper.m_177423_(probe::tick);
@@ -166,6 +173,7 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, 6.0, 0.0, "sweatlord_front");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
+            releaseSite(site);
             return;
         }
         sweatlord.m_8061_(EquipmentSlot.OFFHAND, VirtualLoadout.stackOf(Items.f_42740_));
@@ -175,7 +183,7 @@ public final class SweatlordShieldGameTest {
             sweatlord.m_6672_(InteractionHand.OFF_HAND);
         }
 
-        final FrontRuleProbe probe = new FrontRuleProbe(helper, site.level(), sweatlord, shooter);
+        final FrontRuleProbe probe = new FrontRuleProbe(helper, site, sweatlord, shooter);
         helper.m_177423_(probe::tick);
     }
 
@@ -189,11 +197,12 @@ public final class SweatlordShieldGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         Zombie blocker = spawnShieldBlocker(site, 2.5, helper);
         if (sweatlord == null || blocker == null) {
+            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(blocker);
 
-        final AxeProbe probe = new AxeProbe(helper, sweatlord, blocker);
+        final AxeProbe probe = new AxeProbe(helper, site, sweatlord, blocker);
         helper.m_177423_(probe::tick);
     }
 
@@ -204,6 +213,7 @@ public final class SweatlordShieldGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         Zombie blocker = spawnPassiveZombie(site, 2.5, 0.0, helper);
         if (sweatlord == null || blocker == null) {
+            releaseSite(site);
             return;
         }
         // Enough health that the sword does not end the run before it is judged.
@@ -213,7 +223,7 @@ public final class SweatlordShieldGameTest {
         }
         sweatlord.m_6710_(blocker);
 
-        final AxeProbe probe = new AxeProbe(helper, sweatlord, blocker, true);
+        final AxeProbe probe = new AxeProbe(helper, site, sweatlord, blocker, true);
         helper.m_177423_(probe::tick);
     }
 
@@ -251,6 +261,9 @@ public final class SweatlordShieldGameTest {
     private record Site(ServerLevel level, BlockPos centre) {
     }
 
+    /** Sites of this batch still in use; the pads in the corners share chunks, which stay forced while any of them is used. */
+    private static final List<Site> OPEN_SITES = new ArrayList<>();
+
     private static Site openSite(GameTestHelper helper, int offsetX, int offsetZ) {
         ServerLevel level = helper.m_177100_();
         BlockPos spawn = level.m_220360_();
@@ -280,7 +293,24 @@ public final class SweatlordShieldGameTest {
                 }
             }
         }
-        return new Site(level, centre);
+        Site site = new Site(level, centre);
+        OPEN_SITES.add(site);
+        return site;
+    }
+
+    /** Lets go of the chunks that openSite forced around the pad, except those another open pad still stands on. */
+    private static void releaseSite(Site site) {
+        OPEN_SITES.remove(site);
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                int chunkX = (site.centre().m_123341_() >> 4) + cx;
+                int chunkZ = (site.centre().m_123343_() >> 4) + cz;
+                if (OPEN_SITES.stream().noneMatch(other -> Math.abs((other.centre().m_123341_() >> 4) - chunkX) <= 2
+                        && Math.abs((other.centre().m_123343_() >> 4) - chunkZ) <= 2)) {
+                    site.level().m_8602_(chunkX, chunkZ, false);
+                }
+            }
+        }
     }
 
     @Nullable
@@ -363,6 +393,7 @@ public final class SweatlordShieldGameTest {
         private static final int TAIL_TICKS = 25;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
         private final LivingEntity shooter;
@@ -404,10 +435,11 @@ public final class SweatlordShieldGameTest {
         @Nullable
         private final LivingEntity enemy;
 
-        ShieldProbe(GameTestHelper helper, ServerLevel level, SweatlordSteveEntity mob,
+        ShieldProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob,
                     LivingEntity shooter, List<Shot> shots) {
             this.helper = helper;
-            this.level = level;
+            this.site = site;
+            this.level = site.level();
             this.mob = mob;
             this.shooter = shooter;
             this.shots = shots;
@@ -669,11 +701,13 @@ public final class SweatlordShieldGameTest {
                             + "fightingTicksWhileAimed={} | {}",
                     shots.size(), healthBefore, blockingTicks, threatTicks, facingTicks, aimFacingTicks,
                     firstWarning, aimedLongEnough, fightingTicksWhileAimed, mob.getDebugState());
+            releaseSite(site);
             helper.m_177412_();
         }
 
         private void fail(String message) {
             judged = true;
+            releaseSite(site);
             helper.m_177284_(message);
         }
     }
@@ -689,6 +723,7 @@ public final class SweatlordShieldGameTest {
         private static final double OFFSET = 1.0;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
         private final ServerPlayer shooter;
@@ -700,9 +735,10 @@ public final class SweatlordShieldGameTest {
         @Nullable
         private final LivingEntity enemy;
 
-        FrontRuleProbe(GameTestHelper helper, ServerLevel level, SweatlordSteveEntity mob, ServerPlayer shooter) {
+        FrontRuleProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, ServerPlayer shooter) {
             this.helper = helper;
-            this.level = level;
+            this.site = site;
+            this.level = site.level();
             this.mob = mob;
             this.shooter = shooter;
             this.post = mob.m_20182_();
@@ -730,6 +766,7 @@ public final class SweatlordShieldGameTest {
             }
             if (!ShieldProjectileInteraction.holdsUpAShield(mob)) {
                 judged = true;
+                releaseSite(site);
                 helper.m_177284_("the body never really held a shield up, so the front rule can not be asked of it: usingItem="
                         + mob.m_6117_() + ", useItem=" + mob.m_21211_() + ", offhand="
                         + mob.m_21206_() + " | " + mob.getDebugState());
@@ -740,6 +777,7 @@ public final class SweatlordShieldGameTest {
 
         private void judge() {
             judged = true;
+            releaseSite(site);
             Arrow arrow = new Arrow(level, shooter);
             WebShotProjectile web = new WebShotProjectile(level, shooter);
             // These four queries share two projectiles that are only repositioned, never added to
@@ -786,6 +824,7 @@ public final class SweatlordShieldGameTest {
      */
     private static final class AxeProbe {
         private final GameTestHelper helper;
+        private final Site site;
         private final SweatlordSteveEntity mob;
         private final Zombie blocker;
         /** A blocker with no raised shield: the axe must not be drawn at all. */
@@ -800,12 +839,13 @@ public final class SweatlordShieldGameTest {
         private boolean smashed;
         private boolean swordBack;
 
-        AxeProbe(GameTestHelper helper, SweatlordSteveEntity mob, Zombie blocker) {
-            this(helper, mob, blocker, false);
+        AxeProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, Zombie blocker) {
+            this(helper, site, mob, blocker, false);
         }
 
-        AxeProbe(GameTestHelper helper, SweatlordSteveEntity mob, Zombie blocker, boolean withoutAShield) {
+        AxeProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, Zombie blocker, boolean withoutAShield) {
             this.helper = helper;
+            this.site = site;
             this.mob = mob;
             this.blocker = blocker;
             this.post = blocker.m_20182_();
@@ -859,12 +899,14 @@ public final class SweatlordShieldGameTest {
             if (swordHeld && shieldWasUp && axeSeen && smashed && swordBack) {
                 FensaTor.LOGGER.info("[ShieldTest] axe shield break passed after {} ticks: {}",
                         ticks, mob.getDebugState());
+                releaseSite(site);
                 helper.m_177412_();
                 return;
             }
             // The deadline of 160 ticks applies to the run with the shield. The run without a
             // shield has its own threshold of 140.
             if (ticks > AXE_CYCLE_DEADLINE) {
+                releaseSite(site);
                 helper.m_177284_("the axe never answered the raised shield within " + AXE_CYCLE_DEADLINE
                         + " ticks: swordHeldTheBody=" + swordHeld + ", shieldEverUp=" + shieldWasUp
                         + ", axeSeen=" + axeSeen + ", armedWhileBlocking=" + armedWhileBlocking
@@ -876,6 +918,7 @@ public final class SweatlordShieldGameTest {
 
         private void judgeWithoutAShield() {
             if (axeSeen) {
+                releaseSite(site);
                 helper.m_177284_("the golden axe was drawn although the target never raised a shield, so the "
                         + "switch is not the read of a guard any more: main=" + mob.m_21205_()
                         + ", skill=" + mob.debugSkill() + ", ticks=" + ticks);
@@ -884,6 +927,7 @@ public final class SweatlordShieldGameTest {
             if (ticks >= UNGUARDED_ONLY_TICKS && swordHeld) {
                 FensaTor.LOGGER.info("[ShieldTest] no shield, no axe: the sword kept the body for {} ticks | {}",
                         ticks, mob.getDebugState());
+                releaseSite(site);
                 helper.m_177412_();
             }
         }
@@ -934,6 +978,7 @@ public final class SweatlordShieldGameTest {
         private static final int JUDGE_TICK = 54;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
         private final ServerPlayer shooter;
@@ -955,9 +1000,10 @@ public final class SweatlordShieldGameTest {
         private boolean shotFired;
         private boolean judged;
 
-        TooLateProbe(GameTestHelper helper, ServerLevel level, SweatlordSteveEntity mob, ServerPlayer shooter) {
+        TooLateProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, ServerPlayer shooter) {
             this.helper = helper;
-            this.level = level;
+            this.site = site;
+            this.level = site.level();
             this.mob = mob;
             this.shooter = shooter;
             this.post = mob.m_20182_();
@@ -1080,11 +1126,13 @@ public final class SweatlordShieldGameTest {
                             + "blockingTicksDuringFlight={} | {}",
                     healthBefore, healthAfter, ShieldBlockFeedback.vanillaBlocks(mob),
                     blockingTicksDuringFlight, mob.getDebugState());
+            releaseSite(site);
             helper.m_177412_();
         }
 
         private void fail(String message) {
             judged = true;
+            releaseSite(site);
             helper.m_177284_(message);
         }
     }
