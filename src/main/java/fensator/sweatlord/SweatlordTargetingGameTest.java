@@ -52,6 +52,9 @@ public final class SweatlordTargetingGameTest {
 	/** How many ticks the pick-up may take before the test fails. */
 	private static final int DEADLINE = 80; // 4 seconds
 
+	/** Tests of this batch that stand on the site right now; the last one to leave releases the chunks. */
+	private static int openSites;
+
 	private SweatlordTargetingGameTest() {}
 
 	@GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_targeting", m_177042_ = 140)
@@ -65,6 +68,7 @@ public final class SweatlordTargetingGameTest {
 		// Without this check an enemy the Sweatlord may never pick would only show up as a timeout
 		// with a misleading message.
 		if (!CombatContext.isValidEnemy(scene.sweatlord(), scene.enemy())) {
+			releaseSite(scene.site());
 			helper.m_177284_("the monster of this test is not a legal enemy of the Sweatlord, so nothing else can be tested here: " + scene.enemy());
 			return;
 		}
@@ -89,9 +93,13 @@ public final class SweatlordTargetingGameTest {
 		site.level().m_8834_(queen);
 
 		SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
-		if (sweatlord == null) return;
+		if (sweatlord == null) {
+			releaseSite(site);
+			return;
+		}
 
 		if (!CombatContext.isValidEnemy(sweatlord, queen)) {
+			releaseSite(site);
 			helper.m_177284_("a player with the queen flag is not a legal enemy of the Sweatlord, so nothing else can be tested here");
 			return;
 		}
@@ -117,7 +125,10 @@ public final class SweatlordTargetingGameTest {
 		SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
 		Zombie enemy = spawnPassiveZombie(site, dx, dz, helper);
 		// Both spawns are tried before this check, so either one may have failed the test.
-		if (sweatlord == null || enemy == null) return null;
+		if (sweatlord == null || enemy == null) {
+			releaseSite(site);
+			return null;
+		}
 		return new Scenario(site, sweatlord, enemy);
 	}
 
@@ -168,10 +179,12 @@ public final class SweatlordTargetingGameTest {
 		private void clearScene() {
 			scenario.sweatlord().m_146870_();
 			scenario.enemy().m_146870_();
+			releaseSite(scenario.site());
 		}
 	}
 
 	private static Site buildSite(GameTestHelper helper) {
+		openSites++;
 		ServerLevel level = helper.m_177100_();
 		// Placed relative to the world spawn
 		BlockPos spawnPos = level.m_220360_();
@@ -206,6 +219,16 @@ public final class SweatlordTargetingGameTest {
 		if (!level.m_6907_().contains(anchor)) level.m_8834_(anchor);
 
 		return new Site(level, centre);
+	}
+
+	/** Lets go of the chunks that buildSite forced, unless another test of the batch still uses the site. */
+	private static void releaseSite(Site site) {
+		if (--openSites > 0) return;
+		for (int cx = -1; cx <= +1; cx++) {
+			for (int cz = -1; cz <= +1; cz++) {
+				site.level().m_8602_((site.centre().m_123341_() >> 4) + cx, (site.centre().m_123343_() >> 4) + cz, false);
+			}
+		}
 	}
 
 	/** Places the Sweatlord at the site centre, or fails the test. */
