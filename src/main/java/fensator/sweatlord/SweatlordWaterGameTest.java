@@ -66,6 +66,7 @@ public final class SweatlordWaterGameTest {
         Site site = openSite(helper, 0, 480);
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
 
@@ -76,6 +77,7 @@ public final class SweatlordWaterGameTest {
         // The spot the body stands in must pass first, or the two refusals below would pass even
         // for a rule that refuses everything.
         if (!PlayerLikeActions.canPlaceWater(level, here, eye)) {
+            releaseSite(site);
             helper.m_177284_("a spot the body stands in was refused by the placement rule, "
                     + "so the rule is broken in the other direction: " + here);
             return;
@@ -84,6 +86,7 @@ public final class SweatlordWaterGameTest {
         // Twenty blocks along x from the body's own block is in open air, so only the reach can
         // refuse it.
         if (PlayerLikeActions.canPlaceWater(level, here.m_7918_(20, 0, 0), eye)) {
+            releaseSite(site);
             helper.m_177284_("a bucket was allowed twenty blocks away, which is far outside "
                     + "the reach of a player");
             return;
@@ -94,6 +97,7 @@ public final class SweatlordWaterGameTest {
         BlockPos stone = here.m_7918_(1, 0, 0);
         level.m_46597_(stone, Blocks.f_50069_.m_49966_());
         if (PlayerLikeActions.canPlaceWater(level, stone, eye)) {
+            releaseSite(site);
             helper.m_177284_("a water source was allowed inside a stone block, which no "
                     + "bucket of the game could do");
             return;
@@ -101,6 +105,7 @@ public final class SweatlordWaterGameTest {
 
         FensaTor.LOGGER.info("[WaterTest] the placement rule holds: "
                 + "reach and replaceable both asked");
+        releaseSite(site);
         helper.m_177412_();
     }
 
@@ -120,11 +125,12 @@ public final class SweatlordWaterGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         if (sweatlord == null || enemy == null) {
+            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(enemy);
 
-        FireProbe probe = new FireProbe(helper, sweatlord, false);
+        FireProbe probe = new FireProbe(helper, site, sweatlord, false);
         helper.m_177423_(probe::tick);
     }
 
@@ -147,6 +153,7 @@ public final class SweatlordWaterGameTest {
         private static final double DRY_OFFSET = 10.0;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final SweatlordSteveEntity mob;
         private final boolean breakTheFirstRecovery;
         private final Vec3 knockedAwayTo;
@@ -165,8 +172,9 @@ public final class SweatlordWaterGameTest {
         private @Nullable BlockPos lastSpot;
         private boolean judged;
 
-        FireProbe(GameTestHelper helper, SweatlordSteveEntity mob, boolean breakTheFirstRecovery) {
+        FireProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, boolean breakTheFirstRecovery) {
             this.helper = helper;
+            this.site = site;
             this.mob = mob;
             this.breakTheFirstRecovery = breakTheFirstRecovery;
             // This is the spawn position plus 9 blocks along x, fixed once at construction and
@@ -256,6 +264,7 @@ public final class SweatlordWaterGameTest {
 
         private void judge() {
             judged = true;
+            releaseSite(site);
 
             BlockPos first = firstSpot;
             BlockPos last = lastSpot;
@@ -346,6 +355,7 @@ public final class SweatlordWaterGameTest {
         Site site = openSite(helper, 0, 600);
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
 
@@ -371,6 +381,7 @@ public final class SweatlordWaterGameTest {
         private static final int WATER_SCAN = 3;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
 
@@ -386,6 +397,7 @@ public final class SweatlordWaterGameTest {
 
         LoneFireProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob) {
             this.helper = helper;
+            this.site = site;
             this.level = site.level();
             this.mob = mob;
         }
@@ -523,11 +535,13 @@ public final class SweatlordWaterGameTest {
                     asleepBefore, pourTick - litTick, outTick - pourTick,
                     pourHeightAboveFeet == 0, level.m_8055_(spot).m_60795_(),
                     !"water_extinguish".equals(mob.debugSkill()));
+            releaseSite(site);
             helper.m_177412_();
         }
 
         private void fail(String message) {
             judged = true;
+            releaseSite(site);
             helper.m_177284_(message);
         }
     }
@@ -546,11 +560,12 @@ public final class SweatlordWaterGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         if (sweatlord == null || enemy == null) {
+            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(enemy);
 
-        FireProbe probe = new FireProbe(helper, sweatlord, true);
+        FireProbe probe = new FireProbe(helper, site, sweatlord, true);
         helper.m_177423_(probe::tick);
     }
 
@@ -570,6 +585,7 @@ public final class SweatlordWaterGameTest {
         // The body is placed 25 blocks above the floor, at y 95.
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, LETHAL_FALL, helper);
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
 
@@ -590,6 +606,7 @@ public final class SweatlordWaterGameTest {
         // The body is placed 4 blocks above the floor, at y 74.
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, HARMLESS_FALL, helper);
         if (sweatlord == null) {
+            releaseSite(site);
             return;
         }
 
@@ -607,6 +624,7 @@ public final class SweatlordWaterGameTest {
         private static final int MAX_EARLY_HEIGHT = 8;
 
         private final GameTestHelper helper;
+        private final Site site;
         private final ServerLevel level;
         private final SweatlordSteveEntity mob;
         private final boolean lethal;
@@ -622,6 +640,7 @@ public final class SweatlordWaterGameTest {
 
         FallProbe(GameTestHelper helper, Site site, SweatlordSteveEntity mob, boolean lethal) {
             this.helper = helper;
+            this.site = site;
             this.level = site.level();
             this.mob = mob;
             this.lethal = lethal;
@@ -674,6 +693,7 @@ public final class SweatlordWaterGameTest {
 
         private void judge() {
             judged = true;
+            releaseSite(site);
             float damage = healthBefore - mob.m_21223_();
 
             if (!landed) {
@@ -756,6 +776,15 @@ public final class SweatlordWaterGameTest {
             }
         }
         return new Site(level, centre);
+    }
+
+    /** Lets go of the 5 by 5 chunks that openSite forced around the centre. */
+    private static void releaseSite(Site site) {
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                site.level().m_8602_((site.centre().m_123341_() >> 4) + cx, (site.centre().m_123343_() >> 4) + cz, false);
+            }
+        }
     }
 
     private static @Nullable SweatlordSteveEntity spawnSweatlord(Site site, double height,
