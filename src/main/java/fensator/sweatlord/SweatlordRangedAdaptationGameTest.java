@@ -50,18 +50,22 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
 
-        if (scene.tracker.missStreak() != 1) {
-            helper.m_177284_("one missed round produced a streak of " + scene.tracker.missStreak() + " instead of 1");
-            return;
-        }
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+            if (scene.tracker.missStreak() != 1) {
+                helper.m_177284_("one missed round produced a streak of " + scene.tracker.missStreak() + " instead of 1");
+                return;
+            }
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] one miss is not a reason to panic: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] one miss is not a reason to panic: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 200)
@@ -71,19 +75,23 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.TRIDENT, 1);
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.TRIDENT, 1);
 
-        if (scene.tracker.missStreak() != 2) {
-            helper.m_177284_("two missed rounds produced a streak of " + scene.tracker.missStreak() + " instead of 2");
-            return;
-        }
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+            if (scene.tracker.missStreak() != 2) {
+                helper.m_177284_("two missed rounds produced a streak of " + scene.tracker.missStreak() + " instead of 2");
+                return;
+            }
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] two misses are still not a reason to panic: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] two misses are still not a reason to panic: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 200)
@@ -93,46 +101,50 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.TRIDENT, 1);
-        // Checked before the third round, so the pearl can only come from the egg burst and not
-        // from the first two rounds.
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.TRIDENT, 1);
+            // Checked before the third round, so the pearl can only come from the egg burst and not
+            // from the first two rounds.
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        // a burst of eggs is one round, it must add exactly one to the streak
-        scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 5);
+            // a burst of eggs is one round, it must add exactly one to the streak
+            scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 5);
 
-        if (scene.tracker.missStreak() != 3) {
-            helper.m_177284_("three missed rounds produced a streak of " + scene.tracker.missStreak() + " instead of 3");
-            return;
-        }
-        // The first call must start the pearl; the checks below then require the streak to be
-        // spent.
-        if (!scene.brain.forcePearlGapClose(scene.context())) {
-            helper.m_177284_("the third missed round did not start the panic pearl, so the adaptation never happens at all: "
-                    + scene.describe());
-            return;
-        }
-        if (!scene.pearlIsForced()) {
-            helper.m_177284_("the pearl was started for another reason than the adaptation of the brain");
-            return;
-        }
-        // the forced pearl spends the streak, so it can start only once
-        if (scene.tracker.missStreak() != 0) {
-            helper.m_177284_("the streak of three misses was not spent by the panic pearl, so the next tick would throw another one: streak="
-                    + scene.tracker.missStreak());
-            return;
-        }
-        // Called again with no new missed round in between, so it has to return false.
-        if (scene.brain.forcePearlGapClose(scene.context())) {
-            helper.m_177284_("a second panic pearl was started from the same streak, which is the pearl spam this round forbids");
-            return;
-        }
+            if (scene.tracker.missStreak() != 3) {
+                helper.m_177284_("three missed rounds produced a streak of " + scene.tracker.missStreak() + " instead of 3");
+                return;
+            }
+            // The first call must start the pearl; the checks below then require the streak to be
+            // spent.
+            if (!scene.brain.forcePearlGapClose(scene.context())) {
+                helper.m_177284_("the third missed round did not start the panic pearl, so the adaptation never happens at all: "
+                        + scene.describe());
+                return;
+            }
+            if (!scene.pearlIsForced()) {
+                helper.m_177284_("the pearl was started for another reason than the adaptation of the brain");
+                return;
+            }
+            // the forced pearl spends the streak, so it can start only once
+            if (scene.tracker.missStreak() != 0) {
+                helper.m_177284_("the streak of three misses was not spent by the panic pearl, so the next tick would throw another one: streak="
+                        + scene.tracker.missStreak());
+                return;
+            }
+            // Called again with no new missed round in between, so it has to return false.
+            if (scene.brain.forcePearlGapClose(scene.context())) {
+                helper.m_177284_("a second panic pearl was started from the same streak, which is the pearl spam this round forbids");
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] three misses closed the gap with a pearl: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] three misses closed the gap with a pearl: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 200)
@@ -142,21 +154,25 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        // One hit after two misses must bring the streak to 0, not back down to 1.
-        scene.hitRound(RangedAttackRoundTracker.Kind.BOW);
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            // One hit after two misses must bring the streak to 0, not back down to 1.
+            scene.hitRound(RangedAttackRoundTracker.Kind.BOW);
 
-        if (scene.tracker.missStreak() != 0) {
-            helper.m_177284_("a round that reached the enemy did not clear the streak: it is still " + scene.tracker.missStreak());
-            return;
-        }
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+            if (scene.tracker.missStreak() != 0) {
+                helper.m_177284_("a round that reached the enemy did not clear the streak: it is still " + scene.tracker.missStreak());
+                return;
+            }
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] a hit cleared the streak: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] a hit cleared the streak: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 240)
@@ -166,20 +182,24 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        // one egg of the burst reaches the enemy, the others miss, so the whole round counts as a hit
-        scene.missRoundWithOneHit(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
+        try {
+            // one egg of the burst reaches the enemy, the others miss, so the whole round counts as a hit
+            scene.missRoundWithOneHit(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
 
-        if (scene.tracker.missStreak() != 0) {
-            helper.m_177284_("a burst of eggs in which one egg really reached the enemy was counted as a miss (streak "
-                    + scene.tracker.missStreak() + "), so the burst is counted per projectile and not per round");
-            return;
-        }
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+            if (scene.tracker.missStreak() != 0) {
+                helper.m_177284_("a burst of eggs in which one egg really reached the enemy was counted as a miss (streak "
+                        + scene.tracker.missStreak() + "), so the burst is counted per projectile and not per round");
+                return;
+            }
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] one egg of the burst was enough for the whole round: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] one egg of the burst was enough for the whole round: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 240)
@@ -189,30 +209,34 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        // Two bursts of seven are 14 eggs but must give a streak of 2.
-        scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
-        scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
+        try {
+            // Two bursts of seven are 14 eggs but must give a streak of 2.
+            scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
+            scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
 
-        if (scene.tracker.missStreak() != 2) {
-            helper.m_177284_("two bursts of seven eggs each produced a streak of " + scene.tracker.missStreak()
-                    + " instead of 2, so the eggs are counted one by one");
-            return;
+            if (scene.tracker.missStreak() != 2) {
+                helper.m_177284_("two bursts of seven eggs each produced a streak of " + scene.tracker.missStreak()
+                        + " instead of 2, so the eggs are counted one by one");
+                return;
+            }
+
+            // The third burst brings the streak to 3, where counting eggs would give 21.
+            scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
+
+            if (scene.tracker.missStreak() != 3) {
+                helper.m_177284_("three bursts produced a streak of " + scene.tracker.missStreak() + " instead of 3");
+                return;
+            }
+            if (!scene.brain.forcePearlGapClose(scene.context())) {
+                helper.m_177284_("three missed egg bursts did not start the panic pearl: " + scene.describe());
+                return;
+            }
+
+            FensaTor.LOGGER.info("[RangedRounds] three whole bursts were one pearl, not twenty one misses: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
         }
-
-        // The third burst brings the streak to 3, where counting eggs would give 21.
-        scene.missRound(RangedAttackRoundTracker.Kind.EGG_BURST, 7);
-
-        if (scene.tracker.missStreak() != 3) {
-            helper.m_177284_("three bursts produced a streak of " + scene.tracker.missStreak() + " instead of 3");
-            return;
-        }
-        if (!scene.brain.forcePearlGapClose(scene.context())) {
-            helper.m_177284_("three missed egg bursts did not start the panic pearl: " + scene.describe());
-            return;
-        }
-
-        FensaTor.LOGGER.info("[RangedRounds] three whole bursts were one pearl, not twenty one misses: {}", scene.describe());
-        helper.m_177412_();
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 240)
@@ -222,17 +246,21 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        // the shot ends inside another zombie, not the enemy of the round
-        scene.hitRoundAgainstAStranger(RangedAttackRoundTracker.Kind.BOW);
+        try {
+            // the shot ends inside another zombie, not the enemy of the round
+            scene.hitRoundAgainstAStranger(RangedAttackRoundTracker.Kind.BOW);
 
-        if (scene.tracker.missStreak() != 1) {
-            helper.m_177284_("a shot that ended inside a body that is not the enemy of the round counted as a hit (streak "
-                    + scene.tracker.missStreak() + "), so the tracker never asks what was hit");
-            return;
+            if (scene.tracker.missStreak() != 1) {
+                helper.m_177284_("a shot that ended inside a body that is not the enemy of the round counted as a hit (streak "
+                        + scene.tracker.missStreak() + "), so the tracker never asks what was hit");
+                return;
+            }
+
+            FensaTor.LOGGER.info("[RangedRounds] a hit on the wrong body is still a miss: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
         }
-
-        FensaTor.LOGGER.info("[RangedRounds] a hit on the wrong body is still a miss: {}", scene.describe());
-        helper.m_177412_();
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 240)
@@ -242,30 +270,34 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        if (scene.tracker.missStreak() != 2) {
-            helper.m_177284_("two misses against the first enemy did not build a streak of 2");
-            return;
-        }
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            if (scene.tracker.missStreak() != 2) {
+                helper.m_177284_("two misses against the first enemy did not build a streak of 2");
+                return;
+            }
 
-        if (!scene.switchEnemy(helper)) {
-            return;
-        }
-        // the misses against the first enemy must not be counted against the second one
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            if (!scene.switchEnemy(helper)) {
+                return;
+            }
+            // the misses against the first enemy must not be counted against the second one
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
 
-        if (scene.tracker.missStreak() != 1) {
-            helper.m_177284_("the first missed round against a new enemy continued the streak of the old one (streak "
-                    + scene.tracker.missStreak() + "), so a pearl would be thrown at somebody because of somebody else");
-            return;
-        }
-        if (!scene.brainWantsNoPearl(helper)) {
-            return;
-        }
+            if (scene.tracker.missStreak() != 1) {
+                helper.m_177284_("the first missed round against a new enemy continued the streak of the old one (streak "
+                        + scene.tracker.missStreak() + "), so a pearl would be thrown at somebody because of somebody else");
+                return;
+            }
+            if (!scene.brainWantsNoPearl(helper)) {
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] a new enemy starts at zero: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] a new enemy starts at zero: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "sweatlord_ranged_rounds", m_177042_ = 300)
@@ -277,35 +309,39 @@ public final class SweatlordRangedAdaptationGameTest {
             return;
         }
 
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
-        scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+        try {
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
+            scene.missRound(RangedAttackRoundTracker.Kind.BOW, 1);
 
-        // forcePearlGapClose must return true here although no pearl may appear, so its result
-        // says the panic was started, not that a pearl was thrown; the streak must be spent either
-        // way.
-        if (!scene.brain.forcePearlGapClose(scene.context())) {
-            helper.m_177284_("the third miss did not even try the panic pearl in a world with no safe landing spot");
-            return;
-        }
-        // there is no safe landing spot near the floating enemy, so no pearl may have been thrown
-        if (scene.pearlsInTheWorld() > 0) {
-            helper.m_177284_("a pearl was thrown although there is no safe landing spot anywhere near the enemy: the safety planner of the pearl was bypassed");
-            return;
-        }
-        if (scene.tracker.missStreak() != 0) {
-            helper.m_177284_("the failed panic pearl did not spend the streak, so it would be retried every tick");
-            return;
-        }
-        scene.waitTicks(60);
-        if (scene.pearlsInTheWorld() > 0 || scene.tracker.missStreak() != 0) {
-            helper.m_177284_("the body kept throwing pearls after the refused jump: pearls=" + scene.pearlsInTheWorld()
-                    + ", streak=" + scene.tracker.missStreak());
-            return;
-        }
+            // forcePearlGapClose must return true here although no pearl may appear, so its result
+            // says the panic was started, not that a pearl was thrown; the streak must be spent either
+            // way.
+            if (!scene.brain.forcePearlGapClose(scene.context())) {
+                helper.m_177284_("the third miss did not even try the panic pearl in a world with no safe landing spot");
+                return;
+            }
+            // there is no safe landing spot near the floating enemy, so no pearl may have been thrown
+            if (scene.pearlsInTheWorld() > 0) {
+                helper.m_177284_("a pearl was thrown although there is no safe landing spot anywhere near the enemy: the safety planner of the pearl was bypassed");
+                return;
+            }
+            if (scene.tracker.missStreak() != 0) {
+                helper.m_177284_("the failed panic pearl did not spend the streak, so it would be retried every tick");
+                return;
+            }
+            scene.waitTicks(60);
+            if (scene.pearlsInTheWorld() > 0 || scene.tracker.missStreak() != 0) {
+                helper.m_177284_("the body kept throwing pearls after the refused jump: pearls=" + scene.pearlsInTheWorld()
+                        + ", streak=" + scene.tracker.missStreak());
+                return;
+            }
 
-        FensaTor.LOGGER.info("[RangedRounds] the unsafe panic pearl failed cleanly: {}", scene.describe());
-        helper.m_177412_();
+            FensaTor.LOGGER.info("[RangedRounds] the unsafe panic pearl failed cleanly: {}", scene.describe());
+            helper.m_177412_();
+        } finally {
+            releaseSite(helper, scene.centre);
+        }
     }
 
     /**
@@ -526,6 +562,15 @@ public final class SweatlordRangedAdaptationGameTest {
         return centre;
     }
 
+    /** Lets go of the 5 by 5 chunks that openSite forced around the centre. */
+    private static void releaseSite(GameTestHelper helper, BlockPos centre) {
+        for (int cx = -2; cx <= 2; cx++) {
+            for (int cz = -2; cz <= 2; cz++) {
+                helper.m_177100_().m_8602_((centre.m_123341_() >> 4) + cx, (centre.m_123343_() >> 4) + cz, false);
+            }
+        }
+    }
+
     /**
      * Builds one site, puts the Sweatlord on its centre and an enemy 12 blocks away on x. Returns
      * null after failing the test when either cannot be placed, so callers only need to return.
@@ -537,6 +582,7 @@ public final class SweatlordRangedAdaptationGameTest {
                 new BlockPos(centre.m_123341_(), SITE_FLOOR_Y, centre.m_123343_()),
                 MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
         if (!(placed instanceof SweatlordSteveEntity sweatlord)) {
+            releaseSite(helper, centre);
             helper.m_177284_("the Sweatlord of the scenario could not be placed: " + placed);
             return null;
         }
@@ -545,6 +591,7 @@ public final class SweatlordRangedAdaptationGameTest {
         sweatlord.m_21530_();
         Zombie enemy = spawnZombie(sweatlord, centre.m_123341_() + ENEMY_DISTANCE, centre.m_123343_());
         if (enemy == null) {
+            releaseSite(helper, centre);
             helper.m_177284_("the enemy of the scenario could not be created");
             return null;
         }
