@@ -5,7 +5,6 @@ import net.minecraft.core.dispenser.AbstractProjectileDispenseBehavior;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -26,8 +25,8 @@ public final class BroodAmmoDispensers {
     }
 
     private static void registerBehaviors() {
-        // Ties this behavior to the egg arrow item; the cast passes it as the ItemLike argument.
-        DispenserBlock.m_52672_((ItemLike) HungryCraftItems.SPIDER_EGG_ARROW.get(), new AbstractProjectileDispenseBehavior() {
+        // Ties this behavior to the egg arrow item.
+        DispenserBlock.m_52672_(HungryCraftItems.SPIDER_EGG_ARROW.get(), new AbstractProjectileDispenseBehavior() {
             @Override
             protected Projectile m_6895_(Level level, Position position, ItemStack stack) {
                 SpiderEggArrow arrow = new SpiderEggArrow(level, position.m_7096_(), position.m_7098_(), position.m_7094_());

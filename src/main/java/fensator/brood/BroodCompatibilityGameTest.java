@@ -29,8 +29,8 @@ public class BroodCompatibilityGameTest {
      */
     @GameTest(m_177046_ = "knight_arena", m_177043_ = "ownership")
     public static void commandsProtectOwnPetsButAcceptOthers(GameTestHelper helper) {
-        BroodSpiderEntity spider = (BroodSpiderEntity) helper.m_177176_(
-            (EntityType) HungryCraftEntities.BROOD_SPIDER.get(), new BlockPos(3, 1, 3));
+        BroodSpiderEntity spider = helper.m_177176_(
+            HungryCraftEntities.BROOD_SPIDER.get(), new BlockPos(3, 1, 3));
         var owner = UUID.randomUUID();
         spider.setOwnerUUID(owner);
 
@@ -74,11 +74,11 @@ public class BroodCompatibilityGameTest {
         FakePlayer queen = FakePlayerFactory.get(helper.m_177100_(), new GameProfile(UUID.randomUUID(), "SpacingTester"));
         queen.m_146884_(helper.m_177227_(new Vec3(2.0, 1.0, 8.0)));
         SpiderMinionEntity spider = hei
-            ? new HeiChuixiangEntity((EntityType) HungryCraftEntities.HEI_CHUIXIANG.get(), helper.m_177100_()) {
+            ? new HeiChuixiangEntity(HungryCraftEntities.HEI_CHUIXIANG.get(), helper.m_177100_()) {
                 @Override
                 public Player getOwnerPlayer() { return queen; }
             }
-            : new SpiderMatriarchEntity((EntityType) HungryCraftEntities.SPIDER_MATRIARCH.get(), helper.m_177100_()) {
+            : new SpiderMatriarchEntity(HungryCraftEntities.SPIDER_MATRIARCH.get(), helper.m_177100_()) {
                 @Override
                 public Player getOwnerPlayer() { return queen; }
             };
@@ -104,7 +104,7 @@ public class BroodCompatibilityGameTest {
                         + " after=" + spider.m_20182_()
                         + " target=" + spider.m_5448_()
                         + " goals=" + spider.f_21345_.m_148105_().stream()
-                            .filter(g -> g.m_7620_()).map(g -> ((Object) g.m_26015_()).getClass()
+                            .filter(g -> g.m_7620_()).map(g -> g.m_26015_().getClass()
                             .getSimpleName()).toList());
                 helper.m_177412_();
             });

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -23,7 +22,7 @@ public final class BroodOffspring {
     public static void spawn(ServerLevel level, Vec3 at, @Nullable UUID owner,
                              SpiderRank rank, int count, @Nullable LivingEntity target) {
         for (int i = 0; i < count; i++) {
-            ImpSpiderEntity imp = (ImpSpiderEntity) ((EntityType) HungryCraftEntities.IMP_SPIDER.get()).m_20615_(level);
+            ImpSpiderEntity imp = HungryCraftEntities.IMP_SPIDER.get().m_20615_(level);
             if (imp == null)
                 continue;
             double angle = Math.PI * 2.0 * i / count;

@@ -6,7 +6,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -135,7 +134,7 @@ public final class InfestedSteveGearGameTest {
     private static InfestedSteveEntity body(GameTestHelper helper, BlockPos relative) {
         final ServerLevel level = helper.m_177100_();
         final InfestedSteveEntity body =
-            ((EntityType<InfestedSteveEntity>) HungryCraftEntities.INFESTED_STEVE.get()).m_20615_(level);
+            HungryCraftEntities.INFESTED_STEVE.get().m_20615_(level);
         final BlockPos pos = helper.m_177449_(relative);
         body.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, 0.0F, 0.0F);
         level.m_7967_(body);

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -40,7 +39,7 @@ public class InfestedSteveMenu extends AbstractContainerMenu {
 
     /** Builds the menu around a known body; on the client the stations are backed by a plain container. */
     public InfestedSteveMenu(int id, Inventory playerInventory, InfestedSteveEntity body) {
-        super((MenuType) HungryCraftMenus.INFESTED_STEVE.get(), id);
+        super(HungryCraftMenus.INFESTED_STEVE.get(), id);
         this.gear = new InfestedSteveGear(body);
         // On the client side the slots use a plain container that is filled by sync, while the
         // gear still supplies the placement rules.

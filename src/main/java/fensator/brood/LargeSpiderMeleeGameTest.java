@@ -25,7 +25,7 @@ public class LargeSpiderMeleeGameTest {
         // Each anonymous subclass counts only bites that report a hit, and returns the super
         // result so behaviour is unchanged.
         SpiderMinionEntity spider = hei
-                ? new HeiChuixiangEntity((EntityType) HungryCraftEntities.HEI_CHUIXIANG.get(), h.m_177100_()) {
+                ? new HeiChuixiangEntity(HungryCraftEntities.HEI_CHUIXIANG.get(), h.m_177100_()) {
             @Override
             public boolean m_7327_(Entity target) {
                 boolean hit = super.m_7327_(target);
@@ -34,7 +34,7 @@ public class LargeSpiderMeleeGameTest {
                 }
                 return hit;
             }
-        } : new SpiderMatriarchEntity((EntityType) HungryCraftEntities.SPIDER_MATRIARCH.get(), h.m_177100_()) {
+        } : new SpiderMatriarchEntity(HungryCraftEntities.SPIDER_MATRIARCH.get(), h.m_177100_()) {
             @Override
             public boolean m_7327_(Entity target) {
                 boolean hit = super.m_7327_(target);

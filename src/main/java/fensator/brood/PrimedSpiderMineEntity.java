@@ -41,7 +41,7 @@ public class PrimedSpiderMineEntity extends PrimedTnt {
 
     public PrimedSpiderMineEntity(Level level, double x, double y, double z,
                                   @Nullable java.util.UUID owner, boolean byScepter) {
-        super((EntityType) HungryCraftEntities.PRIMED_SPIDER_MINE.get(), level);
+        super(HungryCraftEntities.PRIMED_SPIDER_MINE.get(), level);
         this.m_6034_(x, y, z);
         // The random angle turns the 0.02 sideways push toward any heading. The 0.2 vertical part
         // never varies.

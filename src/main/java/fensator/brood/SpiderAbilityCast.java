@@ -9,7 +9,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import fensator.brood.ability.SpiderAbilityContext;
@@ -107,7 +106,7 @@ public final class SpiderAbilityCast {
         // Every hand is checked, so the Scepter works from either hand.
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack held = queen.m_21120_(hand);
-            if (held.m_150930_((Item) HungryCraftItems.QUEEN_SCEPTER.get())) {
+            if (held.m_150930_(HungryCraftItems.QUEEN_SCEPTER.get())) {
                 return true;
             }
         }

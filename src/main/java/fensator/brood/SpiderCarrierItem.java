@@ -20,7 +20,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 import fensator.FensaTor;
@@ -40,7 +39,7 @@ public class SpiderCarrierItem extends Item {
      * leash. A deploy therefore does not reuse those values.
      */
     public static ItemStack of(InfestedIronGolemEntity golem) {
-        ItemStack stack = new ItemStack((ItemLike) HungryCraftItems.SPIDER_CARRIER.get());
+        ItemStack stack = new ItemStack(HungryCraftItems.SPIDER_CARRIER.get());
         CompoundTag saved = new CompoundTag();
         golem.m_20240_(saved);
         saved.m_128473_("UUID");
@@ -58,7 +57,7 @@ public class SpiderCarrierItem extends Item {
      * missing gear key and an empty one the same way.
      */
     public static ItemStack of(SpiderMinionEntity spider) {
-        ItemStack stack = new ItemStack((ItemLike) HungryCraftItems.SPIDER_CARRIER.get());
+        ItemStack stack = new ItemStack(HungryCraftItems.SPIDER_CARRIER.get());
         SpiderCarrierData.capture(spider).writeTo(stack);
         stack.m_41784_().m_128365_("SpiderVeterancy", spider.writeVeterancyTag());
         CompoundTag gear = new CompoundTag();
@@ -136,7 +135,7 @@ public class SpiderCarrierItem extends Item {
                 return InteractionResult.SUCCESS;
             }
 
-            InfestedIronGolemEntity golem = (InfestedIronGolemEntity) ((EntityType<?>) HungryCraftEntities.INFESTED_IRON_GOLEM.get()).m_20615_(level);
+            InfestedIronGolemEntity golem = HungryCraftEntities.INFESTED_IRON_GOLEM.get().m_20615_(level);
             if (golem == null) {
                 return InteractionResult.FAIL;
             }
