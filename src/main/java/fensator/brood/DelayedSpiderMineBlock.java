@@ -103,7 +103,7 @@ public class DelayedSpiderMineBlock extends SpiderMineBlock {
 		level.m_7471_(pos, false);
 		// The standard fuse is 80 ticks, 4 seconds at 20 ticks per second. Chain fuses are far
 		// shorter.
-		lightFuse(level, pos, owner, fromScepter, 80);
+		lightFuse(level, pos, owner, fromScepter, PrimedSpiderMineEntity.FUSE_TICKS);
 		// The fuse message is sent only for scepter triggers that come with a player.
 		if (fromScepter && player != null && player.f_8906_ != null) {
 			player.m_5661_(Component.m_237115_("message.spiderqueen_hungrycraft.mine_fuse_lit"), true);

@@ -389,7 +389,7 @@ public class InfestedSteveEntity extends SpiderMinionEntity implements BroodBody
         if (!stack.m_41619_() && isGoldenApple(stack)) {
             // The carry is capped at 64 and only what fits is taken. With 60 carried, a stack of 10
             // sets the count to 64 and leaves 6 on the ground.
-            int taken = Math.min(64 - this.goldenApples, stack.m_41613_());
+            int taken = Math.min(InfestedSteveGear.MAX_APPLES - this.goldenApples, stack.m_41613_());
             if (taken <= 0) return;
             this.goldenApples += taken;
             stack.m_41774_(taken);
@@ -537,7 +537,7 @@ public class InfestedSteveEntity extends SpiderMinionEntity implements BroodBody
         this.recoveryBiteTicks++;
         // The bite ends on any of three conditions: a fight takes the body, the time is up, or
         // item use stopped elsewhere.
-        if (this.fightHoldsTheBody() || this.recoveryBiteTicks >= 32 /* eating takes 32 ticks */ || !this.m_6117_()) {
+        if (this.fightHoldsTheBody() || this.recoveryBiteTicks >= BroodBodyBrain.GOLDEN_APPLE_USE_TICKS || !this.m_6117_()) {
             this.finishRecoveryBite();
         }
     }
@@ -682,7 +682,7 @@ public class InfestedSteveEntity extends SpiderMinionEntity implements BroodBody
 
     public void setGoldenAppleStock(int count) {
         // The count is clamped to 0..64: -5 becomes 0 and 100 becomes 64.
-        this.goldenApples = Mth.m_14045_(count, 0, 64);
+        this.goldenApples = Mth.m_14045_(count, 0, InfestedSteveGear.MAX_APPLES);
         // The count is synced at once rather than on the next tick.
         this.syncGoldenApples();
     }

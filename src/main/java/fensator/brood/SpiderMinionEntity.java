@@ -302,9 +302,9 @@ public class SpiderMinionEntity extends Spider implements QueenOwnedEntity, Comm
         syncVeterancy();
         // Ranks with regeneration heal 1 health every 20 ticks, and only while the spider is alive
         // and below max health.
-        if (getRank().hasRegeneration() && this.f_19797_ % 20 == 0
+        if (getRank().hasRegeneration() && this.f_19797_ % SpiderRank.REGENERATION_INTERVAL_TICKS == 0
                 && m_21223_() > 0.0f && m_21223_() < m_21233_()) {
-            m_5634_(1.0f);
+            m_5634_(SpiderRank.REGENERATION_AMOUNT);
         }
 
         if (this.explosionGraceTicks > 0) {

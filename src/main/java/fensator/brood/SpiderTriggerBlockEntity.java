@@ -109,12 +109,12 @@ public class SpiderTriggerBlockEntity extends BlockEntity {
         trigger.applyDisguisedState(level, pos, state);
         // Only a zero remainder is tested, so scanning carries on after the count wraps past
         // Integer.MAX_VALUE, with one irregular gap at the wrap.
-        if (++trigger.scanCount % 5 != 0) return; // scan every fifth tick
+        if (++trigger.scanCount % SpiderTriggerBlock.SCAN_INTERVAL_TICKS != 0) return; // scan every fifth tick
         if (level instanceof ServerLevel serverLevel) trigger.scan(serverLevel, pos);
     }
 
     private void scan(ServerLevel level, BlockPos pos) {
-        AABB area = new AABB(pos).m_82400_(3.0);
+        AABB area = new AABB(pos).m_82400_(SpiderTriggerBlock.DETECTION_RANGE);
         List<LivingEntity> present = level.m_6443_(LivingEntity.class, area, this::isIntruder);
         // `inside` is never saved. After a reload, everyone already in range counts as a fresh
         // arrival and is reported again.
@@ -171,14 +171,14 @@ public class SpiderTriggerBlockEntity extends BlockEntity {
                 where.m_123343_()), true);
         // This lasts 100 ticks, 5 seconds at 20 ticks a second, with amplifier 0. The same
         // intruder gets it again only after leaving the area and coming back.
-        intruder.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 100, 0, false, false));
+        intruder.m_7292_(new MobEffectInstance(MobEffects.f_19619_, SpiderTriggerBlock.GLOW_TICKS, 0, false, false));
     }
 
     /** Queue one more pulse (capped) and start it if none is running. */
     private void noteIntrusion(ServerLevel level) {
         // The cap of 32 stops a crowd from queuing pulses without bound. Arrivals past the cap
         // still start a pulse if none is running, but add nothing to the queue.
-        if (pendingPulses < 32) pendingPulses++;
+        if (pendingPulses < SpiderTriggerBlock.MAX_PENDING_PULSES) pendingPulses++;
         pumpPulses(level);
     }
 
@@ -196,7 +196,7 @@ public class SpiderTriggerBlockEntity extends BlockEntity {
         setPowered(level, state, true);
         // The scheduled tick ends this pulse. Three queued intrusions play out as on, off, on,
         // off, on, off.
-        level.m_186460_(m_58899_(), state.m_60734_(), 2);
+        level.m_186460_(m_58899_(), state.m_60734_(), SpiderTriggerBlock.PULSE_ON_TICKS);
     }
 
     /** End of a pulse: one pulse fewer, then either silence or the next one. */
@@ -209,7 +209,7 @@ public class SpiderTriggerBlockEntity extends BlockEntity {
             setPowered(level, state, false);
             // Pulses still owed? Go again after a fresh gap.
             if (pendingPulses > 0) {
-                level.m_186460_(m_58899_(), state.m_60734_(), 2);
+                level.m_186460_(m_58899_(), state.m_60734_(), SpiderTriggerBlock.PULSE_GAP_TICKS);
             }
         } else {
             // Reached on the tick that ends an off gap. Here the next pulse starts if one is owed;

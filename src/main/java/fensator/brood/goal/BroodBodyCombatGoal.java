@@ -8,6 +8,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.item.Items;
 
 import fensator.FensaTor;
+import fensator.brood.BroodBodyBrain;
 import fensator.brood.BroodBodyFighter;
 import fensator.brood.BroodBodyState;
 import fensator.brood.SpiderMinionEntity;
@@ -112,6 +113,6 @@ public class BroodBodyCombatGoal extends Goal {
         // A missing or dead source never counts. Otherwise the gap between f_19797_ and m_21213_()
         // must be under 60.
         if (source == null || !source.m_6084_()) return false;
-        return body.f_19797_ - body.m_21213_() < 60;
+        return body.f_19797_ - body.m_21213_() < BroodBodyBrain.REACTION_TICKS;
     }
 }

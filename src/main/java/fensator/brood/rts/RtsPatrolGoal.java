@@ -63,7 +63,7 @@ public class RtsPatrolGoal extends RandomStrollGoal {
 		// Block centre: +0.5 on x and z.
 		Vec3 centre = new Vec3(anchor.m_123341_() + 0.5D, anchor.m_123342_(), anchor.m_123343_() + 0.5D);
 
-		Vec3 candidate = LandRandomPos.m_148492_(this.f_25725_, 8, 7, centre);
+		Vec3 candidate = LandRandomPos.m_148492_(this.f_25725_, (int) PATROL_RADIUS, 7, centre);
 		if (candidate == null) {
 			return null;
 		}
