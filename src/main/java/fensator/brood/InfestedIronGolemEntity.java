@@ -53,7 +53,7 @@ public class InfestedIronGolemEntity extends IronGolem implements CommandableMin
      * temporary move command; rallying ends once the queen is within three blocks or gone.
      */
     @Override
-    public boolean isCombatSuppressed() { var q = getOwnerPlayer(); if(rallying && (q==null || m_20280_(q)<=9)) rallying=false; return rallying || isMovingToPost(); }
+    public boolean isCombatSuppressed() { var owner = getOwnerPlayer(); if(rallying && (owner==null || m_20280_(owner)<=9)) rallying=false; return rallying || isMovingToPost(); }
 
     public InfestedIronGolemEntity(EntityType<? extends InfestedIronGolemEntity> type, Level level) { super(type, level); m_21530_(); }
 
@@ -111,7 +111,7 @@ public class InfestedIronGolemEntity extends IronGolem implements CommandableMin
             // drop a target that has died
             if(m_5448_() != null && !m_5448_().m_6084_()) m_6710_(null);
             // One health point every 20 ticks, only for ranks with regeneration.
-            if(m_6084_() && getRank().hasRegeneration() && f_19797_ % 20 == 0) m_5634_(1.0F);
+            if(m_6084_() && getRank().hasRegeneration() && f_19797_ % SpiderRank.REGENERATION_INTERVAL_TICKS == 0) m_5634_(SpiderRank.REGENERATION_AMOUNT);
         }
     }
 

@@ -23,8 +23,8 @@ import net.minecraftforge.common.ForgeSpawnEggItem;
  */
 public class SpiderSpawnEggItem extends ForgeSpawnEggItem {
     public SpiderSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type,
-                              int bg, int hl, Item.Properties props) {
-        super(type, bg, hl, props);
+                              int backgroundColor, int highlightColor, Item.Properties props) {
+        super(type, backgroundColor, highlightColor, props);
     }
 
     @Override
