@@ -738,7 +738,7 @@ public class HumanCombatBrain {
             away = new Vec3(mob.body().m_217043_().m_188500_() - 0.5, 0.0, mob.body().m_217043_().m_188500_() - 0.5);
         }
         // The destination is 10 blocks straight away from the target at the mob's current height.
-        Vec3 destination = mob.body().m_20182_().m_82549_(away.m_82541_().m_82490_(10.0));
+        Vec3 destination = mob.body().m_20182_().m_82549_(away.m_82541_().m_82490_(RETREAT_TARGET_DISTANCE));
         mob.body().m_21573_().m_26519_(destination.f_82479_, destination.f_82480_, destination.f_82481_, speed);
     }
 

@@ -124,12 +124,12 @@ public class HumanCombatGoal extends Goal {
         // A new fight starts with no leftover path and a reset brain.
         body.m_21573_().m_26573_();
         mob.brain().reset(mob);
-        LivingEntity kill = body.m_5448_();
-        if (kill != null) {
+        LivingEntity target = body.m_5448_();
+        if (target != null) {
             FensaTor.LOGGER.info(
                     "[Combatant/{}] acquired target {} ({}), bow={}, blade={}, shield={}, apples={}",
-                    body.m_20149_(), kill.m_7755_().getString(),
-                    kill.m_6095_().m_147048_(),
+                    body.m_20149_(), target.m_7755_().getString(),
+                    target.m_6095_().m_147048_(),
                     mob.hasBow(), mob.hasMeleeWeapon(), mob.hasShield(), mob.goldenAppleCount());
         }
     }
@@ -138,9 +138,9 @@ public class HumanCombatGoal extends Goal {
     public void m_8037_() {
         // Priority: the current target, then finishing an apple, then reacting to the last
         // attacker; with none of these the tick does nothing.
-        LivingEntity kill = body.m_5448_();
-        if (kill != null && hasValidTarget()) {
-            mob.brain().tick(mob, kill);
+        LivingEntity target = body.m_5448_();
+        if (target != null && hasValidTarget()) {
+            mob.brain().tick(mob, target);
         } else if (isEating()) {
             mob.brain().tickEatingOnly(mob);
         } else {
@@ -186,6 +186,6 @@ public class HumanCombatGoal extends Goal {
         // The attacker must still be alive, and the window is 60 ticks from the stored hurt
         // timestamp; hurt at tick 1000 means reacting through tick 1059.
         return source != null && source.m_6084_()
-                && body.f_19797_ - body.m_21213_() < 60;
+                && body.f_19797_ - body.m_21213_() < HumanCombatBrain.REACTION_TICKS;
     }
 }
