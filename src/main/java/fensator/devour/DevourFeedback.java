@@ -30,7 +30,7 @@ public final class DevourFeedback {
         // a ServerLevel.
         send(beast, S2CDevourFeedbackPacket.Action.DEVOUR);
         // Volume 4.8 is three times the 1.6 used for the vomit sound.
-        play(beast, SoundEvents.f_215692_, 4.8F, 0.65F);
+        play(beast, SoundEvents.f_215692_, DevourTuning.DEVOUR_SOUND_VOLUME, DevourTuning.DEVOUR_SOUND_PITCH);
         DevourFluid.saliva(beast, forward);
         FensaTor.LOGGER.debug(
                 "[DEVOUR_FX] devour feedback sent actor={} pos={}",
@@ -43,7 +43,7 @@ public final class DevourFeedback {
      */
     public static void regurgitate(ServerPlayer owner, Vec3 forward) {
         send(owner, S2CDevourFeedbackPacket.Action.REGURGITATE);
-        play(owner, SoundEvents.f_12098_, 1.6F, 0.75F);
+        play(owner, SoundEvents.f_12098_, DevourTuning.REGURGITATE_SOUND_VOLUME, DevourTuning.REGURGITATE_SOUND_PITCH);
         // Emits one burst now and queues the follow up batches; regurgitateFollowUp skips this
         // burst.
         DevourFluid.start(owner, forward);

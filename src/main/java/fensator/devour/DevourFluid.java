@@ -33,7 +33,7 @@ import fensator.registry.HungryCraftParticles;
 public final class DevourFluid {
 
     /** Mouth-level gastric dust: the fluid's body. */
-    private static final ParticleOptions FLUID = new DustParticleOptions(new Vector3f(0.16F, 0.44F, 0.12F), 2.5F);
+    private static final ParticleOptions FLUID = new DustParticleOptions(new Vector3f(DevourTuning.FLUID_RED, DevourTuning.FLUID_GREEN, DevourTuning.FLUID_BLUE), DevourTuning.FLUID_SCALE);
 
     /** Batches emitted after the initial burst, one per server tick. */
     private static final int FOLLOW_BATCHES = 3;
@@ -93,18 +93,18 @@ public final class DevourFluid {
         RandomSource random = serverLevel.m_213780_();
         Basis basis = Basis.of(forward);
         // Same mouth height, 1.35, as emit.
-        Vec3 mouth = new Vec3(beast.m_20185_(), beast.m_20186_() + 1.35D, beast.m_20189_());
+        Vec3 mouth = new Vec3(beast.m_20185_(), beast.m_20186_() + DevourTuning.MOUTH_HEIGHT, beast.m_20189_());
         int maxSent = 0;
         for (int i = 0; i < SALIVA_DROPLETS; i++) {
-            double dist = range(random, 0.8D, 1.5D);
-            double side = jitter(random, 0.25D);
+            double dist = range(random, DevourTuning.SALIVA_START_MIN, DevourTuning.SALIVA_START_MAX);
+            double side = jitter(random, DevourTuning.SALIVA_SPREAD);
             double vertical = jitter(random, 0.15D);
             Vec3 origin = mouth.m_82549_(basis.forward().m_82490_(dist))
                     .m_82549_(basis.right().m_82490_(side))
                     .m_82520_(0.0D, vertical, 0.0D);
-            Vec3 direction = cone(random, basis, 18.0D);
-            double speed = range(random, 0.15D, 0.4D);
-            double upDrift = range(random, 0.05D, 0.2D);
+            Vec3 direction = cone(random, basis, DevourTuning.SALIVA_CONE_HALF_ANGLE);
+            double speed = range(random, DevourTuning.SALIVA_FORWARD_MIN, DevourTuning.SALIVA_FORWARD_MAX);
+            double upDrift = range(random, DevourTuning.SALIVA_UP_MIN, DevourTuning.SALIVA_UP_MAX);
             Vec3 velocity = direction.m_82490_(speed).m_82520_(0.0D, upDrift, 0.0D);
             int sent = serverLevel.m_8767_(
                     (SimpleParticleType) HungryCraftParticles.GASTRIC_DROPLET.get(),
@@ -166,21 +166,21 @@ public final class DevourFluid {
         }
         RandomSource random = serverLevel.m_213780_();
         Basis basis = Basis.of(forward);
-        Vec3 mouth = new Vec3(owner.m_20185_(), owner.m_20186_() + 1.35D, owner.m_20189_());
+        Vec3 mouth = new Vec3(owner.m_20185_(), owner.m_20186_() + DevourTuning.MOUTH_HEIGHT, owner.m_20189_());
         int maxSent = 0;
 
         // 45 particles per batch, in a 32 degree cone, faster than the 18 degree saliva cone.
         for (int i = 0; i < 45; i++) {
-            double dist = range(random, 0.8D, 1.6D);
-            double side = jitter(random, 0.45D);
-            double vertical = jitter(random, 0.3D);
+            double dist = range(random, DevourTuning.FLUID_START_MIN, DevourTuning.FLUID_START_MAX);
+            double side = jitter(random, DevourTuning.FLUID_BIRTH_SPREAD);
+            double vertical = jitter(random, DevourTuning.FLUID_BIRTH_HEIGHT);
             Vec3 origin = mouth.m_82549_(basis.forward().m_82490_(dist))
                     .m_82549_(basis.right().m_82490_(side))
                     .m_82520_(0.0D, vertical, 0.0D);
-            Vec3 direction = cone(random, basis, 32.0D);
-            double speed = range(random, 0.25D, 0.8D);
+            Vec3 direction = cone(random, basis, DevourTuning.FLUID_CONE_HALF_ANGLE);
+            double speed = range(random, DevourTuning.FLUID_FORWARD_MIN, DevourTuning.FLUID_FORWARD_MAX);
             // The lower bound is below zero, so some fluid sinks instead of rising.
-            double upDrift = range(random, -0.05D, 0.3D);
+            double upDrift = range(random, DevourTuning.FLUID_UP_MIN, DevourTuning.FLUID_UP_MAX);
             Vec3 velocity = direction.m_82490_(speed).m_82520_(0.0D, upDrift, 0.0D);
 
             int sent = serverLevel.m_8767_(FLUID, origin.f_82479_, origin.f_82480_, origin.f_82481_,

@@ -28,7 +28,7 @@ public final class DevourPlacement {
         double height = Math.max(bb.m_82376_(), 0.5D);
         // Starts at placedCount, so each later target begins further along the spiral; 24 attempts
         // at most.
-        for (int attempt = 0; attempt < 24; attempt++) {
+        for (int attempt = 0; attempt < DevourTuning.CELL_DROP_TRIES; attempt++) {
             Vec3 spot = ringSpot(cell, placedCount + attempt);
 
             // The bounding box moved so the entity's feet stand at the spot.
@@ -58,10 +58,10 @@ public final class DevourPlacement {
         double angle = index * 2.399963229728653D; // golden angle in radians
         // The radius repeats every 9 indices: index 4 gives 2.5 * sqrt(4/9), about 1.67, and index
         // 9 gives 0 again. Height steps 0, 0.5, 1.0 by index % 3.
-        double radius = 2.5D * Math.sqrt((index % 9) / 9.0D);
+        double radius = DevourTuning.CELL_DROP_RING_RADIUS * Math.sqrt((index % 9) / 9.0D);
         return new Vec3(
                 center.f_82479_ + Math.cos(angle) * radius,
-                center.f_82480_ + 0.5D * (index % 3),
+                center.f_82480_ + DevourTuning.CELL_DROP_HEIGHT * (index % 3),
                 center.f_82481_ + Math.sin(angle) * radius);
     }
 
