@@ -86,14 +86,14 @@ public class StomachCoreEntity extends LivingEntity {
     public StomachCoreEntity(EntityType<? extends StomachCoreEntity> entityType, Level level) {
         super(entityType, level);
         m_20242_(true); //fixed body - no gravity
-        m_21153_(9999.0F);
+        m_21153_(StomachConstants.CORE_MAX_HEALTH);
         m_20256_(Vec3.f_82478_);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.m_21183_()
-                .m_22268_(Attributes.f_22276_, 9999.0D)
-                .m_22268_(Attributes.f_22278_, 1.0D)
+                .m_22268_(Attributes.f_22276_, StomachConstants.CORE_MAX_HEALTH)
+                .m_22268_(Attributes.f_22278_, StomachConstants.CORE_KNOCKBACK_RESISTANCE)
                 .m_22268_(Attributes.f_22284_, 0.0D)
                 .m_22268_(Attributes.f_22285_, 0.0D);
     }
@@ -113,7 +113,7 @@ public class StomachCoreEntity extends LivingEntity {
     @Override
     public double m_21133_(Attribute attribute) {
         return attribute == Attributes.f_22276_
-                ? 9999.0D : super.m_21133_(attribute);
+                ? StomachConstants.CORE_MAX_HEALTH : super.m_21133_(attribute);
     }
 
     /**
@@ -177,7 +177,7 @@ public class StomachCoreEntity extends LivingEntity {
 
     @Override
     public EntityDimensions m_6972_(Pose pose) {
-        return EntityDimensions.m_20398_(10.0F, 10.0F);
+        return EntityDimensions.m_20398_(StomachConstants.CORE_WIDTH, StomachConstants.CORE_HEIGHT);
     }
 
     @Override
@@ -282,18 +282,18 @@ public class StomachCoreEntity extends LivingEntity {
             StomachCoreArmorPolicy.refresh(this);
         }
 
-        if (++regenTicker >= 20) {
+        if (++regenTicker >= StomachConstants.CORE_REGEN_INTERVAL_TICKS) {
             regenTicker = 0;
             // The value is reset every 20 calls, so damage only accumulates within one window.
             m_21153_(m_21233_());
         }
 
-        if (++pulseTicker >= 40) {
+        if (++pulseTicker >= StomachConstants.DIGESTIVE_PULSE_INTERVAL_TICKS) {
             pulseTicker = 0;
             digestivePulse(level, cell.get());
         }
 
-        if (++tauntTicker >= 10) {
+        if (++tauntTicker >= StomachConstants.CORE_TAUNT_INTERVAL_TICKS) {
             tauntTicker = 0;
             taunt(level, cell.get());
         }
@@ -317,7 +317,7 @@ public class StomachCoreEntity extends LivingEntity {
                 continue;
             }
 
-            boolean hurt = target.m_6469_(source, 4.0F);
+            boolean hurt = target.m_6469_(source, StomachConstants.DIGESTIVE_PULSE_DAMAGE);
             if (hurt) {
                 StomachDigestionFx.feedback(level, target);
                 digested++;

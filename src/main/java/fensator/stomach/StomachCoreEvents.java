@@ -26,7 +26,7 @@ public final class StomachCoreEvents {
     // The sound plays at the cell centre, or at the core's own block when it has no cell. The +0.5
     // centres it in the block.
     BlockPos center = core.cell().map(StomachCell::center).orElse(core.m_20183_());
-    level.m_6263_(null, center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5, SoundEvents.f_11964_, SoundSource.BLOCKS, 1.1F, 0.85F);
+    level.m_6263_(null, center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5, SoundEvents.f_11964_, SoundSource.BLOCKS, StomachConstants.CORE_HIT_SOUND_VOLUME, StomachConstants.CORE_HIT_SOUND_PITCH);
   }
 
   @SubscribeEvent
