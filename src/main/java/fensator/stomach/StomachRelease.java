@@ -185,7 +185,7 @@ public final class StomachRelease {
      */
     private static List<Entity> contentsOf(ServerLevel stomach, StomachCell cell) {
         AABB reach = cellBox(cell);
-        List<Entity> laborers = new ArrayList<>();
+        List<Entity> contents = new ArrayList<>();
         for (Entity candidate : stomach.m_8583_()) {
             if (candidate instanceof StomachCoreEntity || candidate.m_213877_()) {
                 continue;
@@ -196,10 +196,10 @@ public final class StomachRelease {
                     && cell.contains(candidate.m_20185_(),
                                      candidate.m_20186_() + candidate.m_20206_() * 0.5,
                                      candidate.m_20189_())) {
-                laborers.add(candidate);
+                contents.add(candidate);
             }
         }
-        return laborers;
+        return contents;
     }
 
     /** Cube around the cell for a quick overlap test; the containment check trims. */
