@@ -85,25 +85,25 @@ public final class DevourHandler {
         // target that got a spot, even if that target's swallow later fails.
         int accepted = 0;
         int slot = 0;
-        for (LivingEntity source : targets) {
+        for (LivingEntity target : targets) {
             // Targets that died, vanished or carry passengers are skipped.
-            if (source.m_213877_()
-                    || !source.m_6084_()
-                    || !source.m_20197_().isEmpty()) {
+            if (target.m_213877_()
+                    || !target.m_6084_()
+                    || !target.m_20197_().isEmpty()) {
                 continue;
             }
-            if (source.m_20159_()) {
+            if (target.m_20159_()) {
                 // Prisoners enter without their vehicle.
-                source.m_8127_();
+                target.m_8127_();
             }
-            Vec3 loading = DevourPlacement.spotFor(stomach, cell, source, slot);
-            if (loading == null) {
+            Vec3 spot = DevourPlacement.spotFor(stomach, cell, target, slot);
+            if (spot == null) {
                 // No place in the cell for this target.
                 continue;
             }
             // Skipped targets do not use up a slot, so the spots stay dense.
             slot++;
-            if (swallow(source, stomach, cell, loading, beast.m_146908_())) {
+            if (swallow(target, stomach, cell, spot, beast.m_146908_())) {
                 accepted++;
             }
         }
@@ -120,16 +120,16 @@ public final class DevourHandler {
      * rest of the loop.
      */
     private static boolean swallow(
-            LivingEntity source, ServerLevel stomach, StomachCell cell, Vec3 loading, float speciesYaw) {
+            LivingEntity target, ServerLevel stomach, StomachCell cell, Vec3 spot, float yaw) {
         try {
-            StomachTeleport.move(source, stomach, loading.f_82479_, loading.f_82480_, loading.f_82481_, speciesYaw);
+            StomachTeleport.move(target, stomach, spot.f_82479_, spot.f_82480_, spot.f_82481_, yaw);
         } catch (RuntimeException exception) {
             FensaTor.LOGGER.error(
-                    "A {} could not be swallowed", source.m_6095_(), exception);
+                    "A {} could not be swallowed", target.m_6095_(), exception);
             return false;
         }
         // A move across worlds can replace the entity with a copy that keeps its UUID.
-        Entity moved = source.m_213877_() ? stomach.m_8791_(source.m_20148_()) : source;
+        Entity moved = target.m_213877_() ? stomach.m_8791_(target.m_20148_()) : target;
         // Swallowed only if the target really ended up inside the cell.
         return moved != null && moved.m_9236_() == stomach
                 && !moved.m_213877_()
