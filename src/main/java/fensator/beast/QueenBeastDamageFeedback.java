@@ -10,7 +10,7 @@ import fensator.network.S2CBeastHurtFeedbackPacket;
 
 /**
  * Reports damage taken by a transformed queen to her own client. Hits above 0 and up to 1.0 are
- * flagged as minima: 0.5 is flagged, 0 and 1.5 are not.
+ * flagged to suppress the hurt bob: 0.5 is flagged, 0 and 1.5 are not.
  */
 @Mod.EventBusSubscriber(modid = "spiderqueen_hungrycraft")
 public final class QueenBeastDamageFeedback {
@@ -24,7 +24,7 @@ public final class QueenBeastDamageFeedback {
         }
 
         float damage = event.getAmount();
-        boolean minima = damage > 0.0F && damage <= 1.0F;
-        HungryCraftNetwork.sendToPlayer(new S2CBeastHurtFeedbackPacket(player.m_19879_(), minima, damage), player);
+        boolean suppressHurtBob = damage > 0.0F && damage <= QueenBeastConstants.BEAST_SMALL_HIT_THRESHOLD;
+        HungryCraftNetwork.sendToPlayer(new S2CBeastHurtFeedbackPacket(player.m_19879_(), suppressHurtBob, damage), player);
     }
 }

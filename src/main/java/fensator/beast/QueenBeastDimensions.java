@@ -10,8 +10,8 @@ import net.minecraft.world.phys.AABB;
  */
 public final class QueenBeastDimensions {
     private static final EntityDimensions BEAST_DIMENSIONS = EntityDimensions.m_20395_(
-            3.0F,
-            2.1F
+            QueenBeastConstants.BEAST_WIDTH,
+            QueenBeastConstants.BEAST_HEIGHT
     );
 
     private QueenBeastDimensions() {
