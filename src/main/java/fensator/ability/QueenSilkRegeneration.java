@@ -31,7 +31,7 @@ public final class QueenSilkRegeneration {
             return;
         }
         // Nothing is restored once the silk is at 20 or more.
-        if (QueenSilk.getSilkAmount(player) >= 20) {
+        if (QueenSilk.getSilkAmount(player) >= QueenSilk.MAX_AMOUNT) {
             return;
         }
 
@@ -44,10 +44,10 @@ public final class QueenSilkRegeneration {
         int foodLevel = player.m_36324_().m_38702_();
         // Every multiple of 40 is also a multiple of 20, so at full food only this branch
         // restores, 2 points a second. Food from 11 to 19 gives 1 point every two seconds.
-        if (foodLevel >= FULL_FOOD_LEVEL && tick % 20 == 0) {
-            QueenSilk.restoreSilk(player, 2);
-        } else if (foodLevel > 10 && tick % 40 == 0) {
-            QueenSilk.restoreSilk(player, 1);
+        if (foodLevel >= FULL_FOOD_LEVEL && tick % QueenSilk.FAST_RESTORE_INTERVAL_TICKS == 0) {
+            QueenSilk.restoreSilk(player, QueenSilk.FAST_RESTORE_AMOUNT);
+        } else if (foodLevel > QueenSilk.RESTORE_MIN_FOOD_LEVEL && tick % QueenSilk.SLOW_RESTORE_INTERVAL_TICKS == 0) {
+            QueenSilk.restoreSilk(player, QueenSilk.SLOW_RESTORE_AMOUNT);
         }
     }
 }

@@ -40,7 +40,7 @@ public class QueenData {
     }
 
     private final QueenBeastState beast = new QueenBeastState();
-    private int silkAmount = 20;
+    private int silkAmount = QueenSilk.MAX_AMOUNT;
     private long souls = 0L;
     private int queenLevel = MIN_QUEEN_LEVEL;
     private final FollowRoster followRoster = new FollowRoster();
@@ -77,7 +77,7 @@ public class QueenData {
     }
 
     public void setSilkAmount(int amount) {
-        this.silkAmount = Mth.m_14045_(amount, 0, 20);
+        this.silkAmount = Mth.m_14045_(amount, 0, QueenSilk.MAX_AMOUNT);
     }
 
     public long getSouls() {
@@ -192,7 +192,7 @@ public class QueenData {
         // Routed through the setter so a stored appearance is passed through
         // PlayerAppearance.normalize.
         this.setPlayerAppearance(tag.m_128451_("PlayerAppearance"));
-        this.setSilkAmount(tag.m_128441_(TAG_SILK) ? tag.m_128451_(TAG_SILK) : 20);
+        this.setSilkAmount(tag.m_128441_(TAG_SILK) ? tag.m_128451_(TAG_SILK) : QueenSilk.MAX_AMOUNT);
         this.setSouls(tag.m_128441_(TAG_SOULS) ? tag.m_128454_(TAG_SOULS) : 0L);
         this.setQueenLevel(tag.m_128441_(TAG_QUEEN_LEVEL) ? tag.m_128451_(TAG_QUEEN_LEVEL) : MIN_QUEEN_LEVEL);
         readSkills(tag);
