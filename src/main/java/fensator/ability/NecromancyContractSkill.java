@@ -146,7 +146,7 @@ public final class NecromancyContractSkill {
 
         long now = level.m_46467_();
         // The contract lasts 18000 ticks from completion, 15 minutes at 20 ticks per second.
-        long expiresAt = now + 18000L;
+        long expiresAt = now + NecromancyContracts.LIFETIME_TICKS;
         // Squad id for this cast.
         long squad = now * 31L + level.f_46441_.m_188505_();
         int spawned = NecromancyContracts.spawnSquad(

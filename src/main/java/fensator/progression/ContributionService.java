@@ -108,7 +108,7 @@ public final class ContributionService {
 
     private static String describe(ContributionTray tray) {
         StringBuilder builder = new StringBuilder();
-        for (int index = 0; index < 9; index++) {
+        for (int index = 0; index < ContributionTray.SIZE; index++) {
             ItemStack stack = tray.get(index);
             if (!stack.m_41619_()) {
                 builder.append(index).append(':').append(stack.m_41613_()).append('x')
@@ -122,7 +122,7 @@ public final class ContributionService {
     private static void click(ServerPlayer player, Area area, int index) {
         ContributionTray tray = trayOf(player);
         // Out-of-range indices are ignored instead of failing.
-        if (area == Area.TRAY && (index < 0 || index >= 9)) {
+        if (area == Area.TRAY && (index < 0 || index >= ContributionTray.SIZE)) {
             return;
         }
         if (area == Area.INVENTORY && (index < 0 || index >= player.m_150109_().m_6643_())) {
@@ -168,7 +168,7 @@ public final class ContributionService {
     private static void sacrifice(ServerPlayer player) {
         ContributionTray tray = trayOf(player);
         long paid = 0;
-        for (int index = 0; index < 9; index++) {
+        for (int index = 0; index < ContributionTray.SIZE; index++) {
             ItemStack stack = tray.get(index);
             if (ContributionValue.isSellable(stack)) {
                 paid += ContributionValue.souls(stack);
@@ -250,7 +250,7 @@ public final class ContributionService {
      */
     private static ItemStack mergeInto(ContributionTray tray, ItemStack stack) {
         ItemStack remaining = stack.m_41777_();
-        for (int index = 0; index < 9 && !remaining.m_41619_(); index++) {
+        for (int index = 0; index < ContributionTray.SIZE && !remaining.m_41619_(); index++) {
             ItemStack existing = tray.get(index);
             if (existing.m_41619_() || !ItemStack.m_150942_(existing, remaining)
                     || existing.m_41613_() >= existing.m_41741_()) {
