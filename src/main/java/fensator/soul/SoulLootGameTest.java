@@ -451,11 +451,11 @@ public final class SoulLootGameTest {
         return total;
     }
 
-    private static void expect(GameTestHelper helper, String row, boolean condition) {
+    private static void expect(GameTestHelper helper, String what, boolean condition) {
         // The first failed condition ends the test with its own message, so later checks in that
         // test do not run.
         if (!condition) {
-            throw new AssertionError(row);
+            throw new AssertionError(what);
         }
     }
 }
