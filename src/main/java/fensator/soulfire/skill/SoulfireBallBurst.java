@@ -15,8 +15,8 @@ public final class SoulfireBallBurst {
 	 * from the server at the given point.
 	 */
 	public static void play(ServerLevel level, Vec3 at) {
-		level.m_8767_(ParticleTypes.f_123745_, at.f_82479_, at.f_82480_, at.f_82481_, 60, 0.6D, 0.6D, 0.6D, 0.12D);
-		level.m_8767_(ParticleTypes.f_123746_, at.f_82479_, at.f_82480_, at.f_82481_, 24, 0.4D, 0.4D, 0.4D, 0.12D);
+		level.m_8767_(ParticleTypes.f_123745_, at.f_82479_, at.f_82480_, at.f_82481_, SoulfireSkillConstants.BURST_FLAME_PARTICLES, SoulfireSkillConstants.BURST_SPREAD, SoulfireSkillConstants.BURST_SPREAD, SoulfireSkillConstants.BURST_SPREAD, SoulfireSkillConstants.BURST_SPEED);
+		level.m_8767_(ParticleTypes.f_123746_, at.f_82479_, at.f_82480_, at.f_82481_, SoulfireSkillConstants.BURST_SOUL_PARTICLES, SoulfireSkillConstants.BURST_SOUL_SPREAD, SoulfireSkillConstants.BURST_SOUL_SPREAD, SoulfireSkillConstants.BURST_SOUL_SPREAD, SoulfireSkillConstants.BURST_SPEED);
 		// Low pitch; no source player, so everyone nearby hears it.
 		level.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_12404_, SoundSource.PLAYERS, 1.0F, 0.8F);
 	}

@@ -79,7 +79,7 @@ public class SoulfireBallProjectile extends ThrowableItemProjectile {
 		// squared, compared without a square root.
 		if (!this.m_9236_().f_46443_) {
 			// Fizzles after 100 ticks or 40 blocks of travel.
-			if (this.f_19797_ >= 100 || this.travelDistanceSqr() >= 1600.0D) {
+			if (this.f_19797_ >= SoulfireSkillConstants.BALL_MAX_LIFETIME_TICKS || this.travelDistanceSqr() >= 1600.0D) {
 				this.fizzle();
 				return;
 			}
@@ -129,8 +129,8 @@ public class SoulfireBallProjectile extends ThrowableItemProjectile {
 			}
 			if (hit instanceof LivingEntity victim) {
 				Entity shooter = this.m_19749_();
-				victim.m_6469_(SoulfireSkillDamageTypes.ball(this, shooter), 6.0F);
-				SoulfireBurning.apply(victim, 100, shooter);
+				victim.m_6469_(SoulfireSkillDamageTypes.ball(this, shooter), SoulfireSkillConstants.BALL_DAMAGE);
+				SoulfireBurning.apply(victim, SoulfireSkillConstants.BALL_BURN_TICKS, shooter);
 			}
 			// It also bursts when the hit entity is not living. The direct victim is passed in so
 			// the burst does not damage it twice.

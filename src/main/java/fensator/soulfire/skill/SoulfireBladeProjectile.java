@@ -73,7 +73,7 @@ public class SoulfireBladeProjectile extends AbstractArrow {
 		}
 
 		// A blade stuck in a block despawns after 200 ticks.
-		if (this.stuck && !this.m_9236_().f_46443_ && ++this.stuckTicks >= 200) {
+		if (this.stuck && !this.m_9236_().f_46443_ && ++this.stuckTicks >= SoulfireSkillConstants.BLADE_STUCK_LIFETIME_TICKS) {
 			this.m_146870_();
 			return;
 		}
@@ -89,7 +89,7 @@ public class SoulfireBladeProjectile extends AbstractArrow {
 		// countdown. 2304 is 48 squared.
 		if (!this.m_9236_().f_46443_) {
 			// In flight it fizzles after 100 ticks or 48 blocks of travel.
-			if (!this.stuck && (this.f_19797_ >= 100 || this.travelDistanceSqr() >= 2304.0D)) {
+			if (!this.stuck && (this.f_19797_ >= SoulfireSkillConstants.BLADE_MAX_LIFETIME_TICKS || this.travelDistanceSqr() >= 2304.0D)) {
 				this.fizzle();
 			}
 		} else {
@@ -142,8 +142,8 @@ public class SoulfireBladeProjectile extends AbstractArrow {
 			}
 			if (hit instanceof LivingEntity victim) {
 				Entity shooter = this.m_19749_();
-				victim.m_6469_(SoulfireSkillDamageTypes.blade(this, shooter), 12.0F);
-				SoulfireBurning.apply(victim, 100, shooter);
+				victim.m_6469_(SoulfireSkillDamageTypes.blade(this, shooter), SoulfireSkillConstants.BLADE_DAMAGE);
+				SoulfireBurning.apply(victim, SoulfireSkillConstants.BLADE_BURN_TICKS, shooter);
 			}
 		}
 		// An entity hit always removes the blade, so it never lodges in a creature and never

@@ -23,7 +23,7 @@ public final class SoulfireBurstDamage {
 	 * queen allies.
 	 */
 	public static int apply(ServerLevel level, SoulfireBallProjectile ball, Vec3 at, @Nullable Entity shooter, @Nullable Entity alreadyHit) {
-		double radius = 3.0D;
+		double radius = SoulfireSkillConstants.BURST_DAMAGE_RADIUS;
 		AABB around = AABB.m_165882_(at, radius * 2.0D, radius * 2.0D, radius * 2.0D);
 		List<LivingEntity> creatures = level.m_45976_(LivingEntity.class, around);
 		int hits = 0;
@@ -40,8 +40,8 @@ public final class SoulfireBurstDamage {
 				continue;
 			}
 			// Burning is applied only when the damage landed.
-			if (target.m_6469_(SoulfireSkillDamageTypes.ball(ball, shooter), 4.0F)) {
-				SoulfireBurning.apply(target, 100, shooter);
+			if (target.m_6469_(SoulfireSkillDamageTypes.ball(ball, shooter), SoulfireSkillConstants.BURST_DAMAGE)) {
+				SoulfireBurning.apply(target, SoulfireSkillConstants.BURST_BURN_TICKS, shooter);
 				hits++;
 			}
 		}

@@ -68,7 +68,7 @@ public class SoulfireLongswordItem extends SwordItem {
     @Override
     public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         // Sets the target burning with soul fire for 100 ticks, credited to the attacker.
-        SoulfireBurning.apply(target, 100, attacker);
+        SoulfireBurning.apply(target, SoulfireSkillConstants.LONGSWORD_BURN_TICKS, attacker);
         // The burn is applied first, so it still lands on the hit that uses up the last
         // durability. With stone durability that is about 131 hits.
         return super.m_7579_(stack, target, attacker);

@@ -133,11 +133,11 @@ public final class SoulfireSkillHandler {
         }
         Vec3 look = player.m_20154_();
         // The start point is offset 0.6 along the look vector.
-        Vec3 origin = player.m_146892_().m_82549_(look.m_82490_(0.6));
+        Vec3 origin = player.m_146892_().m_82549_(look.m_82490_(SoulfireSkillConstants.BALL_MUZZLE_OFFSET));
         SoulfireBallProjectile ball = new SoulfireBallProjectile(level, player);
         ball.m_6034_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
         // The blade passes 2.0 where the ball passes 1.2; the last argument is 0 for both.
-        ball.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, 1.2f, 0.0f);
+        ball.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, SoulfireSkillConstants.BALL_SPEED, SoulfireSkillConstants.BALL_INACCURACY);
         // The arm swing and sound follow only a successful add. On failure addPaidEntity has
         // already refunded.
         if (!addPaidEntity(level, ball, payment)) {
@@ -161,10 +161,10 @@ public final class SoulfireSkillHandler {
             return;
         }
         Vec3 look = player.m_20154_();
-        Vec3 origin = player.m_146892_().m_82549_(look.m_82490_(0.6));
+        Vec3 origin = player.m_146892_().m_82549_(look.m_82490_(SoulfireSkillConstants.BLADE_MUZZLE_OFFSET));
         SoulfireBladeProjectile blade = new SoulfireBladeProjectile(level, player);
         blade.m_6034_(origin.f_82479_, origin.f_82480_, origin.f_82481_);
-        blade.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, 2.0f, 0.0f);
+        blade.m_6686_(look.f_82479_, look.f_82480_, look.f_82481_, SoulfireSkillConstants.BLADE_SPEED, SoulfireSkillConstants.BLADE_INACCURACY);
         if (!addPaidEntity(level, blade, payment)) {
             return;
         }
@@ -196,7 +196,7 @@ public final class SoulfireSkillHandler {
             return;
         }
         // The steed costs a fixed 6 hunger.
-        SoulfireSkillCosts.Payment payment = charge(player, QueenSkills.SOULFIRE_STEED, 6);
+        SoulfireSkillCosts.Payment payment = charge(player, QueenSkills.SOULFIRE_STEED, SoulfireSkillConstants.STEED_HUNGER_COST);
         if (payment == null) {
             return;
         }
@@ -232,7 +232,7 @@ public final class SoulfireSkillHandler {
         }
         // There are 400 ticks between summons. Summoned at 1000 and checked at 1250: 1000 + 400 -
         // 1250 = 150 ticks left. From 1400 on, the result is 0.
-        return Math.max(0, last + 400L - now);
+        return Math.max(0, last + SoulfireSkillConstants.STEED_COOLDOWN_TICKS - now);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class SoulfireSkillHandler {
         if (!(player.m_9236_() instanceof ServerLevel level)) {
             return;
         }
-        SoulfireSkillCosts.Payment payment = charge(player, QueenSkills.SOULFIRE_LONGSWORD, 4);
+        SoulfireSkillCosts.Payment payment = charge(player, QueenSkills.SOULFIRE_LONGSWORD, SoulfireSkillConstants.LONGSWORD_HUNGER_COST);
         if (payment == null) {
             return;
         }
