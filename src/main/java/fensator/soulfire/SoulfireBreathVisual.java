@@ -150,22 +150,22 @@ public final class SoulfireBreathVisual {
 			Vec3 center = probe.m_82450_().m_82549_(normal.m_82490_(0.06));
 			// Five evenly phased puffs per contact, added only while the batch is under
 			// MAX_SAMPLES.
-			for (int p = 0; p < 5 && samples.size() < MAX_SAMPLES; p++) {
-				double phase = (p + level.f_46441_.m_188500_()) * Math.PI * 2.0 / 5.0;
+			for (int p = 0; p < SoulfireSurfaceVisuals.SAMPLES_PER_CONTACT && samples.size() < MAX_SAMPLES; p++) {
+				double phase = (p + level.f_46441_.m_188500_()) * Math.PI * 2.0 / SoulfireSurfaceVisuals.SAMPLES_PER_CONTACT;
 				Vec3 unit = surfaceVelocity(probe.m_82434_(), phase, 1.0).m_82546_(normal.m_82490_(0.008))
 						.m_82492_(0.0, normal.f_82480_ == 0.0 ? 0.004 : 0.0, 0.0);
-				double radial = 1.5 * Math.sqrt(level.f_46441_.m_188500_());
+				double radial = SoulfireSurfaceVisuals.INITIAL_RADIUS * Math.sqrt(level.f_46441_.m_188500_());
 				Vec3 start = center.m_82549_(unit.m_82490_(radial));
 				if (clip(level, dragon, center, start).m_6662_() == HitResult.Type.BLOCK) continue;
-				double speed = 0.22 + level.f_46441_.m_188500_() * 0.08;
+				double speed = SoulfireSurfaceVisuals.SPEED_MIN + level.f_46441_.m_188500_() * SoulfireSurfaceVisuals.SPEED_EXTRA;
 				// Caps the speed so 24 ticks of travel end within 3.5 blocks of the centre.
 				// Example: radial 1.5 gives 2/24 ≈ 0.083.
-				speed = Math.min(speed, (3.5 - radial) / 24.0);
+				speed = Math.min(speed, (SoulfireSurfaceVisuals.RADIUS - radial) / SoulfireSurfaceVisuals.LIFETIME);
 				Vec3 velocity = surfaceVelocity(probe.m_82434_(), phase, speed);
-				Vec3 end = start.m_82549_(velocity.m_82490_(24.0));
+				Vec3 end = start.m_82549_(velocity.m_82490_(SoulfireSurfaceVisuals.LIFETIME));
 				BlockHitResult motionHit = clip(level, dragon, start, end);
 				if (motionHit.m_6662_() == HitResult.Type.BLOCK) {
-					velocity = velocity.m_82490_(Math.min(1.0, Math.max(0.0, start.m_82554_(motionHit.m_82450_()) - 0.04) / (velocity.m_82553_() * 24.0)));
+					velocity = velocity.m_82490_(Math.min(1.0, Math.max(0.0, start.m_82554_(motionHit.m_82450_()) - 0.04) / (velocity.m_82553_() * SoulfireSurfaceVisuals.LIFETIME)));
 				}
 				samples.add(new Sample(start, velocity, SURFACE));
 			}
