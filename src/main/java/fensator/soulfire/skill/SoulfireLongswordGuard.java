@@ -6,7 +6,6 @@ import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -43,7 +42,7 @@ public final class SoulfireLongswordGuard {
      * Every handler below uses this check, so they all agree on what counts as a longsword.
      */
     private static boolean isLongsword(ItemStack stack) {
-        return stack.m_150930_((Item) HungryCraftItems.SOULFIRE_LONGSWORD.get());
+        return stack.m_150930_(HungryCraftItems.SOULFIRE_LONGSWORD.get());
     }
 
     /**

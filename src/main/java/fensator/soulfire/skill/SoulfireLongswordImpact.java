@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -61,12 +60,12 @@ public final class SoulfireLongswordImpact {
      * player is swinging the off hand.
      */
     private static boolean holdsLongsword(Player player) {
-        if (player.m_21205_().m_150930_((Item) HungryCraftItems.SOULFIRE_LONGSWORD.get())) {
+        if (player.m_21205_().m_150930_(HungryCraftItems.SOULFIRE_LONGSWORD.get())) {
             return true;
         }
         // A longsword held only in the off hand counts only when the off hand is swinging. A
         // main-hand hit with some other item shows no burst.
         return player.f_20912_ == InteractionHand.OFF_HAND
-                && player.m_21206_().m_150930_((Item) HungryCraftItems.SOULFIRE_LONGSWORD.get());
+                && player.m_21206_().m_150930_(HungryCraftItems.SOULFIRE_LONGSWORD.get());
     }
 }
