@@ -45,7 +45,7 @@ public final class Soulfire8BConeGameTest {
      * Sets both rotation values to 0 so the animal starts with a known facing.
      */
     private static SoulfireDragonEntity unitOnTheFloor(GameTestHelper helper) {
-        SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+        SoulfireDragonEntity dragon = helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
         dragon.setStage(2);
         dragon.m_146922_(0.0F);
         dragon.f_20883_ = 0.0F;
@@ -53,7 +53,7 @@ public final class Soulfire8BConeGameTest {
     }
 
     private static Mob stranger(GameTestHelper helper, BlockPos relative) {
-        Mob victim = (Mob) helper.m_177176_(EntityType.f_20458_, relative);
+        Mob victim = helper.m_177176_(EntityType.f_20458_, relative);
         victim.m_21557_(true);
         return victim;
     }
@@ -67,7 +67,7 @@ public final class Soulfire8BConeGameTest {
         BlockPos base = helper.m_177449_(new BlockPos(0, 0, 0));
         // This test spawns at (2,1,2) rather than DRAGON_POS, so victims at x 3 stand one block to
         // the side of the axis.
-        SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), new BlockPos(2, 1, 2));
+        SoulfireDragonEntity dragon = helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), new BlockPos(2, 1, 2));
         dragon.setStage(2);
         dragon.m_146922_(0.0F);
         dragon.f_20883_ = 0.0F;
@@ -121,7 +121,7 @@ public final class Soulfire8BConeGameTest {
     public static void thestreamstartsonthisideofawall(GameTestHelper helper) {
         SoulfireDragonEntity dragon = unitOnTheFloor(helper);
         // The victim stands at z 4, directly behind the wall cells at z 3.
-        Mob victim = (Mob) helper.m_177176_(EntityType.f_20458_, new BlockPos(1, 1, 4));
+        Mob victim = helper.m_177176_(EntityType.f_20458_, new BlockPos(1, 1, 4));
         victim.m_21557_(true);
 
         // A stone wall two blocks in front of the animal.
@@ -252,7 +252,7 @@ public final class Soulfire8BConeGameTest {
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "soulfire8b_cone", m_177042_ = 700)
     public static void afollowerdoesnotlandforaqueenintheair(GameTestHelper helper) {
         ServerPlayer queen = FakePlayerFactory.getMinecraft(helper.m_177100_());
-        SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(
+        SoulfireDragonEntity dragon = helper.m_177176_(
                 HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
         // Add the fake player to the level if it is not already there.
         if (helper.m_177100_().m_8791_(queen.m_20148_()) == null) {

@@ -38,7 +38,7 @@ public final class Soulfire8BFreeAttackGameTest {
      * Sets both rotation values to 0 so every hunt starts from the same facing.
      */
     private static SoulfireDragonEntity huntingUnit(GameTestHelper helper) {
-        SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+        SoulfireDragonEntity dragon = helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
         dragon.setStage(2);
         dragon.m_146922_(0.0F);
         dragon.f_20883_ = 0.0F;
@@ -46,7 +46,7 @@ public final class Soulfire8BFreeAttackGameTest {
     }
 
     private static Mob stranger(GameTestHelper helper, BlockPos where) {
-        Mob victim = (Mob) helper.m_177176_(EntityType.f_20458_, where);
+        Mob victim = helper.m_177176_(EntityType.f_20458_, where);
         victim.m_21557_(true);
         return victim;
     }
@@ -155,7 +155,7 @@ public final class Soulfire8BFreeAttackGameTest {
     public static void afriendisnevertakenandthenexthuntstartsafterakill(GameTestHelper helper) {
         ServerPlayer queen = FakePlayerFactory.getMinecraft(helper.m_177100_());
         SoulfireDragonEntity dragon = huntingUnit(helper);
-        SoulfireDragonEntity companion = (SoulfireDragonEntity) helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), new BlockPos(3, 1, 3));
+        SoulfireDragonEntity companion = helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(), new BlockPos(3, 1, 3));
         // Both animals share the same queen and the same end value, so the companion counts as a
         // friend for the whole test.
         long until = helper.m_177100_().m_46467_() + 12000L;

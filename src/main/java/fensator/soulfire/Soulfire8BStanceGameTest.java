@@ -291,7 +291,7 @@ public final class Soulfire8BStanceGameTest {
         SoulfireDragonEntity dragon = standAtTheStart(helper);
 
         // The victim has no AI, so it stays where it was put.
-        Husk victim = (Husk) helper.m_177176_(EntityType.f_20458_, new BlockPos(0, 1, 24));
+        Husk victim = helper.m_177176_(EntityType.f_20458_, new BlockPos(0, 1, 24));
         victim.m_21557_(true);
         // Any drop below this value counts as the victim being hurt.
         float before = victim.m_21223_();

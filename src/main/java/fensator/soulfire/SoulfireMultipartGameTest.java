@@ -197,7 +197,7 @@ public final class SoulfireMultipartGameTest {
         SoulfireDragonEntity dragon = helper.m_177176_(HungryCraftEntities.SOULFIRE_DRAGON.get(),
                 DRAGON_POS);
         // The victim is two blocks along x, well inside the 6.5 reach checked below.
-        Mob victim = (Mob) helper.m_177176_(EntityType.f_20458_, DRAGON_POS.m_7918_(2, 0, 0));
+        Mob victim = helper.m_177176_(EntityType.f_20458_, DRAGON_POS.m_7918_(2, 0, 0));
         victim.m_21557_(true);
         float before = victim.m_21223_();
 

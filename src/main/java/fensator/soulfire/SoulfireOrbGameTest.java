@@ -108,8 +108,8 @@ public final class SoulfireOrbGameTest {
      */
     private static SoulfireDragonEntity kept(final GameTestHelper helper, final ServerPlayer queen) {
         clearAir(helper);
-        final SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(
-                (EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+        final SoulfireDragonEntity dragon = helper.m_177176_(
+                HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
         // The expiry is the level's time value plus 12000. For example, a value of 500 gives
         // 12500. A contract begun like this is temporary until the sigil signs it.
         dragon.beginContract(queen.m_20148_(), helper.m_177100_().m_46467_() + 12000L);
@@ -185,8 +185,8 @@ public final class SoulfireOrbGameTest {
     public static void atemporarydragonisrefused(final GameTestHelper helper) {
         clearAir(helper);
         final ServerPlayer queen = FakePlayerFactory.getMinecraft(helper.m_177100_());
-        final SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(
-                (EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+        final SoulfireDragonEntity dragon = helper.m_177176_(
+                HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
         // A contract is begun but never signed, so the dragon is temporary and the orb must refuse
         // it.
         dragon.beginContract(queen.m_20148_(), helper.m_177100_().m_46467_() + 12000L);
@@ -226,8 +226,8 @@ public final class SoulfireOrbGameTest {
 
         // The second dragon goes at the release point. The first has already left the world into
         // the orb, so the positions are not fought over.
-        final SoulfireDragonEntity second = (SoulfireDragonEntity) helper.m_177176_(
-                (EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get(), RELEASE_POS);
+        final SoulfireDragonEntity second = helper.m_177176_(
+                HungryCraftEntities.SOULFIRE_DRAGON.get(), RELEASE_POS);
         second.beginContract(queen.m_20148_(), helper.m_177100_().m_46467_() + 12000L);
         final ItemStack sigil = new ItemStack(HungryCraftItems.CONTRACT_SIGIL.get());
         ((SoulfireContractItem) HungryCraftItems.CONTRACT_SIGIL.get())
@@ -405,7 +405,7 @@ public final class SoulfireOrbGameTest {
         final ServerPlayer queen = FakePlayerFactory.getMinecraft(world);
         clearAir(helper);
         final BlockPos spot = helper.m_177449_(RELEASE_POS);
-        final SoulfireDragonEntity shape = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get()).m_20615_(world);
+        final SoulfireDragonEntity shape = HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(world);
         shape.setStage(4);
 
         // The spot and the block above it are both filled, so the dragon's posed shape overlaps a
@@ -453,7 +453,7 @@ public final class SoulfireOrbGameTest {
         world.m_46597_(underTheFeet, Blocks.f_50752_.m_49966_());
 
         // The rig, moved onto the bedrock and read off box by box.
-        final SoulfireDragonEntity shape = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get()).m_20615_(world);
+        final SoulfireDragonEntity shape = HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(world);
         shape.setStage(4);
         // The shape is placed at the block centre, with x and z plus 0.5 and feet at the spot's y.
         // Rotation and pose flags are fixed, so the seven boxes are measured in a known pose.
@@ -665,7 +665,7 @@ public final class SoulfireOrbGameTest {
         final BlockPos spot = helper.m_177449_(RELEASE_POS);
         // The witness stands at x 5, two blocks along x from the release point at x 3. It is close
         // enough to be hit by any damage from the burst.
-        final Cow witness = (Cow) helper.m_177176_(EntityType.f_20557_, new BlockPos(5, 1, 3));
+        final Cow witness = helper.m_177176_(EntityType.f_20557_, new BlockPos(5, 1, 3));
         final float healthBefore = witness.m_21223_();
 
         final SoulfireOrbRelease.Outcome outcome = SoulfireOrbRelease.release(world, orb, queen, spot);
@@ -696,7 +696,7 @@ public final class SoulfireOrbGameTest {
         double firstRigTop = -1.0D;
         double lastRigTop = -1.0D;
         for (int stage = 1; stage <= 5; stage++) {
-            final SoulfireDragonEntity shape = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get())
+            final SoulfireDragonEntity shape = HungryCraftEntities.SOULFIRE_DRAGON.get()
                     .m_20615_(helper.m_177100_());
             shape.setStage(stage);
             shape.m_7678_(0.5D, 0.0D, 0.5D, 0.0F, 0.0F);
@@ -791,9 +791,9 @@ public final class SoulfireOrbGameTest {
      */
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "soulfire_orb", m_177042_ = TIMEOUT_TICKS)
     public static void theroomadragonwantsgrowsbyitsstage(final GameTestHelper helper) {
-        final SoulfireDragonEntity small = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get())
+        final SoulfireDragonEntity small = HungryCraftEntities.SOULFIRE_DRAGON.get()
                 .m_20615_(helper.m_177100_());
-        final SoulfireDragonEntity large = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get())
+        final SoulfireDragonEntity large = HungryCraftEntities.SOULFIRE_DRAGON.get()
                 .m_20615_(helper.m_177100_());
         expect(helper, "two shapes can be built to be measured", small != null && large != null);
         small.setStage(1);
@@ -904,7 +904,7 @@ public final class SoulfireOrbGameTest {
         final ServerPlayer queen = FakePlayerFactory.getMinecraft(world);
         final BlockPos pos = helper.m_177449_(RELEASE_POS);
         world.m_46597_(pos, Blocks.f_50069_.m_49966_());
-        final SoulfireDragonEntity shape = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get()).m_20615_(world);
+        final SoulfireDragonEntity shape = HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(world);
         shape.setStage(1);
         final SoulfireOrbRelease.Placement placement = SoulfireOrbRelease.placementAt(world, shape, pos);
         // The veto is limited to this level and this position, so break events elsewhere on the
@@ -963,7 +963,7 @@ public final class SoulfireOrbGameTest {
         // saved before the capture, so it still carries the live dragon
         final CompoundTag saved = dragon.m_20240_(new CompoundTag());
         filled(helper, queen, dragon);
-        final SoulfireDragonEntity stale = (SoulfireDragonEntity) ((EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get()).m_20615_(helper.m_177100_());
+        final SoulfireDragonEntity stale = HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(helper.m_177100_());
         // The stale dragon is loaded from data saved before the capture, so it claims an identity
         // the ledger now holds as STORED.
         stale.m_20258_(saved);
@@ -1021,8 +1021,8 @@ public final class SoulfireOrbGameTest {
                 queen.m_150110_().f_35937_ = mode;
                 for (int hit = -1; hit < 6; hit++) {
                     clearAir(helper);
-                    final SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(
-                            (EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+                    final SoulfireDragonEntity dragon = helper.m_177176_(
+                            HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
                     // The contract is begun directly, but permanence must come from the real click
                     // with the sigil below.
                     dragon.beginContract(queen.m_20148_(), helper.m_177100_().m_46467_() + 12000L);
@@ -1078,8 +1078,8 @@ public final class SoulfireOrbGameTest {
         final ServerPlayer rival = rival(helper.m_177100_());
         for (int hit = -1; hit < 6; hit++) {
             clearAir(helper);
-            final SoulfireDragonEntity dragon = (SoulfireDragonEntity) helper.m_177176_(
-                    (EntityType<?>) HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
+            final SoulfireDragonEntity dragon = helper.m_177176_(
+                    HungryCraftEntities.SOULFIRE_DRAGON.get(), DRAGON_POS);
             // Stage 3 is set before the contract, so the parts are built for that stage before
             // they are clicked.
             dragon.setStage(3);
