@@ -32,7 +32,7 @@ import fensator.soulfire.SoulfireNativeGrowthGameTest;
 import fensator.soulfire.SoulfireNoIafGameTest;
 
 /**
- * Runs the Round 9G game tests once in the overworld, only when the world name
+ * Runs the acceptance game tests once in the overworld, only when the world name
  * starts with "ROUND9G-" and a marker file exists in the game directory.
  * Results are logged and written to logs/round9g-acceptance.txt.
  */

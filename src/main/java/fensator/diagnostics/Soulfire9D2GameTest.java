@@ -10,7 +10,7 @@ import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
 import fensator.soulfire.SoulfireOrders;
 
-/** Round 9c D2 full lifecycle and multi-axis return/no-jitter diagnostics. */
+/** Full lifecycle and multi-axis return/no-jitter diagnostics. */
 @GameTestHolder("soulfire_9d2")
 @PrefixGameTestTemplate(false)
 public final class Soulfire9D2GameTest {

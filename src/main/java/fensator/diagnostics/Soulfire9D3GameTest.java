@@ -35,7 +35,7 @@ import fensator.registry.HungryCraftEntities;
 import fensator.soulfire.SoulfireDragonEntity;
 import fensator.soulfire.SoulfireOrders;
 
-/** Round 9c D3 selected post and shared order-feedback diagnostics. */
+/** Selected post and shared order-feedback diagnostics. */
 @GameTestHolder("soulfire_9d3")
 @PrefixGameTestTemplate(false)
 public final class Soulfire9D3GameTest {

@@ -6,7 +6,7 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.gametest.PrefixGameTestTemplate;
 
-/** Round 9c D4 cached LANDING destination while the owner shifts during the landing. */
+/** Cached LANDING destination while the owner shifts during the landing. */
 @GameTestHolder("soulfire_9d4")
 @PrefixGameTestTemplate(false)
 public final class Soulfire9D4GameTest {

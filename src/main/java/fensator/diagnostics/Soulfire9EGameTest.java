@@ -150,7 +150,7 @@ public final class Soulfire9EGameTest {
         }
     }
 
-    // Reuses the unchanged 8B cone and wall tests.
+    // Reuses the unchanged cone and wall tests of Soulfire8BConeGameTest.
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "e_legacy_cone", m_177047_ = 20L, m_177042_ = 220)
     public static void unchangedConeDamage(GameTestHelper h) {
         Soulfire8BConeGameTest.thestreamisaconeandnotaline(h);

@@ -361,7 +361,7 @@ public final class SoulfireDiagnostics {
         header.addProperty("preSeconds", 2);
         header.addProperty("postSeconds", 3);
         header.addProperty("maxBytes", 8388608);
-        header.addProperty("maxRows", 4096);
+        header.addProperty("maxRows", SoulfireDiagnosticBuffer.MAX_ROWS);
         header.addProperty("endpointThresholdDegrees", session.endpointThreshold);
         header.addProperty("consecutiveTicks", session.consecutiveTicks);
         header.addProperty("cooldownSeconds", session.cooldownNanos / 1_000_000_000L);

@@ -53,7 +53,7 @@ public final class SoulfireDragonGameTest {
         }
     }
 
-    /** The unit of this round is registered, has a vanilla parent and starts as a follower without a contract. */
+    /** The unit is registered, has a vanilla parent and starts as a follower without a contract. */
     @GameTest(m_177046_ = "humanspawn_flat", m_177043_ = "soulfire_dragon", m_177042_ = TIMEOUT_TICKS)
     public static void theunitofthisroundisregisteredandhasavanillaparent(GameTestHelper helper) {
         SoulfireDragonEntity dragon =
