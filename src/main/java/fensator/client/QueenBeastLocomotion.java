@@ -74,12 +74,11 @@ public final class QueenBeastLocomotion {
         smoothedForward = approach(smoothedForward, rawForward);
         smoothedStrafe = approach(smoothedStrafe, rawStrafe);
         // Keep the eased pair within unit length.
-        float throttledRadius = smoothedForward * smoothedForward
+        float lengthSquared = smoothedForward * smoothedForward
             + smoothedStrafe * smoothedStrafe;
-        // throttledRadius is the squared length. A pair at or inside the unit circle is left
-        // alone: 0.6 and 0.8 give exactly 1.
-        if (throttledRadius > 1.0F) {
-            float rescale = Mth.m_14116_(throttledRadius);
+        // A pair at or inside the unit circle is left alone: 0.6 and 0.8 give exactly 1.
+        if (lengthSquared > 1.0F) {
+            float rescale = Mth.m_14116_(lengthSquared);
             smoothedForward /= rescale;
             smoothedStrafe /= rescale;
         }
