@@ -29,9 +29,7 @@ public final class SoulfireFlightNativeTests {
         net.minecraft.server.level.ServerLevel level = helper.m_177100_();
         var soulRider = new SoulfireGroundRidingGameTest.LocalDriver(level);
         var nativeRider = new SoulfireGroundRidingGameTest.LocalDriver(level);
-        var soul = ((net.minecraft.world.entity.EntityType<
-                fensator.soulfire.SoulfireDragonEntity>)
-                fensator.registry.HungryCraftEntities.SOULFIRE_DRAGON.get())
+        var soul = fensator.registry.HungryCraftEntities.SOULFIRE_DRAGON.get()
                 .m_20615_(level);
         var actual = ((net.minecraft.world.entity.EntityType<
                 com.github.alexthe666.iceandfire.entity.EntityFireDragon>)

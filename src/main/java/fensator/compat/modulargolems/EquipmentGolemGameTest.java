@@ -58,7 +58,7 @@ public final class EquipmentGolemGameTest {
 
     private static InfestedSteveEntity brother(GameTestHelper h) {
         InfestedSteveEntity body =
-                (InfestedSteveEntity) HungryCraftEntities.INFESTED_STEVE.get().m_20615_(h.m_177100_());
+                HungryCraftEntities.INFESTED_STEVE.get().m_20615_(h.m_177100_());
         BlockPos pos = h.m_177449_(new BlockPos(2, 2, 2));
         body.m_6027_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         body.m_21557_(true);
@@ -175,7 +175,7 @@ public final class EquipmentGolemGameTest {
         InfestedSteveEntity body = brother(h);
         body.setOwnerUUID(UUID.randomUUID());
         // The golem is never spawned. Only the targeting and protection predicates are exercised.
-        IronGolem golem = (IronGolem) EntityType.f_20460_.m_20615_(h.m_177100_());
+        IronGolem golem = EntityType.f_20460_.m_20615_(h.m_177100_());
         h.m_246336_(!ModularGolemsCompat.isGolem(golem),
                 "vanilla iron golem is not a modular golem");
         h.m_246336_(FactionTargeting.shouldFactionGoalAttack(golem, body),
@@ -202,13 +202,13 @@ public final class EquipmentGolemGameTest {
         InfestedSteveEntity body = brother(h);
         body.setOwnerUUID(owner.m_20148_());
         ContractSkeletonEntity skeleton =
-                (ContractSkeletonEntity) ContractRegistry.CONTRACT_SKELETON.get().m_20615_(h.m_177100_());
+                ContractRegistry.CONTRACT_SKELETON.get().m_20615_(h.m_177100_());
         skeleton.setQueenOwner(owner.m_20148_());
         SoulfireDragonEntity dragon =
-                (SoulfireDragonEntity) HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(h.m_177100_());
+                HungryCraftEntities.SOULFIRE_DRAGON.get().m_20615_(h.m_177100_());
         dragon.beginContract(owner.m_20148_(), 100000L);
         ImpSpiderEntity spider =
-                (ImpSpiderEntity) HungryCraftEntities.IMP_SPIDER.get().m_20615_(h.m_177100_());
+                HungryCraftEntities.IMP_SPIDER.get().m_20615_(h.m_177100_());
         spider.setOwnerUUID(owner.m_20148_());
 
         for (String id : new String[] {"metal_golem", "humanoid_golem", "dog_golem"}) {
