@@ -35,40 +35,40 @@ public final class StomachHudOverlay implements IGuiOverlay {
         }
 
         Font font = gui.m_93082_();
-        int shownRows = Math.min(occupants.size(), 8);
+        int shownRows = Math.min(occupants.size(), StomachHudLayout.MAX_VISIBLE_ENTRIES);
         int hiddenRows = occupants.size() - shownRows;
         // The height is the 13 px title, 20 px per shown row, a 10 px overflow line when needed,
         // and 4 px padding. Ten occupants show 8 rows: 13 + 160 + 10 + 4 = 187.
         int panelHeight =
-            13
-            + shownRows * 20
+            StomachHudLayout.TITLE_HEIGHT
+            + shownRows * StomachHudLayout.ENTRY_HEIGHT
             + (hiddenRows > 0 ? 10 : 0)
-            + 4;
+            + StomachHudLayout.PADDING;
         // The panel is 112 px wide, with 8 px between it and the right edge.
-        int left = width - 8 - 112;
-        int top = height - 6 - panelHeight;
+        int left = width - StomachHudLayout.OFFSET_X - StomachHudLayout.PANEL_WIDTH;
+        int top = height - StomachHudLayout.OFFSET_Y - panelHeight;
 
         // Everything below is drawn relative to the panel corner. This push must be matched by the
         // pop at the end.
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(left, top, 0);
-        graphics.m_280168_().m_85841_(1, 1, 1);
-        graphics.m_280509_(0, 0, 112, panelHeight, StomachHudLayout.background());
-        graphics.m_280614_(font, TITLE, 4, 4, -24652, true);
+        graphics.m_280168_().m_85841_(StomachHudLayout.SCALE, StomachHudLayout.SCALE, StomachHudLayout.SCALE);
+        graphics.m_280509_(0, 0, StomachHudLayout.PANEL_WIDTH, panelHeight, StomachHudLayout.background());
+        graphics.m_280614_(font, TITLE, StomachHudLayout.PADDING, StomachHudLayout.PADDING, StomachHudLayout.COLOR_TITLE, true);
 
         // Rows start below the title, and each is a text line plus a 4 px bar.
         int y = 17;
         for (int i = 0; i < shownRows; i++) {
             drawEntry(graphics, font, occupants.get(i), y);
-            y += 20;
+            y += StomachHudLayout.ENTRY_HEIGHT;
         }
         if (hiddenRows > 0) {
             graphics.m_280614_(
                 font,
                 Component.m_237110_("hud.spiderqueen_hungrycraft.stomach.more", hiddenRows),
-                4,
+                StomachHudLayout.PADDING,
                 y,
-                -5197648,
+                StomachHudLayout.COLOR_MORE,
                 true
             );
         }
@@ -79,36 +79,36 @@ public final class StomachHudOverlay implements IGuiOverlay {
         // Names are trimmed to 74 px so they do not run into the health figure.
         String name = font.m_92834_(occupant.name(), 74);
         String health = Math.round(occupant.health()) + " / " + Math.round(occupant.maxHealth());
-        graphics.m_280056_(font, name, 4, top, -1513240, true);
+        graphics.m_280056_(font, name, StomachHudLayout.PADDING, top, StomachHudLayout.COLOR_TEXT, true);
         // The health figure is right-aligned to x 108, 4 px inside the panel edge.
         graphics.m_280056_(
             font,
             health,
             108 - font.m_92895_(health),
             top,
-            -1513240,
+            StomachHudLayout.COLOR_TEXT,
             true
         );
         int barTop = top + 10;
         graphics.m_280509_(
-            4,
+            StomachHudLayout.PADDING,
             barTop,
-            4 + 104,
-            barTop + 4,
-            -12972016
+            StomachHudLayout.PADDING + StomachHudLayout.BAR_WIDTH,
+            barTop + StomachHudLayout.BAR_HEIGHT,
+            StomachHudLayout.COLOR_BAR_BACK
         );
         // A max health of zero or less gives an empty bar, not a division by zero. Values are
         // clamped to 0–1, so 15 / 20 fills 78 of 104 px.
         float fraction = occupant.maxHealth() <= 0 ? 0 : Math.min(1, Math.max(0, occupant.health() / occupant.maxHealth()));
-        int filled = Math.round(104.0F * fraction);
+        int filled = Math.round(StomachHudLayout.BAR_WIDTH * fraction);
         // The fill is skipped when it rounds to zero width.
         if (filled > 0) {
             graphics.m_280509_(
-                4,
+                StomachHudLayout.PADDING,
                 barTop,
-                4 + filled,
-                barTop + 4,
-                -4181958
+                StomachHudLayout.PADDING + filled,
+                barTop + StomachHudLayout.BAR_HEIGHT,
+                StomachHudLayout.COLOR_BAR_FILL
             );
         }
     }
