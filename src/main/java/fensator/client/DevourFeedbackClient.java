@@ -6,6 +6,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.common.Mod;
 
 import fensator.beast.QueenBeastState;
+import fensator.devour.DevourTuning;
 import fensator.network.S2CDevourFeedbackPacket;
 
 /**
@@ -15,11 +16,14 @@ import fensator.network.S2CDevourFeedbackPacket;
 public final class DevourFeedbackClient {
 
     private static final QueenBeastBiteClient.ShakeFlavour DEVOUR =
-            new QueenBeastBiteClient.ShakeFlavour(11, 4.8f, 1.7f, 0.7f, 4.0);
+            new QueenBeastBiteClient.ShakeFlavour(DevourTuning.DEVOUR_SHAKE_TICKS, DevourTuning.DEVOUR_SHAKE_PITCH,
+                    DevourTuning.DEVOUR_SHAKE_YAW, DevourTuning.DEVOUR_SHAKE_ROLL, DevourTuning.DEVOUR_SHAKE_FOV);
     private static final QueenBeastBiteClient.ShakeFlavour REGURGITATE =
-            new QueenBeastBiteClient.ShakeFlavour(11, 3.8f, 1.4f, 0.6f, 3.6);
+            new QueenBeastBiteClient.ShakeFlavour(DevourTuning.REGURGITATE_SHAKE_TICKS, DevourTuning.REGURGITATE_SHAKE_PITCH,
+                    DevourTuning.REGURGITATE_SHAKE_YAW, DevourTuning.REGURGITATE_SHAKE_ROLL, DevourTuning.REGURGITATE_SHAKE_FOV);
     private static final QueenBeastBiteClient.ShakeFlavour QUEEN_KICK =
-            new QueenBeastBiteClient.ShakeFlavour(6, 2.0f, 0.6f, 0.3f, 1.4);
+            new QueenBeastBiteClient.ShakeFlavour(DevourTuning.QUEEN_KICK_TICKS, DevourTuning.QUEEN_KICK_PITCH,
+                    DevourTuning.QUEEN_KICK_YAW, DevourTuning.QUEEN_KICK_ROLL, DevourTuning.QUEEN_KICK_FOV);
 
     private DevourFeedbackClient() {
     }
@@ -36,10 +40,10 @@ public final class DevourFeedbackClient {
         boolean beast = actor != null && QueenBeastState.isTransformed(actor);
         if (action == S2CDevourFeedbackPacket.Action.DEVOUR) {
             // Devour skips the transformed check and always passes true for the beast flag.
-            QueenBeastBiteClient.onActionFeedback(actorId, true, DEVOUR, "devour", 1.25f);
+            QueenBeastBiteClient.onActionFeedback(actorId, true, DEVOUR, "devour", DevourTuning.DEVOUR_LUNGE_SCALE);
             return;
         }
         QueenBeastBiteClient.onActionFeedback(actorId, beast,
-                beast ? REGURGITATE : QUEEN_KICK, "regurgitate", beast ? 1.2f : 1.0f);
+                beast ? REGURGITATE : QUEEN_KICK, "regurgitate", beast ? DevourTuning.REGURGITATE_LUNGE_SCALE : 1.0f);
     }
 }
