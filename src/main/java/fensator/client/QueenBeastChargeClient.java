@@ -9,6 +9,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import fensator.beast.QueenBeastConstants;
 import fensator.beast.QueenBeastState;
 
 /**
@@ -48,8 +49,8 @@ public final class QueenBeastChargeClient {
         // The wave stays within ±0.75, so pitch moves at most 0.45 and yaw at most 0.1575. It uses
         // whole ticks only, so the wobble steps once per tick.
         float wave = Mth.m_14031_(clientTick * 0.9F) * 0.5F + Mth.m_14031_(clientTick * 1.7F) * 0.25F;
-        event.setPitch(event.getPitch() + 0.6F * wave);
-        event.setYaw(event.getYaw() + 0.35F * wave * 0.6F);
+        event.setPitch(event.getPitch() + QueenBeastConstants.BEAST_CHARGE_RUMBLE_PITCH * wave);
+        event.setYaw(event.getYaw() + QueenBeastConstants.BEAST_CHARGE_RUMBLE_YAW * wave * 0.6F);
     }
 
     @SubscribeEvent

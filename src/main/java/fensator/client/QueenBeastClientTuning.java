@@ -1,5 +1,7 @@
 package fensator.client;
 
+import fensator.beast.QueenBeastConstants;
+
 /**
  * Client-side tuning values, starting from the defaults below until apply is called. Fields are
  * volatile individually, so a reader can see a mix of old and new values while apply is running.
@@ -9,18 +11,21 @@ public final class QueenBeastClientTuning {
     public record Shake(int shakeTicks, float shakePitch, float shakeYaw, float shakeRoll, double shakeFov) {
 
         public static Shake defaults() {
-            return new Shake(8, 3.5F, 1.2F, 0.55F, 3.0);
+            return new Shake(QueenBeastConstants.BEAST_BITE_SHAKE_TICKS, QueenBeastConstants.BEAST_BITE_SHAKE_PITCH,
+                    QueenBeastConstants.BEAST_BITE_SHAKE_YAW, QueenBeastConstants.BEAST_BITE_SHAKE_ROLL, QueenBeastConstants.BEAST_BITE_SHAKE_FOV);
         }
     }
 
     private static volatile Shake shake = Shake.defaults();
-    private static volatile Shake stompShake = new Shake(10, 5.0F, 1.5F, 0.7F, 4.0);
-    private static volatile int jumpMaxChargeTicks = 20;
-    private static volatile double chargeFovWidening = 2.5;
-    private static volatile double armorBonus = 30.0;
-    private static volatile double biteWidth = 3.0;
-    private static volatile double biteHeight = 2.0;
-    private static volatile double biteDepth = 2.0;
+    private static volatile Shake stompShake = new Shake(QueenBeastConstants.BEAST_STOMP_SHAKE_TICKS,
+            QueenBeastConstants.BEAST_STOMP_SHAKE_PITCH, QueenBeastConstants.BEAST_STOMP_SHAKE_YAW, QueenBeastConstants.BEAST_STOMP_SHAKE_ROLL,
+            QueenBeastConstants.BEAST_STOMP_SHAKE_FOV);
+    private static volatile int jumpMaxChargeTicks = QueenBeastConstants.BEAST_JUMP_MAX_CHARGE_TICKS;
+    private static volatile double chargeFovWidening = QueenBeastConstants.BEAST_CHARGE_FOV_WIDENING;
+    private static volatile double armorBonus = QueenBeastConstants.BEAST_ARMOR_BONUS;
+    private static volatile double biteWidth = QueenBeastConstants.BEAST_BITE_WIDTH;
+    private static volatile double biteHeight = QueenBeastConstants.BEAST_BITE_HEIGHT;
+    private static volatile double biteDepth = QueenBeastConstants.BEAST_BITE_DEPTH;
 
     private QueenBeastClientTuning() {
     }

@@ -7,6 +7,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import fensator.beast.QueenBeastConstants;
 import fensator.beast.QueenBeastState;
 
 /**
@@ -31,7 +32,7 @@ public final class QueenBeastHurtClient {
             return;
         }
         suppressHurtBob = suppress;
-        suppressTicks = suppress ? 12 : 0;
+        suppressTicks = suppress ? QueenBeastConstants.BEAST_SMALL_HIT_SUPPRESSION_TICKS : 0;
     }
 
     /**

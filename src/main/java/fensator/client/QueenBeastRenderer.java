@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 
 import fensator.beast.BeastSkin;
+import fensator.beast.QueenBeastConstants;
 import fensator.beast.QueenBeastState;
 import fensator.client.model.SarelgusSpiderModel;
 
@@ -86,13 +87,13 @@ public final class QueenBeastRenderer {
         if (lunge != 0.0F) {
             // Applied before the flip and scale, so at lunge 1.0 the shift is 0.07 units of the
             // incoming pose space.
-            poseStack.m_252880_(0.0F, -lunge * 0.07F, 0.0F);
+            poseStack.m_252880_(0.0F, -lunge * QueenBeastConstants.BEAST_BITE_BODY_DIP, 0.0F);
         }
         // Flip into the model's coordinate space (Y down).
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
         // The ground translation below comes after both scales, so in the incoming space it is
         // -1.501 × -4 ≈ 6.0 units.
-        poseStack.m_85841_(4.0F, 4.0F, 4.0F);
+        poseStack.m_85841_(QueenBeastConstants.BEAST_RENDER_SCALE, QueenBeastConstants.BEAST_RENDER_SCALE, QueenBeastConstants.BEAST_RENDER_SCALE);
         poseStack.m_252880_(0.0F, MODEL_GROUND_TRANSLATION, 0.0F);
 
         // Animate first, then snapshot: restore() then returns the parts to this frame's animated
@@ -128,26 +129,26 @@ public final class QueenBeastRenderer {
         // Head: push forward and pitch down.
         ModelPart head = pose.part(HEAD);
         // At lunge 1.0 the head moves 3 units and pitches by 22 degrees.
-        head.f_104202_ -= lunge * 3.0F;
-        head.f_104203_ += radians(lunge * 22.0F);
+        head.f_104202_ -= lunge * QueenBeastConstants.BEAST_BITE_HEAD_LUNGE;
+        head.f_104203_ += radians(lunge * QueenBeastConstants.BEAST_BITE_HEAD_PITCH_DEGREES);
         // Main body: move forward, drop and pitch.
-        float bodyForward = lunge * 1.2F;
+        float bodyForward = lunge * QueenBeastConstants.BEAST_BITE_BODY_LUNGE;
         // At lunge 1.0: forward 1.2, drop 0.8, pitch 8 degrees.
-        float bodyDrop = lunge * 0.8F;
-        float bodyPitch = radians(lunge * 8.0F);
+        float bodyDrop = lunge * QueenBeastConstants.BEAST_BITE_BODY_DROP;
+        float bodyPitch = radians(lunge * QueenBeastConstants.BEAST_BITE_BODY_PITCH_DEGREES);
         ModelPart body0 = pose.part(BODY0);
         body0.f_104202_ -= bodyForward;
         body0.f_104201_ += bodyDrop;
         body0.f_104203_ += bodyPitch;
         // Rear body segment follows the main body; it contributes a little less.
-        float follow = 0.55F;
+        float follow = QueenBeastConstants.BEAST_BITE_ABDOMEN_FOLLOW;
         ModelPart body1 = pose.part(BODY1);
         // At lunge 1.0 the rear segment gets 0.66 forward, 0.44 drop and 4.4 degrees of pitch.
         body1.f_104202_ -= bodyForward * follow;
         body1.f_104201_ += bodyDrop * follow;
         body1.f_104203_ += bodyPitch * follow;
         // Front legs yaw in opposite directions to brace for the lunge.
-        float brace = radians(lunge * 9.0F);
+        float brace = radians(lunge * QueenBeastConstants.BEAST_BITE_LEG_BRACE_DEGREES);
         // At lunge 1.0 each leg turns 9 degrees, about 0.157 radians.
         pose.part(RIGHT_FRONT_LEG).f_104204_ -= brace;
         pose.part(LEFT_FRONT_LEG).f_104204_ += brace;
