@@ -17,6 +17,7 @@ import fensator.FensaTor;
 import fensator.network.C2SContributionPacket;
 import fensator.network.HungryCraftNetwork;
 import fensator.progression.ContributionService;
+import fensator.progression.ContributionTray;
 import fensator.progression.ProgressionSnapshot;
 
 /**
@@ -111,7 +112,7 @@ public final class ContributionScreen extends Screen {
     private void renderTray(GuiGraphics graphics, int mouseX, int mouseY) {
         // The tray always draws nine slots. Slots past the end of the snapshot list show an empty
         // stack.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ContributionTray.SIZE; i++) {
             int x = slotX(i % 3);
             int y = slotY(i / 3);
             if (isOver(x, y, SLOT, SLOT, mouseX, mouseY)) graphics.m_280509_(x, y, x + SLOT, y + SLOT, COLOR_SLOT_HOVER);
@@ -197,7 +198,7 @@ public final class ContributionScreen extends Screen {
     }
 
     private int trayIndexAt(int mouseX, int mouseY) {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ContributionTray.SIZE; i++) {
             if (isOver(slotX(i % 3), slotY(i / 3), SLOT, SLOT, mouseX, mouseY)) return i;
         }
         return -1;

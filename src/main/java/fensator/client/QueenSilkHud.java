@@ -40,10 +40,10 @@ public final class QueenSilkHud implements IGuiOverlay {
         int x = width / 2 - BAR_LEFT;
         int y = silkRowY(player, height);
         // Ten icons, two Silk per full icon.
-        for (int icon = 0; icon < 10; icon++) {
+        for (int icon = 0; icon < QueenSilk.ICON_COUNT; icon++) {
             // Icon i shows what remains after 2 × i Silk. Example with 7 Silk: icons 0–2 full,
             // icon 3 half, icons 4–9 empty.
-            drawIcon(graphics, x + icon * ICON_STEP, y, amount - icon * 2);
+            drawIcon(graphics, x + icon * ICON_STEP, y, amount - icon * QueenSilk.AMOUNT_PER_ICON);
         }
         // Reset the tint so later overlays are not drawn dimmed.
         graphics.m_280246_(1.0F, 1.0F, 1.0F, 1.0F);
@@ -63,7 +63,7 @@ public final class QueenSilkHud implements IGuiOverlay {
     }
 
     private static void drawIcon(GuiGraphics graphics, int x, int y, int silk) {
-        boolean full = silk >= 2;
+        boolean full = silk >= QueenSilk.AMOUNT_PER_ICON;
         boolean half = !full && silk > 0;
         // The dim full icon is drawn first, so a half icon appears as a bright left half over a
         // dim base.

@@ -13,6 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 import fensator.network.C2SStomachWallAttackPacket;
 import fensator.network.HungryCraftNetwork;
 import fensator.stomach.StomachCellManager;
+import fensator.stomach.StomachConstants;
 
 /**
  * Lets the player hammer at the walls from inside the stomach.
@@ -56,7 +57,7 @@ public final class StomachWallAttackClient {
         long now = minecraft.f_91073_.m_46467_();
         // Simply holding the button must not swing every tick. Vanilla
         // recharges the attack by ticks-per-attack, so press at its rate.
-        int minimumGap = Math.max(1, Mth.m_14167_(player.m_36333_() * 0.9F));
+        int minimumGap = Math.max(1, Mth.m_14167_(player.m_36333_() * StomachConstants.WALL_ATTACK_MIN_CHARGE));
         // The first swing has no earlier one, so it always passes.
         long sinceLast = lastWallAttackTick < 0 || now < lastWallAttackTick ? Long.MAX_VALUE : now - lastWallAttackTick;
         if (sinceLast < minimumGap) {

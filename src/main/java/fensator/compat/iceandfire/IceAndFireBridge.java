@@ -184,7 +184,7 @@ final class IceAndFireBridge {
             return null;
         }
         // Inclusive bounds. With them the death stage set below runs from 0 to 20.
-        if (ageDays < 5 || ageDays > 200) {
+        if (ageDays < IceAndFireSupport.MIN_AGE_DAYS || ageDays > IceAndFireSupport.MAX_AGE_DAYS) {
             refusal.add("age " + ageDays + " is out of range, use 5..200");
             return null;
         }
