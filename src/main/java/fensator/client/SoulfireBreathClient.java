@@ -10,6 +10,7 @@ import net.minecraft.world.phys.Vec3;
 import fensator.network.S2CSoulfireBreathVisualPacket;
 import fensator.registry.HungryCraftParticles;
 import fensator.soulfire.SoulfireBreathVisual;
+import fensator.soulfire.SoulfireSurfaceVisuals;
 
 /**
  * Spawns breath particles from server samples, capped per category for each client level and game
@@ -88,8 +89,8 @@ public final class SoulfireBreathClient {
             int reduction = mc.f_91066_.m_231929_().m_231551_() == ParticleStatus.MINIMAL
                     ? 2
                     : 1;
-            boolean surfaceHit = s.kind() == 1;
-            boolean smokeOnly = s.kind() == 2;
+            boolean surfaceHit = s.kind() == SoulfireBreathVisual.SURFACE;
+            boolean smokeOnly = s.kind() == SoulfireBreathVisual.SMOKE;
             if (surfaceHit) {
                 // A full category skips only this sample; the other categories keep spawning.
                 if (surface >= SURFACE_BUDGET / reduction) {
@@ -108,17 +109,17 @@ public final class SoulfireBreathClient {
                 main++;
             }
             Vec3 vel = s.velocity();
-            Particle p2 = mc.f_91061_.m_107370_(
+            Particle particle = mc.f_91061_.m_107370_(
                     smokeOnly
                             ? ParticleTypes.f_123762_
                             : (ParticleOptions) HungryCraftParticles.SOULFIRE_BREATH.get(),
                     v.f_82479_, v.f_82480_, v.f_82481_, vel.f_82479_, vel.f_82480_, vel.f_82481_);
             // The budget is already spent even when no particle comes back.
-            if (p2 != null) {
+            if (particle != null) {
                 if (surfaceHit) {
-                    p2.m_107257_(24);
+                    particle.m_107257_(SoulfireSurfaceVisuals.LIFETIME);
                 } else if (smokeOnly) {
-                    p2.m_107257_(16);
+                    particle.m_107257_(16);
                 }
                 if (DIAGNOSTIC) {
                     counters[surfaceHit ? 2 : smokeOnly ? 3 : 1]++;
