@@ -82,8 +82,9 @@ public final class IceAndFireProbeCommands {
                                 .then(Commands.m_82127_(SPAWN_BONE_DRAGON)
                                         .then(Commands.m_82129_(TYPE, StringArgumentType.word())
                                                 .suggests(DRAGON_TYPES)
-                                                .executes(context -> spawnBoneDragon(context, 75))
-                                                .then(Commands.m_82129_(AGE_DAYS, IntegerArgumentType.integer(5, 200))
+                                                .executes(context -> spawnBoneDragon(context, IceAndFireSupport.DEFAULT_AGE_DAYS))
+                                                .then(Commands.m_82129_(AGE_DAYS, IntegerArgumentType.integer(IceAndFireSupport.MIN_AGE_DAYS,
+                                                        IceAndFireSupport.MAX_AGE_DAYS))
                                                         .executes(context -> spawnBoneDragon(context,
                                                                 IntegerArgumentType.getInteger(context, AGE_DAYS))))))
                                 .then(Commands.m_82127_(INSPECT).executes(IceAndFireProbeCommands::inspect))

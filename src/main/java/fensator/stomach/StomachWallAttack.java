@@ -49,7 +49,7 @@ public final class StomachWallAttack {
         long now = level.m_46467_();
         Long last = LAST_WALL_ATTACK.get(player.m_20148_());
         // 90% of the player's value, never below one tick. For example, 10 gives a 9-tick gap.
-        int minimumGap = Math.max(1, Mth.m_14167_(player.m_36333_() * 0.9F));
+        int minimumGap = Math.max(1, Mth.m_14167_(player.m_36333_() * StomachConstants.WALL_ATTACK_MIN_CHARGE));
         if (last != null && now - last < minimumGap) {
             return false;
         }
