@@ -85,59 +85,64 @@ public final class SweatlordGameTest {
         ServerLevel level = helper.m_177100_();
         BlockPos site = buildSite(level, SITE_A_X);
 
-        SweatlordSteveEntity sweatlord = spawnSweatlord(level, site, helper);
-        // spawnSweatlord has already reported the failure message, so this return only stops the
-        // test body.
-        if (sweatlord == null) {
-            return;
-        }
-        // Clear every other non-player living thing around the Sweatlord.
-        for (LivingEntity leftover : level.m_45976_(LivingEntity.class,
-                sweatlord.m_20191_().m_82400_(SITE_HALF_WIDTH))) {
-            // The Sweatlord and players are kept. Everything else goes so that the box counts in
-            // the probe see only the humans this test places.
-            if (leftover != sweatlord && !(leftover instanceof Player)) {
-                leftover.m_146870_();
+        try {
+            SweatlordSteveEntity sweatlord = spawnSweatlord(level, site, helper);
+            // spawnSweatlord has already reported the failure message, so this return only stops the
+            // test body.
+            if (sweatlord == null) {
+                return;
             }
-        }
-
-        assertEquals(helper, "entity type",
-                EntityType.m_20613_(HungryCraftEntities.SWEATLORD_STEVE.get()).toString(),
-                EntityType.m_20613_(sweatlord.m_6095_()).toString());
-        assertEquals(helper, "faction", FactionId.HUMAN, FactionResolver.getFaction(sweatlord));
-        assertEquals(helper, "archetype", HumanArchetype.TRANSCENDENT,
-                HumanEntityTypes.archetypeOf(sweatlord));
-        // A boolean literal has no double overload, so it is boxed and compared through equals.
-        assertEquals(helper, "isHumanMob", true, HumanEntityTypes.isHumanMob(sweatlord));
-        assertEquals(helper, "owns its targeting", true, sweatlord instanceof OwnFactionTargeting);
-        // A human mob, but not an ordinary human type.
-        assertEquals(helper, "isOrdinaryHumanType", false,
-                HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.SWEATLORD_STEVE.get()));
-        // Surface human population never sees it …
-        assertEquals(helper, "countsTowardSurfacePopulation", false,
-                HumanEntityTypes.countsTowardSurfacePopulation(sweatlord));
-        // … and it never despawns, however far away the players are.
-        assertEquals(helper, "never despawns", false, sweatlord.m_6785_(1000.0));
-        // Its targeting is its own: no injected faction target goal.
-        int injectedGoals = 0;
-        // Counts every registered goal whose wrapped goal is a FactionTargetGoal; the expected
-        // count is zero.
-        for (WrappedGoal wrapped : sweatlord.f_21346_.m_148105_()) {
-            if (wrapped.m_26015_() instanceof FactionTargetGoal) {
-                injectedGoals++;
+            // Clear every other non-player living thing around the Sweatlord.
+            for (LivingEntity leftover : level.m_45976_(LivingEntity.class,
+                    sweatlord.m_20191_().m_82400_(SITE_HALF_WIDTH))) {
+                // The Sweatlord and players are kept. Everything else goes so that the box counts in
+                // the probe see only the humans this test places.
+                if (leftover != sweatlord && !(leftover instanceof Player)) {
+                    leftover.m_146870_();
+                }
             }
-        }
-        // The int count widens to double and is compared within the 1e-6 tolerance.
-        assertEquals(helper, "injected faction target goals", 0.0, injectedGoals);
-        FensaTor.LOGGER.info("[SweatlordTest] identity assertions passed: {}",
-                sweatlord.getDebugState());
 
-        // The population checks need a second, ordinary human and wait until both humans are
-        // found by box queries instead of relying on a fixed tick count.
-        PopulationProbe probe = new PopulationProbe(helper, level, sweatlord, site);
-        // The probe keeps its counters between calls, so one instance is created and its method is
-        // handed over.
-        helper.m_177423_(probe::tick);
+            assertEquals(helper, "entity type",
+                    EntityType.m_20613_(HungryCraftEntities.SWEATLORD_STEVE.get()).toString(),
+                    EntityType.m_20613_(sweatlord.m_6095_()).toString());
+            assertEquals(helper, "faction", FactionId.HUMAN, FactionResolver.getFaction(sweatlord));
+            assertEquals(helper, "archetype", HumanArchetype.TRANSCENDENT,
+                    HumanEntityTypes.archetypeOf(sweatlord));
+            // A boolean literal has no double overload, so it is boxed and compared through equals.
+            assertEquals(helper, "isHumanMob", true, HumanEntityTypes.isHumanMob(sweatlord));
+            assertEquals(helper, "owns its targeting", true, sweatlord instanceof OwnFactionTargeting);
+            // A human mob, but not an ordinary human type.
+            assertEquals(helper, "isOrdinaryHumanType", false,
+                    HumanEntityTypes.isOrdinaryHumanType(HungryCraftEntities.SWEATLORD_STEVE.get()));
+            // Surface human population never sees it …
+            assertEquals(helper, "countsTowardSurfacePopulation", false,
+                    HumanEntityTypes.countsTowardSurfacePopulation(sweatlord));
+            // … and it never despawns, however far away the players are.
+            assertEquals(helper, "never despawns", false, sweatlord.m_6785_(1000.0));
+            // Its targeting is its own: no injected faction target goal.
+            int injectedGoals = 0;
+            // Counts every registered goal whose wrapped goal is a FactionTargetGoal; the expected
+            // count is zero.
+            for (WrappedGoal wrapped : sweatlord.f_21346_.m_148105_()) {
+                if (wrapped.m_26015_() instanceof FactionTargetGoal) {
+                    injectedGoals++;
+                }
+            }
+            // The int count widens to double and is compared within the 1e-6 tolerance.
+            assertEquals(helper, "injected faction target goals", 0.0, injectedGoals);
+            FensaTor.LOGGER.info("[SweatlordTest] identity assertions passed: {}",
+                    sweatlord.getDebugState());
+
+            // The population checks need a second, ordinary human and wait until both humans are
+            // found by box queries instead of relying on a fixed tick count.
+            PopulationProbe probe = new PopulationProbe(helper, level, sweatlord, site);
+            // The probe keeps its counters between calls, so one instance is created and its method is
+            // handed over.
+            helper.m_177423_(probe::tick);
+        } catch (RuntimeException failure) {
+            releaseSite(level, SITE_A_X);
+            throw failure;
+        }
     }
 
     /**
@@ -167,49 +172,55 @@ public final class SweatlordGameTest {
         }
 
         void tick() {
-            ticks++;
-            // A failed placement leaves the flag false and the next call tries again. The deadline
-            // check below is only reached once placement has succeeded.
-            if (!ordinaryPlaced) {
-                // The ordinary human is placed on the probe's first tick.
-                ordinaryPlaced = spawnOrdinary(level, site.m_7918_(6, 0, 0), helper) != null;
-                return;
-            }
-            // Waits for two units, the Sweatlord and the ordinary human 6 blocks east, both inside
-            // the 16-block box.
-            if (HumanPopulationCounter.countHumanUnitsInBox(level, sweatlord.m_20191_().m_82400_(16.0))
-                    < 2) {
-                if (ticks > DEADLINE) {
-                    helper.m_177284_("the test humans never became queryable: " + sweatlord.getDebugState());
+            try {
+                ticks++;
+                // A failed placement leaves the flag false and the next call tries again. The deadline
+                // check below is only reached once placement has succeeded.
+                if (!ordinaryPlaced) {
+                    // The ordinary human is placed on the probe's first tick.
+                    ordinaryPlaced = spawnOrdinary(level, site.m_7918_(6, 0, 0), helper) != null;
+                    return;
                 }
-                return;
+                // Waits for two units, the Sweatlord and the ordinary human 6 blocks east, both inside
+                // the 16-block box.
+                if (HumanPopulationCounter.countHumanUnitsInBox(level, sweatlord.m_20191_().m_82400_(16.0))
+                        < 2) {
+                    if (ticks > DEADLINE) {
+                        helper.m_177284_("the test humans never became queryable: " + sweatlord.getDebugState());
+                    }
+                    return;
+                }
+                // A 4-block margin keeps the ordinary human, 6 blocks east of the site, outside this
+                // box, so only the Sweatlord can count here.
+                AABB nearby = sweatlord.m_20191_().m_82400_(4.0);
+                int humanUnits = HumanPopulationCounter.countHumanUnitsInBox(level, nearby);
+                // Returns early with the entity list, so a wrong count can be seen without the later
+                // checks running.
+                if (humanUnits != 1) {
+                    helper.m_177284_("human units around him: expected 1 but found " + humanUnits
+                            + ": " + level.m_45976_(LivingEntity.class, nearby));
+                    return;
+                }
+                // Next to him: counted as a human unit, not counted toward the surface population.
+                assertEquals(helper, "human units around him", 1.0,
+                        HumanPopulationCounter.countHumanUnitsInBox(level, nearby));
+                assertEquals(helper, "surface population around him", 0.0,
+                        HumanPopulationCounter.countInBox(level, nearby));
+                // Including the ordinary human: only it counts toward the surface population, both
+                // count as human units.
+                AABB wider = sweatlord.m_20191_().m_82400_(16.0);
+                assertEquals(helper, "surface population with one ordinary human", 1.0,
+                        HumanPopulationCounter.countInBox(level, wider));
+                assertEquals(helper, "human units with one ordinary human", 2.0,
+                        HumanPopulationCounter.countHumanUnitsInBox(level, wider));
+                FensaTor.LOGGER.info("[SweatlordTest] identityAndPopulation passed: {}",
+                        sweatlord.getDebugState());
+                releaseSite(level, SITE_A_X);
+                helper.m_177412_();
+            } catch (RuntimeException failure) {
+                releaseSite(level, SITE_A_X);
+                throw failure;
             }
-            // A 4-block margin keeps the ordinary human, 6 blocks east of the site, outside this
-            // box, so only the Sweatlord can count here.
-            AABB nearby = sweatlord.m_20191_().m_82400_(4.0);
-            int humanUnits = HumanPopulationCounter.countHumanUnitsInBox(level, nearby);
-            // Returns early with the entity list, so a wrong count can be seen without the later
-            // checks running.
-            if (humanUnits != 1) {
-                helper.m_177284_("human units around him: expected 1 but found " + humanUnits
-                        + ": " + level.m_45976_(LivingEntity.class, nearby));
-                return;
-            }
-            // Next to him: counted as a human unit, not counted toward the surface population.
-            assertEquals(helper, "human units around him", 1.0,
-                    HumanPopulationCounter.countHumanUnitsInBox(level, nearby));
-            assertEquals(helper, "surface population around him", 0.0,
-                    HumanPopulationCounter.countInBox(level, nearby));
-            // Including the ordinary human: only it counts toward the surface population, both
-            // count as human units.
-            AABB wider = sweatlord.m_20191_().m_82400_(16.0);
-            assertEquals(helper, "surface population with one ordinary human", 1.0,
-                    HumanPopulationCounter.countInBox(level, wider));
-            assertEquals(helper, "human units with one ordinary human", 2.0,
-                    HumanPopulationCounter.countHumanUnitsInBox(level, wider));
-            FensaTor.LOGGER.info("[SweatlordTest] identityAndPopulation passed: {}",
-                    sweatlord.getDebugState());
-            helper.m_177412_();
         }
     }
 
@@ -221,19 +232,24 @@ public final class SweatlordGameTest {
         ServerLevel level = helper.m_177100_();
         BlockPos site = buildSite(level, SITE_B_X);
 
-        SweatlordSteveEntity sweatlord = spawnSweatlord(level, site, helper);
-        HumanCombatantEntity ordinary = spawnOrdinary(level, site.m_7918_(2, 0, 0), helper);
-        ChadSteveEntity chad = spawnChad(level, site.m_7918_(0, 0, 2), helper);
-        // Every packmate stands within 2 blocks of the site centre and the zombie stands
-        // diagonally 4 blocks out, so all of them fit the small query boxes.
-        Zombie attacker = spawnZombie(level, site.m_7918_(4, 0, 4), helper);
-        // Each spawn helper has already reported its own failure, so a null here only ends the
-        // test body.
-        if (sweatlord == null || ordinary == null || chad == null || attacker == null) {
-            return;
+        try {
+            SweatlordSteveEntity sweatlord = spawnSweatlord(level, site, helper);
+            HumanCombatantEntity ordinary = spawnOrdinary(level, site.m_7918_(2, 0, 0), helper);
+            ChadSteveEntity chad = spawnChad(level, site.m_7918_(0, 0, 2), helper);
+            // Every packmate stands within 2 blocks of the site centre and the zombie stands
+            // diagonally 4 blocks out, so all of them fit the small query boxes.
+            Zombie attacker = spawnZombie(level, site.m_7918_(4, 0, 4), helper);
+            // Each spawn helper has already reported its own failure, so a null here only ends the
+            // test body.
+            if (sweatlord == null || ordinary == null || chad == null || attacker == null) {
+                return;
+            }
+            // The attack lines run once the whole pack is found by box queries.
+            helper.m_177423_(new PackProbe(helper, level, sweatlord, ordinary, chad, attacker)::tick);
+        } catch (RuntimeException failure) {
+            releaseSite(level, SITE_B_X);
+            throw failure;
         }
-        // The attack lines run once the whole pack is found by box queries.
-        helper.m_177423_(new PackProbe(helper, level, sweatlord, ordinary, chad, attacker)::tick);
     }
 
     /**
@@ -263,60 +279,66 @@ public final class SweatlordGameTest {
         }
 
         void tick() {
-            ticks++;
-            // Only the three humans are checked. The zombie's presence is not waited for.
-            if (!queryable(sweatlord) || !queryable(ordinary) || !queryable(chad)) {
-                if (ticks > DEADLINE) {
-                    helper.m_177284_("the pack of the scenario never became queryable: "
-                            + sweatlord.getDebugState());
+            try {
+                ticks++;
+                // Only the three humans are checked. The zombie's presence is not waited for.
+                if (!queryable(sweatlord) || !queryable(ordinary) || !queryable(chad)) {
+                    if (ticks > DEADLINE) {
+                        helper.m_177284_("the pack of the scenario never became queryable: "
+                                + sweatlord.getDebugState());
+                    }
+                    return;
                 }
-                return;
+                // One timestamp serves both lines, so every grudge score below is read at the same
+                // moment.
+                long now = level.m_46467_();
+                // Line 1: the ordinary human is hit by the attacker.
+                ordinary.m_6469_(ordinary.m_269291_().m_269333_(attacker), 1.0F);
+                // The Sweatlord learns of the attacker from the hit on its packmate.
+                double sweatlordGrudge = HumanThreatMemory.scoreOf(sweatlord, attacker, now);
+                // A score above zero counts as knowing the attacker. The booleans are boxed so the
+                // Object overload compares them.
+                assertEquals(helper, "ordinary human hit -> Sweatlord knows the attacker",
+                        Boolean.valueOf(true), Boolean.valueOf(sweatlordGrudge > 0.0));
+                assertEquals(helper, "ordinary human hit -> Sweatlord targets the attacker",
+                        attacker, sweatlord.m_5448_());
+
+                // Clear every target so the second hit starts from scratch.
+                sweatlord.m_6710_(null);
+                ordinary.m_6710_(null);
+                chad.m_6710_(null);
+
+                // Line 2: the Sweatlord himself is hit by the attacker.
+                sweatlord.m_6469_(sweatlord.m_269291_().m_269333_(attacker), 1.0F);
+                double humanGrudge = HumanThreatMemory.scoreOf(ordinary, attacker, now);
+                double chadGrudge = HumanThreatMemory.scoreOf(chad, attacker, now);
+                // Both packmates know and remember the attacker, and the ordinary human commits to it.
+                assertEquals(helper, "Sweatlord hit -> ordinary human knows the attacker", Boolean.valueOf(true),
+                        Boolean.valueOf(humanGrudge > 0.0));
+                assertEquals(helper, "Sweatlord hit -> Chad knows the attacker", Boolean.valueOf(true),
+                        Boolean.valueOf(chadGrudge > 0.0));
+                assertEquals(helper, "Sweatlord hit -> ordinary human remembers the attacker",
+                        attacker, ordinary.m_21188_());
+                assertEquals(helper, "Sweatlord hit -> Chad remembers the attacker",
+                        attacker, chad.m_21188_());
+                // Commitment is accepted in either form: as the current target, or as the band's
+                // locked target matching the attacker's UUID at the same timestamp.
+                assertEquals(helper, "Sweatlord hit -> ordinary human is committed to the attacker",
+                        Boolean.valueOf(true), Boolean.valueOf(ordinary.m_5448_() == attacker
+                                || attacker.m_20148_().equals(HumanBandState.lockedTarget(ordinary, now))));
+
+                // No member of the pack targets another, in either direction.
+                line2FriendlyFire();
+
+                FensaTor.LOGGER.info(
+                        "[SweatlordTest] packAggro: sweatlordGrudge={} humanGrudge={} chadGrudge={} sweatlordState={}",
+                        sweatlordGrudge, humanGrudge, chadGrudge, sweatlord.getDebugState());
+                releaseSite(level, SITE_B_X);
+                helper.m_177412_();
+            } catch (RuntimeException failure) {
+                releaseSite(level, SITE_B_X);
+                throw failure;
             }
-            // One timestamp serves both lines, so every grudge score below is read at the same
-            // moment.
-            long now = level.m_46467_();
-            // Line 1: the ordinary human is hit by the attacker.
-            ordinary.m_6469_(ordinary.m_269291_().m_269333_(attacker), 1.0F);
-            // The Sweatlord learns of the attacker from the hit on its packmate.
-            double sweatlordGrudge = HumanThreatMemory.scoreOf(sweatlord, attacker, now);
-            // A score above zero counts as knowing the attacker. The booleans are boxed so the
-            // Object overload compares them.
-            assertEquals(helper, "ordinary human hit -> Sweatlord knows the attacker",
-                    Boolean.valueOf(true), Boolean.valueOf(sweatlordGrudge > 0.0));
-            assertEquals(helper, "ordinary human hit -> Sweatlord targets the attacker",
-                    attacker, sweatlord.m_5448_());
-
-            // Clear every target so the second hit starts from scratch.
-            sweatlord.m_6710_(null);
-            ordinary.m_6710_(null);
-            chad.m_6710_(null);
-
-            // Line 2: the Sweatlord himself is hit by the attacker.
-            sweatlord.m_6469_(sweatlord.m_269291_().m_269333_(attacker), 1.0F);
-            double humanGrudge = HumanThreatMemory.scoreOf(ordinary, attacker, now);
-            double chadGrudge = HumanThreatMemory.scoreOf(chad, attacker, now);
-            // Both packmates know and remember the attacker, and the ordinary human commits to it.
-            assertEquals(helper, "Sweatlord hit -> ordinary human knows the attacker", Boolean.valueOf(true),
-                    Boolean.valueOf(humanGrudge > 0.0));
-            assertEquals(helper, "Sweatlord hit -> Chad knows the attacker", Boolean.valueOf(true),
-                    Boolean.valueOf(chadGrudge > 0.0));
-            assertEquals(helper, "Sweatlord hit -> ordinary human remembers the attacker",
-                    attacker, ordinary.m_21188_());
-            assertEquals(helper, "Sweatlord hit -> Chad remembers the attacker",
-                    attacker, chad.m_21188_());
-            // Commitment is accepted in either form: as the current target, or as the band's
-            // locked target matching the attacker's UUID at the same timestamp.
-            assertEquals(helper, "Sweatlord hit -> ordinary human is committed to the attacker",
-                    Boolean.valueOf(true), Boolean.valueOf(ordinary.m_5448_() == attacker
-                            || attacker.m_20148_().equals(HumanBandState.lockedTarget(ordinary, now))));
-
-            // No member of the pack targets another, in either direction.
-            line2FriendlyFire();
-
-            FensaTor.LOGGER.info(
-                    "[SweatlordTest] packAggro: sweatlordGrudge={} humanGrudge={} chadGrudge={} sweatlordState={}",
-                    sweatlordGrudge, humanGrudge, chadGrudge, sweatlord.getDebugState());
-            helper.m_177412_();
         }
 
         /** Checks every pairing of the pack, both ways, for friendliness. */
@@ -382,6 +404,16 @@ public final class SweatlordGameTest {
             }
         }
         return centre;
+    }
+
+    /** Lets go of the chunks that buildSite forced around the site at x. */
+    private static void releaseSite(ServerLevel level, int x) {
+        BlockPos spawn = level.m_220360_();
+        for (int cx = -1; cx <= 1; cx++) {
+            for (int cz = -1; cz <= 1; cz++) {
+                level.m_8602_(((spawn.m_123341_() + x) >> 4) + cx, ((spawn.m_123343_() + SITE_Z) >> 4) + cz, false);
+            }
+        }
     }
 
     /** Spawns the Sweatlord through the human spawn factory. */
