@@ -59,6 +59,9 @@ public final class HumanMeleeDamageGameTest {
     /** Looks at the victim that is spawned at +SWING_DISTANCE in the positive x line. */
     private static final float FACING_THE_VICTIM = -90.0F;
 
+    /** Tests of this batch that share the site right now; the last one to finish releases the chunks. */
+    private static int openSites;
+
     private HumanMeleeDamageGameTest() {
     }
 
@@ -266,6 +269,7 @@ public final class HumanMeleeDamageGameTest {
                 }
             }
             FensaTor.LOGGER.info("[MeleeTest] every humanoid really removes health:{}", report);
+            releaseSite(this.helper.m_177100_());
             this.helper.m_177412_();
         }
 
@@ -285,6 +289,7 @@ public final class HumanMeleeDamageGameTest {
         private void fail(String message) {
             // The verdict is marked before reporting, so later ticks return at once.
             this.judged = true;
+            releaseSite(this.helper.m_177100_());
             this.helper.m_177284_(message);
         }
     }
@@ -349,9 +354,11 @@ public final class HumanMeleeDamageGameTest {
                         "[MeleeTest] the fight of the ordinary human removed {} health after {} ticks: hand={}, brain={}, victim={}/{}",
                         lost, this.ticks, this.human.m_21205_(), this.human.brain().state().id(),
                         this.victim.m_21223_(), this.victim.m_21233_());
+                releaseSite(this.helper.m_177100_());
                 this.helper.m_177412_();
             } else if (this.ticks > DEADLINE) {
                 this.judged = true;
+                releaseSite(this.helper.m_177100_());
                 this.helper.m_177284_("the ordinary human fought for " + DEADLINE
                         + " ticks and removed no health from a victim that can really be damaged: brain="
                         + this.human.brain().state().id()
@@ -376,6 +383,7 @@ public final class HumanMeleeDamageGameTest {
      * and a spectator anchor at its centre.
      */
     private static Site openSite(GameTestHelper helper) {
+        openSites++;
         ServerLevel level = helper.m_177100_();
 
         // The centre is offset from the world spawn in x and z only. Its height is always
@@ -424,6 +432,21 @@ public final class HumanMeleeDamageGameTest {
         return new Site(level, centre);
     }
 
+    /** Lets go of the chunks that openSite forced, unless another test of the batch still uses the site. */
+    private static void releaseSite(ServerLevel level) {
+        if (--openSites > 0) {
+            return;
+        }
+        BlockPos spawn = level.m_220360_();
+        int chunkX = (spawn.m_123341_() + SITE_X) >> 4;
+        int chunkZ = (spawn.m_123343_() + SITE_Z) >> 4;
+        for (int cx = -1; cx <= 1; cx++) {
+            for (int cz = -1; cz <= 1; cz++) {
+                level.m_8602_(chunkX + cx, chunkZ + cz, false);
+            }
+        }
+    }
+
     @Nullable
     private static <T extends Mob> T spawn(Site site, EntityType<T> type, double offsetX, GameTestHelper helper) {
         return spawn(site, type, offsetX, 0.0, helper);
@@ -444,6 +467,7 @@ public final class HumanMeleeDamageGameTest {
         // passing a wrong type. On failure the test is reported and null is returned, so every
         // caller must check for null.
         if (placed == null || !type.m_142225_().isInstance(placed)) {
+            releaseSite(site.level());
             helper.m_177284_("the body of this test could not be placed: " + type + " -> " + placed);
             return null;
         }
@@ -462,6 +486,7 @@ public final class HumanMeleeDamageGameTest {
     private static Zombie spawnPassiveZombie(Site site, double offsetX, double offsetZ, GameTestHelper helper) {
         Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
         if (zombie == null) {
+            releaseSite(site.level());
             helper.m_177284_("the victim of this test could not be created");
             return null;
         }
@@ -488,12 +513,14 @@ public final class HumanMeleeDamageGameTest {
         // The damage source is built from the attacker, so this tests that attacker's hits
         // specifically. It runs before the life checks.
         if (victim.m_6673_(victim.m_269291_().m_269333_(attacker))) {
+            releaseSite(helper.m_177100_());
             helper.m_177284_(label + " is invulnerable to the attack of the body under test, "
                     + "so nothing can be measured here: " + victim);
             return false;
         }
         // Any of the three conditions rejects the victim, including health of exactly 0.
         if (!victim.m_6084_() || victim.m_21224_() || victim.m_21223_() <= 0.0F) {
+            releaseSite(helper.m_177100_());
             helper.m_177284_(label + " is not a living victim: health=" + victim.m_21223_()
                     + ", alive=" + victim.m_6084_());
             return false;
