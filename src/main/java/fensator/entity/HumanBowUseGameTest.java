@@ -57,23 +57,28 @@ public final class HumanBowUseGameTest {
         Mob placed = HumanSpawnFactory.spawn((EntityType) HungryCraftEntities.HUMAN_COMBATANT.get(), level, site,
                 MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
         if (!(placed instanceof HumanCombatantEntity human)) {
+            releaseSite(level);
             helper.m_177284_("the human combatant could not be placed: " + placed);
             return;
         }
         if (FactionResolver.getFaction(human) != FactionId.HUMAN) {
+            releaseSite(level);
             helper.m_177284_("the ordinary human left the human faction: " + FactionResolver.getFaction(human));
         }
         if (HumanEntityTypes.archetypeOf(human) != HumanArchetype.STANDARD) {
+            releaseSite(level);
             helper.m_177284_("the ordinary human is not set up as a standard human: "
                     + HumanEntityTypes.archetypeOf(human));
         }
         if (!human.hasBow()) {
+            releaseSite(level);
             helper.m_177284_("the human was placed without a bow, the fight has nothing to draw");
             return;
         }
 
         Zombie victim = EntityType.f_20501_.m_20615_(level);
         if (victim == null) {
+            releaseSite(level);
             helper.m_177284_("the monster of this test could not be created");
             return;
         }
@@ -85,6 +90,7 @@ public final class HumanBowUseGameTest {
         // This is checked before the target is set, so a rule that makes the human ignore monsters
         // fails here and not as a timeout.
         if (!HumanCombatantTargeting.isAttackableTarget(human, victim)) {
+            releaseSite(level);
             helper.m_177284_("the human does not consider the monster a target - is human_combatant_ignores_monsters on?");
             return;
         }
@@ -135,6 +141,18 @@ public final class HumanBowUseGameTest {
             }
         }
         return centre;
+    }
+
+    /** Lets go of the chunks that buildSite forced around the site. */
+    private static void releaseSite(ServerLevel level) {
+        BlockPos spawn = level.m_220360_();
+        int chunkX = (spawn.m_123341_() + SITE_OFFSET_X) >> 4;
+        int chunkZ = (spawn.m_123343_() + SITE_OFFSET_Z) >> 4;
+        for (int cx = -1; cx <= 1; ++cx) {
+            for (int cz = -1; cz <= 1; ++cz) {
+                level.m_8602_(chunkX + cx, chunkZ + cz, false);
+            }
+        }
     }
 
     /**
@@ -245,6 +263,7 @@ public final class HumanBowUseGameTest {
                     drawStartedAt, elapsed, held, 20,
                     human.m_6117_(), human.isDrawingBow(), arrow.m_36792_(),
                     arrow.m_20184_().m_82553_());
+            releaseSite(level);
             helper.m_177412_();
         }
 
@@ -261,6 +280,7 @@ public final class HumanBowUseGameTest {
         private void fail(String message) {
             // Marks the probe finished, so later ticks do nothing.
             finished = true;
+            releaseSite(level);
             helper.m_177284_(message);
         }
     }
