@@ -221,6 +221,7 @@ public final class HumanSurfaceSpawnGameTest {
     for (int[] sample : RING_SAMPLES) {
       BlockPos pos = centre.m_7918_(sample[0], 0, sample[1]);
       if (!TerritoryCoreSpawnRules.isNaturalSpawnBlocked(level, pos)) {
+        releaseSite(level, anchor);
         helper.m_177284_("the core grid does not protect the spawn ring: "
             + pos + " lies outside every territory, so this run can not judge the core");
         return;
@@ -318,6 +319,16 @@ public final class HumanSurfaceSpawnGameTest {
         level.m_6907_().size(),
         (2 * SITE_CHUNK_RADIUS + 1) * (2 * SITE_CHUNK_RADIUS + 1), SITE_FLOOR_Y,
         SITE_HALF_WIDTH, rulesSummary());
+  }
+
+  /** Lets go of the site chunks that prepareSite forced around the anchor. */
+  private static void releaseSite(ServerLevel level, ServerPlayer anchor) {
+    BlockPos anchorPos = anchor.m_20183_();
+    for (int cx = -SITE_CHUNK_RADIUS; cx <= SITE_CHUNK_RADIUS; cx++) {
+      for (int cz = -SITE_CHUNK_RADIUS; cz <= SITE_CHUNK_RADIUS; cz++) {
+        level.m_8602_((anchorPos.m_123341_() >> 4) + cx, (anchorPos.m_123343_() >> 4) + cz, false);
+      }
+    }
   }
 
   /** The loaded surface spawn rules as one log line. */
@@ -471,6 +482,7 @@ public final class HumanSurfaceSpawnGameTest {
         return;
       }
       if (elapsed > FIRST_SPAWN_DEADLINE) {
+        releaseSite(level, anchor);
         helper.m_177284_("PHASE1 failed: no NATURAL_SURFACE human appeared within "
             + FIRST_SPAWN_DEADLINE + " ticks | " + summary(level, anchor));
         return;
@@ -507,6 +519,7 @@ public final class HumanSurfaceSpawnGameTest {
         return;
       }
       if (elapsed - killTick > REMOVAL_DEADLINE) {
+        releaseSite(level, anchor);
         helper.m_177284_("PHASE2 failed: the killed human is still in the level "
             + REMOVAL_DEADLINE + " ticks after it died | " + summary(level, anchor));
       }
@@ -532,6 +545,7 @@ public final class HumanSurfaceSpawnGameTest {
         }
       }
       if (elapsed - removedTick > REFILL_DEADLINE) {
+        releaseSite(level, anchor);
         helper.m_177284_("PHASE3 failed: no new NATURAL_SURFACE human appeared within "
             + REFILL_DEADLINE + " ticks after the old one was removed | " + summary(level, anchor));
       }
@@ -550,6 +564,7 @@ public final class HumanSurfaceSpawnGameTest {
         return;
       }
       if (elapsed - roomStartTick > POPULATION_WINDOW) {
+        releaseSite(level, anchor);
         helper.m_177284_("PHASE4 failed: only " + found + " natural humans stand in the ring within "
             + POPULATION_WINDOW + " ticks after refill, expected at least " + POPULATION_FLOOR
             + " | " + summary(level, anchor));
@@ -572,6 +587,7 @@ public final class HumanSurfaceSpawnGameTest {
         }
       }
       if (transcendent > 0) {
+        releaseSite(level, anchor);
         helper.m_177284_("the surface spawner placed " + transcendent
             + " non ordinary human(s) | " + summary(level, anchor));
         return;
@@ -587,6 +603,7 @@ public final class HumanSurfaceSpawnGameTest {
           POPULATION_FLOOR, d.population());
       FensaTor.LOGGER.info("[SpawnTest] RESULT counters | {}",
           summary(level, anchor));
+      releaseSite(level, anchor);
       helper.m_177412_();
     }
   }
@@ -635,6 +652,7 @@ public final class HumanSurfaceSpawnGameTest {
       if (fresh.isEmpty()) {
         if (ticks > GATE_DEADLINE) {
           finished = true;
+          releaseSite(level, anchor);
           helper.m_177284_("the control phase spawned no natural human within " + GATE_DEADLINE
               + " ticks, so the run can not judge the core | "
               + HumanSurfaceSpawnGameTest.summary(level, anchor));
@@ -665,6 +683,7 @@ public final class HumanSurfaceSpawnGameTest {
       List<HumanCombatantEntity> inside = newHumansInsideTerritory(level, anchor, known);
       if (!inside.isEmpty()) {
         finished = true;
+        releaseSite(level, anchor);
         helper.m_177284_("a natural human still spawned inside a protected territory ("
             + inside.size() + " inside, first at " + inside.get(0).m_20183_()
             + "): the territory core does not stop the surface spawner | "
@@ -680,11 +699,13 @@ public final class HumanSurfaceSpawnGameTest {
             "[SpawnTest] GATE-TERRITORY passed: the surface spawner asked the territory rule,"
                 + " {} position(s) were refused, 0 spawn(s) inside the grid | {}",
             refused, summary(level, anchor));
+        releaseSite(level, anchor);
         helper.m_177412_();
         return;
       }
       if (ticks > GATE_DEADLINE) {
         finished = true;
+        releaseSite(level, anchor);
         helper.m_177284_("the spawner never asked the territory rule within " + GATE_DEADLINE
             + " ticks | " + summary(level, anchor));
       }
@@ -728,6 +749,7 @@ public final class HumanSurfaceSpawnGameTest {
         // Restoring happens on every exit path so that later tests do not inherit peaceful
         // difficulty.
         restore();
+        releaseSite(level, anchor);
         helper.m_177284_("a natural human spawned in a peaceful world (" + fresh.size()
             + " new, first at " + fresh.get(0).m_20183_()
             + "): the peaceful rule is not in place for this mod's humans | "
@@ -744,12 +766,14 @@ public final class HumanSurfaceSpawnGameTest {
             "[SpawnTest] GATE-PEACEFUL passed: {} position(s) refused because the world is"
                 + " peaceful, 0 spawn(s), difficulty is {} again | {}",
             refused, level.m_46791_(), summary(level, anchor));
+        releaseSite(level, anchor);
         helper.m_177412_();
         return;
       }
       if (ticks > GATE_DEADLINE) {
         finished = true;
         restore();
+        releaseSite(level, anchor);
         helper.m_177284_("the spawner never asked the peaceful rule within " + GATE_DEADLINE
             + " ticks | " + summary(level, anchor));
       }
