@@ -11,9 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
@@ -39,7 +37,7 @@ public final class KnightEvents
     {
         // Applies to every soul item that joins a level, on either side, not only to fresh drops.
         if (event.getEntity() instanceof ItemEntity item
-            && item.m_32055_().m_150930_((Item) KnightRegistry.SOUL.get()))
+            && item.m_32055_().m_150930_(KnightRegistry.SOUL.get()))
         {
             item.m_20331_(true);
             item.m_146915_(true);
@@ -74,7 +72,7 @@ public final class KnightEvents
         if (winner == null || !KnightRoster.get(level.m_7654_()).wormKillDrops(winner.m_20148_(), level.f_46441_.m_188500_())) return;
 
         ItemEntity drop = new ItemEntity(level, dead.m_20185_(), dead.m_20186_() + 0.5D, dead.m_20189_(),
-            new ItemStack((ItemLike) KnightRegistry.SOUL.get()));
+            new ItemStack(KnightRegistry.SOUL.get()));
         // Душа поднимается, пока не выйдет из твёрдых блоков.
         BlockPos ground = drop.m_20183_();
         // Stops one block below the build limit, so the loop always ends.

@@ -17,9 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.util.ITeleporter;
@@ -92,9 +90,9 @@ public final class KnightRoster extends SavedData {
 		if (!entry.m_128471_("PendingSoul")) return;
 		// Only one soul is handed out: nothing is added if the player already carries one. If the
 		// inventory is full, it is dropped instead. The flag is cleared in every case.
-		boolean has = player.m_150109_().m_36063_(new ItemStack((ItemLike) KnightRegistry.SOUL.get()));
+		boolean has = player.m_150109_().m_36063_(new ItemStack(KnightRegistry.SOUL.get()));
 		if (!has) {
-			var soul = new ItemStack((ItemLike) KnightRegistry.SOUL.get());
+			var soul = new ItemStack(KnightRegistry.SOUL.get());
 			if (!player.m_150109_().m_36054_(soul)) player.m_36176_(soul, false);
 		}
 		entry.m_128473_("PendingSoul");
@@ -118,7 +116,7 @@ public final class KnightRoster extends SavedData {
 			if (knight == null) { player.m_5661_(Component.m_237115_("message.spiderqueen_hungrycraft.knight_loading"), true); return false; }
 		}
 		boolean fresh = knight == null;
-		if (fresh) { knight = (HeadlessKnightEntity) ((EntityType) KnightRegistry.KNIGHT.get()).m_20615_(destination); if (knight == null) return false; knight.setQueenOwner(player.m_20148_()); knight.restoreSoul(entry.m_128469_("Soul")); }
+		if (fresh) { knight = KnightRegistry.KNIGHT.get().m_20615_(destination); if (knight == null) return false; knight.setQueenOwner(player.m_20148_()); knight.restoreSoul(entry.m_128469_("Soul")); }
 		// The hitbox is centred on the block (+0.5) and raised 0.01 so it does not touch the floor
 		// below.
 		AABB box = knight.m_6972_(knight.m_20089_()).m_20384_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.01, pos.m_123343_() + 0.5);

@@ -98,7 +98,7 @@ public final class StaircaseWorm {
 				if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
 					this.finished = true; return;
 				}
-				EntityType<?> type = (EntityType<?>) ForgeRegistries.ENTITY_TYPES.getValue(id);
+				EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
 				if (type == null) {
 					this.finished = true; return;
 				}
