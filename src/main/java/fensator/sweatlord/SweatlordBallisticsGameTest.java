@@ -111,7 +111,6 @@ public final class SweatlordBallisticsGameTest {
 
 		// The spawn helpers have already reported the failure, so no probe is started.
 		if (shooter == null || target == null) {
-			releaseSite(site);
 			return;
 		}
 
@@ -185,6 +184,7 @@ public final class SweatlordBallisticsGameTest {
 		Mob placed = HumanSpawnFactory.spawn(HungryCraftEntities.SWEATLORD_STEVE.get(), site.level(),
 				site.centre(), MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
 		if (!(placed instanceof SweatlordSteveEntity sweatlord)) {
+			releaseSite(site);
 			helper.m_177284_("the Sweatlord could not be placed: " + placed);
 			return null;
 		}
@@ -204,6 +204,7 @@ public final class SweatlordBallisticsGameTest {
 	private static Cow spawnTarget(Site site, GameTestHelper helper) {
 		Cow cow = EntityType.f_20557_.m_20615_(site.level());
 		if (cow == null) {
+			releaseSite(site);
 			helper.m_177284_("the target of the scenario could not be created");
 			return null;
 		}
@@ -324,7 +325,6 @@ public final class SweatlordBallisticsGameTest {
 		final Cow target = spawnTarget(site, helper);
 
 		if (shooter == null || target == null) {
-			releaseSite(site);
 			return;
 		}
 

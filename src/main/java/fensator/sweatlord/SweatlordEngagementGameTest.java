@@ -68,13 +68,11 @@ public final class SweatlordEngagementGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         // The helper has already been failed; no probe is registered.
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
         ServerPlayer player = placePlayer(site, helper);
         // The helper has already been failed; no probe is registered.
         if (player == null) {
-            releaseSite(site);
             return;
         }
 
@@ -141,6 +139,7 @@ public final class SweatlordEngagementGameTest {
         if (placed instanceof SweatlordSteveEntity sweatlord) {
             return sweatlord;
         }
+        releaseSite(site);
         helper.m_177284_("the Sweatlord could not be placed: " + placed);
         return null;
     }
@@ -157,6 +156,7 @@ public final class SweatlordEngagementGameTest {
                     new GameProfile(UUID.randomUUID(), "sweatlord_duelist"));
         } catch (RuntimeException error) {
             // A player that cannot be created fails the scenario instead of being skipped.
+            releaseSite(site);
             helper.m_177284_("the player of the scenario could not be created: " + error);
             return null;
         }

@@ -118,7 +118,6 @@ public final class SweatlordInstantGuardGameTest {
 		SweatlordSteveEntity mob = spawnSweatlord(site, helper);
 		// spawnSweatlord has already failed the test in this case.
 		if (mob == null) {
-			releaseSite(site);
 			return;
 		}
 		Zombie zombie = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -135,7 +134,6 @@ public final class SweatlordInstantGuardGameTest {
 		Site site = openSite(helper, 0, paddingZ);
 		SweatlordSteveEntity mob = spawnSweatlord(site, helper);
 		if (mob == null) {
-			releaseSite(site);
 			return;
 		}
 		Zombie zombie = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -476,6 +474,7 @@ public final class SweatlordInstantGuardGameTest {
 		Mob spawned = HumanSpawnFactory.spawn(HungryCraftEntities.SWEATLORD_STEVE.get(),
 				site.level(), spawnPos, MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
 		if (!(spawned instanceof SweatlordSteveEntity mob)) {
+			releaseSite(site);
 			helper.m_177284_("the Sweatlord could not be placed: " + spawned);
 			return null;
 		}
@@ -488,6 +487,7 @@ public final class SweatlordInstantGuardGameTest {
 			GameTestHelper helper) {
 		Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
 		if (zombie == null) {
+			releaseSite(site);
 			helper.m_177284_("the monster of the scenario could not be created");
 			return null;
 		}

@@ -77,7 +77,6 @@ public final class SweatlordRangedAimGameTest {
         // Both spawn helpers have already reported the failure when they return null, so this only
         // stops the setup.
         if (sweatlord == null || target == null) {
-            releaseSite(site);
             return;
         }
         // Fails at once instead of running all 700 ticks against a target the Sweatlord would
@@ -501,6 +500,7 @@ public final class SweatlordRangedAimGameTest {
         if (placed instanceof SweatlordSteveEntity sweatlord) {
             return sweatlord;
         }
+        releaseSite(site);
         helper.m_177284_("the Sweatlord could not be placed: " + placed);
         return null;
     }
@@ -510,6 +510,7 @@ public final class SweatlordRangedAimGameTest {
     private static Zombie spawnPassiveZombie(Site site, double offsetX, double offsetZ, GameTestHelper helper) {
         Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
         if (zombie == null) {
+            releaseSite(site);
             helper.m_177284_("the target of this test could not be created");
             return null;
         }

@@ -65,7 +65,6 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_shooter");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
-            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -82,7 +81,6 @@ public final class SweatlordShieldGameTest {
         Site site = openSite(helper, 0, PAD_AIMING);
         ServerPlayer shooter = placePlayer(site, GameType.SURVIVAL, 6.0, 0.0, "sweatlord_queen");
         if (shooter == null) {
-            releaseSite(site);
             return;
         }
         QueenDataCapability.setQueen(shooter, true);
@@ -90,7 +88,6 @@ public final class SweatlordShieldGameTest {
 
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -111,7 +108,6 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_volley");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
-            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -137,7 +133,6 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, 4.0, 0.0, "sweatlord_toolate");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
-            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -154,7 +149,6 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, SHOOTER_OFFSET, 0.0, "sweatlord_hold");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
-            releaseSite(site);
             return;
         }
         final Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
@@ -173,7 +167,6 @@ public final class SweatlordShieldGameTest {
         ServerPlayer shooter = placePlayer(site, GameType.SPECTATOR, 6.0, 0.0, "sweatlord_front");
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         if (shooter == null || sweatlord == null) {
-            releaseSite(site);
             return;
         }
         sweatlord.m_8061_(EquipmentSlot.OFFHAND, VirtualLoadout.stackOf(Items.f_42740_));
@@ -197,7 +190,6 @@ public final class SweatlordShieldGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         Zombie blocker = spawnShieldBlocker(site, 2.5, helper);
         if (sweatlord == null || blocker == null) {
-            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(blocker);
@@ -213,7 +205,6 @@ public final class SweatlordShieldGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
         Zombie blocker = spawnPassiveZombie(site, 2.5, 0.0, helper);
         if (sweatlord == null || blocker == null) {
-            releaseSite(site);
             return;
         }
         // Enough health that the sword does not end the run before it is judged.
@@ -336,6 +327,7 @@ public final class SweatlordShieldGameTest {
         }
         // The returned value is written into the failure so a wrong type and an empty result can
         // be told apart. Callers then return without scheduling a probe.
+        releaseSite(site);
         helper.m_177284_("the Sweatlord could not be placed: " + placed);
         return null;
     }
@@ -345,6 +337,7 @@ public final class SweatlordShieldGameTest {
         Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
         if (zombie == null) {
             // This fails the test before returning null, so callers only need to stop.
+            releaseSite(site);
             helper.m_177284_("the monster of the scenario could not be created");
             return null;
         }

@@ -93,10 +93,7 @@ public final class SweatlordTargetingGameTest {
 		site.level().m_8834_(queen);
 
 		SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
-		if (sweatlord == null) {
-			releaseSite(site);
-			return;
-		}
+		if (sweatlord == null) return;
 
 		if (!CombatContext.isValidEnemy(sweatlord, queen)) {
 			releaseSite(site);
@@ -125,10 +122,7 @@ public final class SweatlordTargetingGameTest {
 		SweatlordSteveEntity sweatlord = spawnSweatlord(site, helper);
 		Zombie enemy = spawnPassiveZombie(site, dx, dz, helper);
 		// Both spawns are tried before this check, so either one may have failed the test.
-		if (sweatlord == null || enemy == null) {
-			releaseSite(site);
-			return null;
-		}
+		if (sweatlord == null || enemy == null) return null;
 		return new Scenario(site, sweatlord, enemy);
 	}
 
@@ -238,6 +232,7 @@ public final class SweatlordTargetingGameTest {
 				MobSpawnType.COMMAND, HumanSpawnOrigin.COMMAND);
 		if (placed instanceof SweatlordSteveEntity sweatlord) return sweatlord;
 
+		releaseSite(site);
 		helper.m_177284_("the Sweatlord could not be placed: " + placed);
 		return null;
 	}
@@ -251,6 +246,7 @@ public final class SweatlordTargetingGameTest {
 		// Creation may return null, and that fails the test instead of throwing later.
 		Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
 		if (zombie == null) {
+			releaseSite(site);
 			helper.m_177284_("the monster of the scenario could not be created");
 			return null;
 		}

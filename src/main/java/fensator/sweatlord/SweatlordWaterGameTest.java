@@ -66,7 +66,6 @@ public final class SweatlordWaterGameTest {
         Site site = openSite(helper, 0, 480);
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
 
@@ -125,7 +124,6 @@ public final class SweatlordWaterGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         if (sweatlord == null || enemy == null) {
-            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(enemy);
@@ -355,7 +353,6 @@ public final class SweatlordWaterGameTest {
         Site site = openSite(helper, 0, 600);
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
 
@@ -560,7 +557,6 @@ public final class SweatlordWaterGameTest {
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, 0.0, helper);
         Zombie enemy = spawnPassiveZombie(site, 0.0, ENEMY_DISTANCE, helper);
         if (sweatlord == null || enemy == null) {
-            releaseSite(site);
             return;
         }
         sweatlord.m_6710_(enemy);
@@ -585,7 +581,6 @@ public final class SweatlordWaterGameTest {
         // The body is placed 25 blocks above the floor, at y 95.
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, LETHAL_FALL, helper);
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
 
@@ -606,7 +601,6 @@ public final class SweatlordWaterGameTest {
         // The body is placed 4 blocks above the floor, at y 74.
         SweatlordSteveEntity sweatlord = spawnSweatlord(site, HARMLESS_FALL, helper);
         if (sweatlord == null) {
-            releaseSite(site);
             return;
         }
 
@@ -800,6 +794,7 @@ public final class SweatlordWaterGameTest {
         if (placed instanceof SweatlordSteveEntity sweatlord) {
             return sweatlord;
         }
+        releaseSite(site);
         helper.m_177284_("the Sweatlord could not be placed: " + placed);
         return null;
     }
@@ -808,6 +803,7 @@ public final class SweatlordWaterGameTest {
                                                        GameTestHelper helper) {
         Zombie zombie = EntityType.f_20501_.m_20615_(site.level());
         if (zombie == null) {
+            releaseSite(site);
             helper.m_177284_("the monster of the scenario could not be created");
             return null;
         }
