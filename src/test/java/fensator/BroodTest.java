@@ -13,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -20,6 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import fensator.brood.BroodSpiderEntity;
+import fensator.brood.DrownedSpiderEntity;
 import fensator.brood.ImpSpiderEntity;
 import fensator.brood.InfestedSteveEntity;
 import fensator.brood.SpiderEggBlockEntity;
@@ -203,5 +205,24 @@ class BroodTest {
         game.tick(2);
         assertEquals(64, steve.getGoldenAppleStock());
         assertEquals(6, apples.m_32055_().m_41613_());
+    }
+
+    @Test
+    void aDrownedSpidersGiantTridentDealsItsOwnDamage() {
+        game.useOn(new ItemStack(HungryCraftItems.DROWNED_SPIDER_SPAWN_EGG.get()), ground().m_7918_(2, 0, 0), Direction.UP);
+        DrownedSpiderEntity drowned = game.entities(DrownedSpiderEntity.class).get(0);
+        IronGolem golem = EntityType.f_20460_.m_20615_(game.level());
+        BlockPos at = game.surface(0, 10);
+        golem.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, 0.0F, 0.0F);
+        golem.m_21557_(true);
+        game.level().m_7967_(golem);
+        queen.m_146922_(0.0F);
+        queen.m_146926_(0.0F);
+        holdScepter();
+        Vec3 spider = drowned.m_20182_();
+        HungryCraftNetwork.sendToServer(new C2SSelectionBoxPacket(spider.m_82520_(-1, -1, -1), spider.m_82520_(1, 1, 1)));
+        String out = game.press("brood_ability", 30);
+        assertTrue(out.contains("1 units used their ability."), out);
+        assertEquals(golem.m_21233_() - 20.0F, golem.m_21223_(), 0.001F);
     }
 }

@@ -60,6 +60,8 @@ public class SpiderTrident extends ThrownTrident {
     }
 
     private final Mode mode;
+    /** Set by the first entity hit: like a trident, it hits no entity after that. */
+    private boolean dealtDamage;
 
     public SpiderTrident(EntityType<? extends SpiderTrident> entityType, Level level, Mode mode) {
         super(entityType, level);
@@ -75,12 +77,12 @@ public class SpiderTrident extends ThrownTrident {
         return mode;
     }
 
-    /** Never hits entities friendly to the queen's side. */
+    /** Never hits entities friendly to the queen's side, nor any entity after its first hit. */
     @Override
     protected boolean m_5603_(Entity target) {
         // The base check must pass first. Queen-side allies are then excluded even if the base
         // check would allow the hit.
-        return super.m_5603_(target) && !isQueenAlly(target);
+        return !dealtDamage && super.m_5603_(target) && !isQueenAlly(target);
     }
 
     private boolean isQueenAlly(@Nullable Entity target) {
@@ -95,7 +97,10 @@ public class SpiderTrident extends ThrownTrident {
         // Players cannot pick these tridents up.
     }
 
-    /** Divides the mode's damage by the current speed so a hit deals the mode's fixed damage. */
+    /**
+     * Divides the mode's damage by the current speed, so a reader that scales base damage by speed
+     * (as the stomach's arrow routing does) gets the mode's fixed damage.
+     */
     @Override
     public double m_36789_() {
         double speed = this.m_20184_().m_82553_();
@@ -104,10 +109,15 @@ public class SpiderTrident extends ThrownTrident {
         return speed < 0.0001D ? mode.damage() : mode.damage() / speed;
     }
 
+    /** Deals the mode's damage: the trident's own hit deals a fixed 8 whatever the base damage. */
     @Override
     protected void m_5790_(EntityHitResult result) {
         Vec3 hit = result.m_82450_();
-        super.m_5790_(result);
+        Entity owner = m_19749_();
+        dealtDamage = true;
+        result.m_82443_().m_6469_(m_269291_().m_269418_(this, owner == null ? this : owner), (float) mode.damage());
+        // Then it bounces back off the target, as a trident does.
+        m_20256_(m_20184_().m_82542_(-0.01D, -0.1D, -0.01D));
         strike(hit);
     }
 
