@@ -53,11 +53,11 @@ public final class TerritoryCoreRangeRenderer {
         // relative to the camera.
         poseStack.m_85837_(-camera.f_82479_, -camera.f_82480_, -camera.f_82481_);
         VertexConsumer consumer = minecraft.m_91269_().m_110104_().m_6299_(RenderType.m_110504_());
-        // Depth testing is switched off around the outline so it is not hidden by terrain.
+        // Depth testing is switched off until the outline is drawn, so it is not hidden by terrain.
         RenderSystem.disableDepthTest();
         LevelRenderer.m_109646_(poseStack, consumer, box, RED, GREEN, BLUE, ALPHA);
-        RenderSystem.enableDepthTest();
         minecraft.m_91269_().m_110104_().m_109912_(RenderType.m_110504_());
+        RenderSystem.enableDepthTest();
         poseStack.m_85849_();
     }
 
